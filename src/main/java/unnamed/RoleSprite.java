@@ -1,0 +1,616 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A party member in battle. The static counters for gold, soldiers, items and equips are shared by
+ * all roles.
+ */
+public class RoleSprite extends BattleUnit
+{
+	public int stage;
+	private int castProgress;
+	/**
+	 * 进度条累加器
+	 */
+	private int progressRemainder;
+	Vector effects;
+	Skill actionState;
+
+	public static int maxGold = 100000;
+	public static int bonusCount = 0;
+
+	/**
+	 * 人物角色最大等级
+	 */
+	public static int maxLevel = 30;
+
+	public static int keyUp = 86;
+
+	public static int keyDown = 87;
+
+	public static int keyFire = 88;
+
+	/*人物所拥有物品的id和数量*/
+	public static ItemCounter soldiers;
+	public static ItemCounter items;
+	public static ItemCounter equips;
+	public IdList inventory;
+
+	/**
+	 * Five slots indexed by EquipEntry.getGroup. -1 marks an empty slot.
+	 */
+	int[] equipIds;
+
+	private int barX = 5;
+
+	private int barSpacing = 56;
+
+	private int barY;
+
+	public String nameText;
+
+	public String descText;
+
+	/**
+	 * 初始化
+	 */
+	public RoleSprite()
+	{
+		this.barY = GameCanvas.screenHeight - 23;
+		this.inventory = new IdList();
+		this.equipIds = new int[]
+			{ -1, -1, -1, -1, -1 };
+		this.setLevel(1);
+	}
+
+	public void setDescription(final String spritePath, final String pngPath) {
+		this.sprite = Resources.loadSpriteWithPng(spritePath, pngPath);
+	}
+
+	public void setZ(final int index) {
+		this.slotIndex = index;
+	}
+
+	/**
+	 * The id is kept in power, and range works as the level. Column 2 packs stage * 100 + level,
+	 * so 1203 gives stage 12, level 3. A non-numeric column throws NumberFormatException.
+	 */
+	public void setId(final int id) {
+		this.power = id;
+		String key = String.valueOf(id);
+		this.name = queryRoleDb(key, 1);
+
+		this.maxHp = Integer.parseInt(queryRoleDb(key, 5));
+		this.maxMp = Integer.parseInt(queryRoleDb(key, 6));
+		this.hp = this.maxHp;
+		this.mp = this.maxMp;
+
+		this.range = Integer.parseInt(queryRoleDb(key, 2)) % 100;
+		this.stage = Integer.parseInt(queryRoleDb(key, 2)) / 100;
+		this.energy = 0;
+		this.defense = Integer.parseInt(queryRoleDb(key, 7));
+		this.speed = Integer.parseInt(queryRoleDb(key, 8));
+		this.attack = Integer.parseInt(queryRoleDb(key, 9));
+		this.nameText = queryRoleDb(key, 10);
+		this.descText = queryRoleDb(key, 11);
+		TableReader.closeTable();
+	}
+
+	public void layoutBars()
+	{
+		System.out.println(new StringBuffer().append("   ").append(this.nameText).toString());
+		this.setDescription(this.nameText, this.descText);
+		int xOffset = 0;
+		int yOffset = 0;
+		// Only slots 0 to 2 get a position. Other slots keep their previous one.
+		if (this.slotIndex == 0)
+		{
+			this.setPos(GameCanvas.screenWidth - 45, 125 + yOffset);
+		}
+		else if (this.slotIndex == 1)
+		{
+			this.setPos(GameCanvas.screenWidth - 30, 145 + yOffset);
+		}
+		else if (this.slotIndex == 2)
+		{
+			this.setPos(GameCanvas.screenWidth - 30, 105 + yOffset);
+		}
+
+		this.floatBaseX = this.getPosX();
+		this.floatBaseY = this.getPosY();
+		this.tickX = this.getSpriteWidth();
+		this.tickY = this.getSpriteHeight();
+		this.effectQueue = new Vector();
+		this.effects = new Vector();
+		this.actionQueue = new int[0];
+		this.reset();
+		this.onIdle();
+		this.setProgress(GameUtils.randomBetween(0, 39));
+		this.setState(0);
+		this.setFlag(false);
+		// A fallen role is brought back to 1 HP so it can act again.
+		if (this.getHp() <= 0)
+		{
+			this.setHp(1);
+		}
+	}
+
+	public void resetState()
+	{
+		this.effectQueue = new Vector();
+		this.effects = new Vector();
+		this.actionQueue = new int[0];
+		this.reset();
+		this.onIdle();
+		this.setProgress(0);
+		this.setState(0);
+	}
+
+	/**
+	 * 更新状态
+	 */
+	public void update()
+	{
+		if (this.sprite != null)
+			this.sprite.releaseSprite();
+		this.phase--;
+		switch (this.getState())
+		{
+		case 0:
+			this.moveInState();
+			break;
+		case 1:
+			this.healState();
+			break;
+		case 2:
+			this.attackState();
+			this.currentEffect().update();
+			break;
+		case 3:
+			this.waitState();
+			break;
+		case 4:
+			this.idleState();
+			break;
+		case 6:
+			this.fightState();
+			this.getActionState().update();
+			break;
+		case 7:
+			this.moveOutState();
+			break;
+		case 8:
+			// Same motion as healState, but with offset 12.
+			if (!this.tickCounter(12))
+			{
+			}
+			if (this.delay > 15)
+				this.setState(0);
+			break;
+		}
+	}
+
+	public void idleState()
+	{
+	}
+
+	private void fightState()
+	{
+		if (!this.tickCounter(-5))
+			this.getActionState().setKind(2);
+		if (this.delay >= 10 && this.getActionState().getKind() == 1)
+			this.setState(0);
+	}
+
+	public void moveOutState()
+	{
+		if (this.getSpriteFrame() != 1)
+			this.setSpriteFrame(1);
+	}
+
+	public void waitState()
+	{
+		if (this.phase <= 0)
+		{
+			if (!this.tickCounter(8))
+			{
+				this.setState(0);
+				this.phase = 0;
+			}
+		}
+	}
+
+	public void attackState()
+	{
+		if (!this.tickCounter(-8))
+			this.currentEffect().setKind(2);
+		if (this.delay >= 10 && this.currentEffect().getKind() == 1)
+			this.setState(0);
+	}
+	/**
+	 * 恢复循环
+	 */
+	public void healState()
+	{
+		if (!this.tickCounter(-12))
+		{
+		}
+		if (this.delay > 15)
+			this.setState(0);
+	}
+
+	/**
+	 * Nudges the sprite for one cycle. At tick 1 it moves by offset, and at tick 10 it moves back
+	 * and returns false. Otherwise it returns true. delay keeps counting, and the states leave
+	 * once it passes 10 or 15.
+	 */
+	public boolean tickCounter(final int offset) {
+		this.delay++;
+		if (this.delay == 1)
+		{
+			this.move(offset, 0);
+		}
+		else if (this.delay == 10)
+		{
+			this.move(-offset, 0);
+			return false;
+		}
+
+		return true;
+	}
+
+	public void moveInState()
+	{
+		if (this.getSpriteFrame() != 0)
+			this.setSpriteFrame(0);
+	}
+
+	public void draw(final Graphics g)
+	{
+		if (this.sprite != null)
+			this.sprite.paint(g, this.posX, this.posY);
+		else if (this.backImage != null)
+			g.drawImage(this.backImage, this.posX, this.posY, 33);
+		this.drawFloatTexts(g);
+	}
+
+	public void advanceLevels(final int targetLevel)
+	{
+		// Raises the level one step at a time from the current level. A lower target does nothing.
+		for (int level = this.range; level < targetLevel; ++level)
+			this.levelUp();
+	}
+
+	public void drawStats(final Graphics g) {
+		final int x = this.barX + this.barSpacing * this.slotIndex;
+		final int y = this.barY;
+		GameUtils.drawNumber(g, new StringBuffer().append(String.valueOf(this.getHp())).append("/").append(this.getMaxHp()).toString(), x, y, 0);
+		GameUtils.drawNumber(g, new StringBuffer().append(String.valueOf(this.getMp())).append("/").append(this.getMaxMp()).toString(), x, y + 10, 0);
+	}
+
+	public void drawHpBar(final Graphics g) {
+		final int xOffset = 1;
+		final int yOffset = -10;
+		g.setColor(9728330);
+		g.drawString(this.name, this.barX + xOffset + this.barSpacing * this.slotIndex - 1, this.barY + yOffset - 3, 36);
+		g.setColor(0);
+		g.drawRect(this.barX + xOffset + this.barSpacing * this.slotIndex - 1, this.barY + yOffset - 1, 42, 6);
+		g.setColor(65280);
+		g.fillRect(this.barX + xOffset + this.barSpacing * this.slotIndex, this.barY + yOffset, this.castProgress, 5);
+	}
+
+	/**
+	 * Each call adds attack + 50 to the remainder, and the bar grows by at most 1 per call once
+	 * the remainder passes 100. With attack 30 that is 80 per call. At 40 the bar latches at 41,
+	 * so true is returned once until onIdle or setProgress resets it.
+	 */
+	public boolean updateProgress()
+	{
+		if (this.castProgress != 41)
+		{
+			this.progressRemainder += this.getAttack() + 50;
+			if (this.progressRemainder > 100)
+			{
+				this.progressRemainder -= 100;
+				++this.castProgress;
+			}
+		}
+
+		if (this.castProgress == 40)
+		{
+			this.castProgress = 41;
+			return true;
+		}
+		else
+		{
+			return false;
+		}
+	}
+
+	public void onIdle()
+	{
+		this.castProgress = 0;
+	}
+
+	public void setProgress(final int progress)
+	{
+		this.castProgress = progress;
+	}
+
+	public void addExp(final int exp)
+	{
+		this.energy += exp;
+		if (this.range >= maxLevel)
+		{
+			// Experience cap at the top level. With maxLevel 30: (3 + 29 / 15 * 2) * 900 + 10 =
+			// 4510.
+			final int maxExp = (3 + (maxLevel - 1) / 15 * 2) * maxLevel * maxLevel + 10;
+			if (this.energy > maxExp)
+			{
+				this.energy = maxExp;
+			}
+		}
+	}
+
+	/**
+	 * 等级升级
+	 */
+	public void levelUpIfReady()
+	{
+		if (this.range < maxLevel)
+		{
+			// Level 3 needs 3 * 9 + 10 = 37, and level 16 needs 5 * 256 + 10 = 1290. The recursive
+			// call lets one large gain cover several levels.
+			final int need = (3 + (this.getRange() - 1) / 15 * 2) * this.getRange() * this.getRange() + 10;
+			if (this.energy > need)
+			{
+				this.energy -= need;
+				this.levelUp();
+				//升级过后尝试是否可以继续升级
+				this.levelUpIfReady();
+			}
+		}
+	}
+
+	public int expToNextLevel()
+	{
+		return (3 + (this.getRange() - 1) / 15 * 2) * this.getRange() * this.getRange() + 10;
+	}
+
+	/**
+	 * 等级增长逻辑
+	 */
+	public void levelUp()
+	{
+		this.maxHp += 6;
+		this.maxMp += 5;
+		this.hp = this.maxHp;
+		this.mp = this.maxMp;
+		this.defense += 4;
+		this.speed += 2;
+		++this.range;
+	}
+
+	public String[] getEquipNames()
+	{
+		final String[] names = new String[this.equipIds.length];
+
+		for (int i = 0; i < names.length; ++i)
+		{
+			String text = EquipEntry.getDescription(this.equipIds[i]);
+			if (text.equals(""))
+			{
+				text = "无";
+			}
+
+			names[i] = text;
+		}
+
+		return names;
+	}
+
+	public int[] getEquipIds()
+	{
+		return this.equipIds;
+	}
+	/**
+	 * 装备穿戴逻辑
+	 * @param id
+	 */
+	public void equip(final int id) {
+		final int slot = EquipEntry.getGroup(id);
+		if (slot != -1) {
+			// The occupied slot is emptied first, so its bonuses are removed and its item is
+			// returned before the new one applies.
+			if (this.equipIds[slot] != -1) {
+				this.unequipId(this.equipIds[slot]);
+			}
+			this.equipIds[slot] = id;
+			final EquipEntry entry = new EquipEntry();
+			entry.load(id);
+			// Full hp or mp stays full after the maximum rises. Mapping: getAttack goes to max HP,
+			// getDefense to max MP, getPrice to the inventory, getSpeed to defense, getDurability
+			// to speed and getWeight to attack. unequipId reverses each.
+			final boolean hpAtMax = this.hp == this.maxHp;
+			this.maxHp += entry.getAttack();
+			if (hpAtMax) {
+				this.hp = this.maxHp;
+			}
+			final boolean mpAtMax = this.mp == this.maxMp;
+			this.maxMp += entry.getDefense();
+			if (mpAtMax) {
+				this.mp = this.maxMp;
+			}
+			this.inventory.add(entry.getPrice());
+			this.addDefense(entry.getSpeed());
+			this.addSpeed(entry.getDurability());
+			this.addAttack(entry.getWeight());
+
+			items.subtract(id, 1);
+		}
+	}
+
+	public void unequipSlot(final int slot) {
+
+		if (slot > 4) {
+			System.out.println(new StringBuffer().append("脱装备越界  ").append(slot).toString());
+		}
+
+		// An index above 4 is only logged, and this array access then throws.
+		this.unequipId(this.equipIds[slot]);
+	}
+	/**
+	 * 卸下装备
+	 * @param id 装备id
+	 */
+	public void unequipId(final int id) {
+		if (id != -1) {
+			for (int i = 0; i < this.equipIds.length; ++i) {
+				// Only the first slot holding id is emptied. Hp and mp are clamped to the lowered
+				// maxima.
+				if (this.equipIds[i] == id) {
+					items.add(id, 1);
+					final EquipEntry entry = new EquipEntry();
+					entry.load(id);
+					this.maxHp -= entry.getAttack();
+					if (this.hp > this.maxHp) {
+						this.hp = this.maxHp;
+					}
+					this.maxMp -= entry.getDefense();
+					if (this.mp > this.maxMp) {
+						this.mp = this.maxMp;
+					}
+					this.inventory.remove(entry.getPrice());
+					this.addDefense(-entry.getSpeed());
+					this.addSpeed(-entry.getDurability());
+					this.addAttack(-entry.getWeight());
+					this.equipIds[i] = -1;
+					return;
+				}
+			}
+		}
+	}
+
+	public void applyItemEffect(final int id)
+	{
+		final int category = PhysicRecord.getCategory(id);
+		final PhysicRecord record = new PhysicRecord();
+		record.decode(id);
+		switch (category)
+		{
+		case 0:
+			// The gain is cellX percent of the maximum plus cellY flat. With max HP 200, cellX 25
+			// and cellY 10, the gain is 60.
+			this.addHp(this.getMaxHp() * record.getCellX() / 100 + record.getCellY());
+			break;
+		case 4:
+			final int hpGain = this.getMaxHp() * record.getCellX() / 100 + record.getCellY();
+			final int mpGain = this.getMaxMp() * record.getCellX() / 100 + record.getCellY();
+			this.addHp(hpGain);
+			this.addMp(mpGain);
+			break;
+		case 2:
+			this.addMp(this.getMaxMp() * record.getCellX() / 100 + record.getCellY());
+			break;
+		case 3:
+			// Case 3 uses percentages only: cellX for HP and cellY for MP. It then falls into the
+			// empty cases.
+			final int hpPercent = this.getMaxHp() * record.getCellX() / 100;
+			final int mpPercent = this.getMaxMp() * record.getCellY() / 100;
+			this.addHp(hpPercent);
+			this.addMp(mpPercent);
+		case 5:
+		case 6:
+		case 7:
+		default:
+			break;
+		case 8:
+			this.reset();
+			break;
+		case 9: {
+			this.addHp(this.getMaxHp() * record.getCellX() / 100 + record.getCellY());
+		}
+		}
+
+	}
+
+	public void addInventory(final int id)
+	{
+		this.inventory.add(id);
+	}
+
+	public void removeInventory(final int id)
+	{
+		this.inventory.remove(id);
+	}
+
+	public IdList getInventory()
+	{
+		return this.inventory;
+	}
+
+	public int[] getInventoryIds()
+	{
+		return this.inventory.getItems();
+	}
+
+	public void pushEffect(final int skillId)
+	{
+		final PhysicRecord record = new PhysicRecord();
+		record.decode(skillId);
+		this.effects.addElement(record);
+		// Each push replaces actionState with a new Skill.
+		this.actionState = new Skill();
+		this.actionState.load(2);
+	}
+
+	public PhysicRecord peekEffect()
+	{
+		// Effects are first in, first out. On an empty queue, Vector.elementAt throws.
+		return (PhysicRecord)this.effects.elementAt(0);
+	}
+
+	public void popEffect()
+	{
+		if (this.effects.size() > 0)
+		{
+			this.effects.removeElementAt(0);
+		}
+
+	}
+
+	public Skill getActionState()
+	{
+		return this.actionState;
+	}
+
+	public void resetAll()
+	{
+		this.effectQueue = null;
+		// Until layoutBars or resetState rebuilds effects, pushEffect and popEffect cannot be
+		// used.
+		this.effects = null;
+		this.actionQueue = new int[0];
+		this.reset();
+		this.setFloatValue(0);
+		this.backImage = null;
+		this.clearImage();
+	}
+
+	public static void noop()
+	{
+	}
+
+	public void clearImage()
+	{
+		this.sprite = null;
+	}
+
+	public int getStage()
+	{
+		return this.stage;
+	}
+}

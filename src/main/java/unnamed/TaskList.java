@@ -1,0 +1,135 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * The list of tasks, keyed by task id.
+ */
+public class TaskList
+        implements CommandHandler
+{
+    Vector tasks = new Vector();
+
+    public TaskList()
+    {
+    }
+
+    {
+        // An instance initializer runs before the constructor body, so every list starts with task
+        // 0.
+        Task giveHonor = new Task();
+        giveHonor.setTaskId(0);
+        giveHonor.setName("诛仙");
+        putTask(giveHonor);
+    }
+
+    /**
+     * A task whose id is already present replaces the old one at its position; otherwise it is
+     * appended, so ids stay unique.
+     */
+    public void putTask(Task task) {
+        boolean finded = false;
+
+        for (int i = 0; i < tasks.size(); i++) {
+            Task t = (Task) tasks.elementAt(i);
+
+            if (t.getTaskId() == task.getTaskId()) {
+                tasks.setElementAt(task, i);
+                finded = true;
+                break;
+            }
+        }
+
+        if (!finded) {
+            tasks.addElement(task);
+        }
+    }
+
+    /**
+     * Returns null when no task has this id.
+     */
+    public Task findTask(int taskId) {
+        Task taskTarget = null;
+
+        for (int i = 0; i < tasks.size(); i++) {
+            Task t = (Task) tasks.elementAt(i);
+
+            if (t.getTaskId() == taskId) {
+                taskTarget = t;
+                break;
+            }
+        }
+
+        return taskTarget;
+    }
+
+    public Task[] getTasks() {
+        // A new array on each call; it holds the same Task objects as the list.
+        Task[] tasks = new Task[this.tasks.size()];
+        this.tasks.copyInto(tasks);
+        return tasks;
+    }
+
+    public void removeTask(int id) {
+        // Task 0 can't be removed here; resetTasks clears the list and puts task 0 back.
+        if (id == 0) {
+            return;
+        }
+
+        System.out.println("   " + id);
+
+        for (int i = 0; i < tasks.size(); i++) {
+            Task t = (Task) tasks.elementAt(i);
+
+            if (t.getTaskId() == id) {
+                tasks.removeElementAt(i);
+                break;
+            }
+        }
+    }
+
+    public int getTaskCount() {
+        return tasks.size();
+    }
+
+    public void resetTasks() {
+        Task defaultTask = new Task();
+        defaultTask.setTaskId(0);
+        defaultTask.setName("诛仙");
+        tasks.removeAllElements();
+        putTask(defaultTask);
+    }
+
+    @Override
+    public void handle(Scene request, String commandName) {
+        if (commandName.equals("addTask")) {
+            // The name is read before the id, so the script must pass them in that order; an
+            // existing id is replaced.
+            String tskName = request.readString();
+            int tskId = request.readInt();
+            Task tk = new Task();
+            tk.setTaskId(tskId);
+            tk.setName(tskName);
+            putTask(tk);
+        } else if (commandName.equals("delectTask")) {
+            removeTask(request.readInt());
+        } else if (commandName.equals("setIsFinish")) {
+        } else if (commandName.equals("setTaskNeed")) {
+        } else if (commandName.equals("setInfo")) {
+        } else if (commandName.equals("setTaskAim")) {
+        }
+        //设置任务的说明
+        else if (commandName.equals("setExplain")) {
+            // The description is read before the id; an unknown id changes nothing.
+            String deScription = request.readString();
+            int tskId = request.readInt();
+            for (int i = 0; i < this.getTaskCount(); i++) {
+                Task task1 = (this.getTasks())[i];
+                if (task1.getTaskId() == tskId) {
+                    task1.setDescription(deScription);
+                    return;
+                }
+            }
+        }
+    }
+}
