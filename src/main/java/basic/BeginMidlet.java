@@ -324,7 +324,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 		
 		if (BeginMidlet.paused
 				&& GameCanvas.isTopLayer(BeginMidlet.noteView)) {
-			System.out.println("    " + SoundPlayer.currentTrack);
+			System.out.println("    " + SoundPlayer.currentMusic);
 			GameCanvas.active = true;
 			if (GameCanvas.musicOn) { // 恢复游戏时按音乐开关设置
 				GameCanvas.repaintPending = (GameCanvas.repaintRequested = true);
@@ -472,16 +472,16 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			if (BeginMidlet.fightScript != null) {
 				BeginMidlet.fightScript.setWaiting(true);
 			}
-			SoundPlayer.play(BeginMidlet.fightScene.musicName);
+			SoundPlayer.play(BeginMidlet.fightScene.bgm);
 			MapController.imageCache.removeAllElements();
 			MonsterSprite.aiEnabled = true;
 			if (BeginMidlet.fightScene.isWon()) {
 				BeginMidlet.mapScene.reloadMap();
 				this.showMapScreen();
-			} else if (BeginMidlet.fightScene.expBonus != 0 && BeginMidlet.fightScene.expBonus != 2) {
+			} else if (BeginMidlet.fightScene.type != 0 && BeginMidlet.fightScene.type != 2) {
 				BeginMidlet.mapScene.reloadMap();
 				this.showMapScreen();
-			} else if (!BeginMidlet.fightScene.fleeing && BeginMidlet.fightScene.expBonus == 2) {
+			} else if (!BeginMidlet.fightScene.fleeing && BeginMidlet.fightScene.type == 2) {
 				if (BeginMidlet.fightScript != null) {
 					BeginMidlet.fightScript.setWaiting(false);
 					BeginMidlet.clearCache();
@@ -542,7 +542,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			final String playerFile = script.readString();
 			final String playerName = script.readString();
 			Config config = new Config();
-			config.setImage(Resources
+			config.setSprite(Resources
 					.loadSpriteWithPng(playerName, playerFile));
 			Config.playerName = playerName;
 			Config.playerFile = playerFile;
@@ -573,7 +573,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			BeginMidlet.selectScript.setWaiting(false);
 			this.showSelectScreen(script.readString());
 		} else if (command.equals("getSelect")) {
-			  script.replyInt(BeginMidlet.selectedIndex);
+			  script.setResult(BeginMidlet.selectedIndex);
 		} else if (command.equals("toEffect")) {
 			BeginMidlet.effectScript = script;
 			BeginMidlet.effectScript.setWaiting(false);
@@ -589,7 +589,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			} else {
 				this.showProgress("没有存档", 0, 500);
 			}
-			script.replyBool(loadRecord);
+			script.setResult(loadRecord);
 		} else if (command.equals("addSpriteLogo")) {
 			int sceneId = script.readInt();
 			BeginMidlet.logoScreen.setSceneId(sceneId);
@@ -647,13 +647,13 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			final int gold = script.readInt();
 			final int spareCount = script.readInt();
 			final int level = script.readInt();
-			BeginMidlet.fightScene.setType(type);
+			BeginMidlet.fightScene.onType(type);
 			BeginMidlet.fightScene.setup(level, spareCount, gold,exp);
 		} else if (command.equals("setFightBg")) {
 
 		} else if (command.equals("goFight")) {
 		} else if (command.equals("getFightIsWin")) {
-			script.replyBool(BeginMidlet.fightScene.isWon());
+			script.setResult(BeginMidlet.fightScene.isWon());
 		} else if (command.equals("fullPlayerState")) {
 			final RoleSprite[] roles = getRoles();
 			for (int i = 0; i < roles.length; i++) {
@@ -664,7 +664,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			}
 		} else if (command.equals("getRoleResNum")) {
 		} else if (command.equals("getMoney")) {
-			script.replyInt(RoleSprite.maxGold);
+			script.setResult(RoleSprite.maxGold);
 		} else if (command.equals("NpcPropObtain")) {
 			// obtain 0 adds and any other value subtracts. Item types 0 and 3 both change the
 			// soldiers counter and differ only in the name shown. Type 2 is ignored, and type 4
@@ -679,7 +679,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 				if (obtain == 0) {
 					RoleSprite.soldiers.add(id, count);
 					if(showCue){
-						this.showProgress("获得“"+PhysicRecord.getTypeName(id)+"”x"+count, 0, 500);
+						this.showProgress("获得“"+PhysicRecord.getName(id)+"”x"+count, 0, 500);
 					    rewardScript=script;
 					    script.setWaiting(false);
 					}
@@ -737,10 +737,10 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			expAfter = new int[BoxState.members.size()];
 			RoleSprite[] roles=getRoles();
 			for (int j = 0; j < BoxState.members.size(); j++) {
-				expBefore[j] = roles[j].getLevel();
+				expBefore[j] = roles[j].getRange();
 				BoxState.getRole(j).addExp(value);
 				BoxState.getRole(j).levelUpIfReady();
-				expAfter[j] = roles[j].getLevel();
+				expAfter[j] = roles[j].getRange();
 			}
 		} else if (command.equals("alertUpgrade")) {
 			RoleSprite[] roles=getRoles();
@@ -781,7 +781,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 				||command.equals("getExpMultiple")||command.equals("getMoneyMultiple")||command.equals("setCanFly")){
 			
 		}else if(command.equals("getLevelRestrict")) {
-			script.replyInt(RoleSprite.bonusCount);
+			script.setResult(RoleSprite.bonusCount);
 		}else if(command.equals("roleWearEquip")) {
 			// All ids are read before the role lookup, so the argument stream stays aligned even
 			// when the role is missing. The role id comes last.
@@ -849,16 +849,16 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 		}else if(command.equals("setRoleLevelLimit")) {
 			
 		}else if(command.equals("getScreenWidth")) {
-			script.replyInt(GameCanvas.screenWidth);
+			script.setResult(GameCanvas.screenWidth);
 		}else if(command.equals("getScreenHeight")) {
-			script.replyInt(GameCanvas.screenHeight);
+			script.setResult(GameCanvas.screenHeight);
 		}else if(command.equals("getRoleLevel")) {
 			int index = BoxState.indexOf(script.readInt());
 			if(index!=-1) {
-				script.replyInt(BoxState.getRole(index).getLevel());
+				script.setResult(BoxState.getRole(index).getRange());
 			}else {
 				// Replies 0 when the role is not in the party.
-				script.replyInt(0);//要选的角色不存在
+				script.setResult(0);//要选的角色不存在
 			}
 		}else if(command.equals("addNoteTest")) {
 			if(BeginMidlet.noteView==null) {
@@ -902,20 +902,20 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			for (int i = 0; i < getRoles().length; i++) {
 				if(roles[i]!=null) {
 					c1++;
-					if(roles[i].getLevel()==RoleSprite.maxLevel) {
+					if(roles[i].getRange()==RoleSprite.maxLevel) {
 						c2++;
 					}
 				}
 			}
 			if(c1==c2&&c2!=0) {
-				script.replyInt(0);
+				script.setResult(0);
 			}else {
-				script.replyInt(1);
+				script.setResult(1);
 			}
 		}else if(command.equals("setAllRoleFullLevel")) {
 			RoleSprite[] roles=getRoles();
 			for (int i = 0; i < getRoles().length; i++) {
-				if(roles[i]!=null&&roles[i].getLevel()!=RoleSprite.maxLevel) {
+				if(roles[i]!=null&&roles[i].getRange()!=RoleSprite.maxLevel) {
 					roles[i].advanceLevels(RoleSprite.maxLevel);
 				}
 			}
@@ -925,7 +925,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			BeginMidlet.getInstance();
 			SplashScene.mode = 4;
 		}else if(command.equals("getModel")) {
-			script.replyInt(5);
+			script.setResult(5);
 		}
 
 	}
@@ -967,8 +967,8 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
      */
     public void deleteRole(final int roleId) {
         for (int i = 0; i < BoxState.members.size(); ++i) {
-            if (BoxState.getRole(i).getId() == roleId) {
-                SaveManager.saveRoleState(roleId);
+            if (BoxState.getRole(i).getPower() == roleId) {
+                SaveManager.saveRoleData(roleId);
                 BoxState.members.removeElementAt(i);
                 break;
             }
@@ -988,12 +988,12 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
                 BoxState.members.setElementAt(roleSprite, index);
             }
             else {
-                BoxState.addMember(roleSprite);
+                BoxState.addRole(roleSprite);
             }
             roleSprite.setZ(BoxState.indexOf(id));
         }
         else {
-            SaveManager.loadRoleState(id);
+            SaveManager.loadRoleData(id);
         }
     }
 

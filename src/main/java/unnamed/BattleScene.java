@@ -61,7 +61,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 	int spareCount = 0;
 
 	/**
-	 * Loading runs one stage per call, keyed on BeginMidlet.qiuHao. Stages 2, 4, 10 and 12 do work
+	 * Loading runs one stage per call, keyed on BeginMidlet.fightTurn. Stages 2, 4, 10 and 12 do work
 	 * and every other value only advances the counter. Stage 12 sets imageLoaded, so update stops
 	 * calling this.
 	 */
@@ -69,29 +69,29 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		System.gc();
 
 		// loading is spread over several calls, one stage per call
-		if (BeginMidlet.qiuHao == 2) {
+		if (BeginMidlet.fightTurn == 2) {
 			onMenu(null, false);
 			fleeing = false;
 			inResult = false;
 
 			loadCursor();
-			BattleUnit.loadSprites();
+			BattleUnit.loadImages();
 
 			this.sprites = BeginMidlet.getRoles();
 			for (int i = 0; i < this.sprites.length; i++) {
-				this.sprites[i].loadCanvas();
+				this.sprites[i].layoutBars();
 			}
 
-			BeginMidlet.qiuHao += 1;
-		} else if (BeginMidlet.qiuHao == 4) {
+			BeginMidlet.fightTurn += 1;
+		} else if (BeginMidlet.fightTurn == 4) {
 			// bg is static and finish() sets it back to null, so the image is loaded again for
 			// each battle.
 			if (bg == null) {
 				bg = Resources.loadImage(BOTTOM_IMAGE);
 			}
 
-			BeginMidlet.qiuHao += 1;
-		} else if (BeginMidlet.qiuHao == 10) {
+			BeginMidlet.fightTurn += 1;
+		} else if (BeginMidlet.fightTurn == 10) {
 			// The party list starts empty. addFirstTeam and addTeam append one target group per
 			// queued command, and delFirstTeam removes them from the front.
 			this.parties = new Vector[0];
@@ -106,16 +106,16 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			// still need every enemy.
 			this.initialUnits = this.units;
 			rebuild();
-			BeginMidlet.qiuHao += 1;
-		} else if (BeginMidlet.qiuHao == 12) {
-			BeginMidlet.qiuHao += 1;
+			BeginMidlet.fightTurn += 1;
+		} else if (BeginMidlet.fightTurn == 12) {
+			BeginMidlet.fightTurn += 1;
 			this.bgm = SoundPlayer.currentMusic;
 			SoundPlayer.play("/music/fight.mid");
 
 			onState(1);
 			this.imageLoaded = true;
 		} else {
-			BeginMidlet.qiuHao += 1;
+			BeginMidlet.fightTurn += 1;
 		}
 	}
 
@@ -252,11 +252,11 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			if (this.current.isFlag()) {
 				if (System.currentTimeMillis() - this.time > 1000L) {
 					finish();
-					EventSender.send(this.sceneId, 0, 0, "");
+					manager.onEvent(this.sceneId, 0, 0, "");
 				} else if ((KeyState.consumeKey(131136))
 						|| (KeyState.consumeKey(262144))) {
 					finish();
-					EventSender.send(this.sceneId, 0, 0, "");
+					manager.onEvent(this.sceneId, 0, 0, "");
 				}
 			} else if (System.currentTimeMillis() - this.time > 1000L) {
 				onState(2);
@@ -277,7 +277,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			this.nowmsg -= 1;
 			if (this.nowmsg <= 0) {
 				finish();
-				EventSender.send(this.sceneId, 0, 0, "");
+				manager.onEvent(this.sceneId, 0, 0, "");
 			} else {
 				this.time = System.currentTimeMillis();
 			}
@@ -291,7 +291,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 				this.lastmsg += 2;
 				if (this.nowmsg <= 0) {
 					finish();
-					EventSender.send(this.sceneId, 0, 0, "");
+					manager.onEvent(this.sceneId, 0, 0, "");
 				} else {
 					this.time = System.currentTimeMillis();
 				}
@@ -311,7 +311,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		if (this.current.getState() == 0) {
 			onState(13);
 
-			this.current.removeEffect();
+			this.current.releaseSkill();
 		}
 	}
 
@@ -409,7 +409,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 
 				int lvl = 1;
 				for (int j = 0; j < this.initialUnits.length; j++) {
-					int exp = this.initialUnits[j].getEnergy();
+					int exp = this.initialUnits[j].getExtraStat();
 					this.expArr[i] += exp * expMult;
 					int gain = exp * expMult;
 
@@ -583,14 +583,14 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			if (targets[i].getState() == 7) {
 				targets[i] = null;
 			} else
-				targets[i].setPhase(20);
+				targets[i].setDamageDisplay(20);
 		}
 		this.aim = targets;
 
 		SkillEffects.applySkill(this.current, targets);
 
 		// The MP cost is the current effect's getRange().
-		this.current.addMp(-this.current.currentEffect().getRange());
+		this.current.addMp(-this.current.peekSkill().getRange());
 		onState(6);
 	}
 
@@ -615,7 +615,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		this.aim = targets;
 
 		SkillEffects.applyDirectDamage(this.current, this.aim[0]);
-		targets[0].setPhase(13);
+		targets[0].setDamageDisplay(13);
 		onState(5);
 	}
 
@@ -699,7 +699,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 
 				g.drawImage(BattleScene.bar, this.currentSprite.getPosX(),
 						this.currentSprite.getPosY()
-								- this.currentSprite.getSpriteHeight()
+								- this.currentSprite.getHeight()
 								+ this.counter, 32|1);
 
 				int y = 4;
@@ -750,7 +750,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			}
 			for (int i = 0; i < this.fuSprite.length; i++) {
 				g.drawImage(BattleScene.bar, this.fuSprite[i].getPosX(), this.fuSprite[i].getPosY()
-						- this.fuSprite[i].getSpriteHeight() + this.counter, 32|1);
+						- this.fuSprite[i].getHeight() + this.counter, 32|1);
 			}
 		}
 	}
@@ -762,11 +762,11 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		if (type == 100) {
 			BattleUnit sprite1 = (BattleUnit) obj1;
 			BattleUnit sprite2 = (BattleUnit) obj2;
-			if (sprite1.getY() < sprite2.getY()) {
+			if (sprite1.getBaseY() < sprite2.getBaseY()) {
 				if (reverse)
 					return 1;
 				return -1;
-			}if (sprite1.getY() > sprite2.getY()) {
+			}if (sprite1.getBaseY() > sprite2.getBaseY()) {
 				if (reverse) {
 					return -1;
 				}
@@ -804,7 +804,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		if ((this.actions.size() <= 0)
 				|| (this.current.getState() != 2))
 			return;
-		Skill effect = this.current.currentEffect();
+		Skill effect = this.current.peekSkill();
 		if ((effect != null) && (effect.getKind() == 2)) {
 			System.out.println(new StringBuffer().append(" selects     ")
 					.append(this.aim.length).toString());
@@ -832,7 +832,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		int h = (GameCanvas.fontHeight + 1) * 2 + blank * 2;
 		int y = GameCanvas.screenHeight / 2 - h / 2;
 
-		Resources.palettePrimary.paint(g, x, y, w, h, 1);
+		Resources.palettePrimary.paintWithFill(g, x, y, w, h, 1);
 
 		int endmsg = this.lastmsg + 2;
 		if (endmsg > this.msg.length)
@@ -866,7 +866,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 	 * Requires a non-empty queue. Pops the actor's pending action before removing the actor.
 	 */
 	public void deQueued() {
-		((BattleUnit) this.actions.elementAt(0)).popAction();
+		((BattleUnit) this.actions.elementAt(0)).dequeueAction();
 		this.actions.removeElementAt(0);
 	}
 
@@ -1007,19 +1007,19 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 					}
 
 				} else if (this.selected == 2) {
-					if (RoleSprite.soldiers.getItems().length > 0) {
+					if (RoleSprite.soldiers.getKeys().length > 0) {
 						String[] names = new String[RoleSprite.soldiers.size()];
 						for (int i = 0; i < names.length; i++) {
 							names[i] = new StringBuffer()
 									.append(RoleSprite.soldiers.getNames()[i])
 									.append("  ")
-									.append(RoleSprite.soldiers.getCounts()[i])
+									.append(RoleSprite.soldiers.getValues()[i])
 									.toString();
 						}
-						openSubMenu(RoleSprite.soldiers.getItems(), names, 17);
+						openSubMenu(RoleSprite.soldiers.getKeys(), names, 17);
 
-						this.text = PhysicRecord.getLabel(RoleSprite.soldiers
-								.getItems()[0]);
+						this.text = PhysicRecord.getTag(RoleSprite.soldiers
+								.getKeys()[0]);
 						this.usage = 6;
 					} else {
 						this.text = "无";
@@ -1029,7 +1029,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 				} else if (this.selected == 3) {
 					// A flee is queued with the role itself as its only target.
 					addFirstTeam(this.currentSprite);
-					this.currentSprite.queueAction(8);
+					this.currentSprite.enqueueAction(8);
 					finishSelection();
 				}
 			}
@@ -1048,12 +1048,12 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 				// The target group is added before the actor is queued so both queues keep the
 				// same order. mn is the id confirmed in the submenu.
 				addTeam(this.fuSprite);
-				this.currentSprite.queueAction(this.usage);
+				this.currentSprite.enqueueAction(this.usage);
 				if (this.usage == 2)
-					this.currentSprite.addEffect(this.mn);
+					this.currentSprite.queueSkill(this.mn);
 				else if (this.usage == 6) {
-					this.currentSprite.useItem(this.mn);
-					RoleSprite.soldiers.consume(this.mn, 1);
+					this.currentSprite.pushEffect(this.mn);
+					RoleSprite.soldiers.subtract(this.mn, 1);
 				}
 				finishSelection();
 			} else if (KeyState.consumeKey(524288))
@@ -1109,7 +1109,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		}if ((command == 8200) || (command == 16896)) {
 			GameUtils.updateItemLayout(this.subMenu, command, panel);
 			if (this.usage == 6) {
-				this.text = PhysicRecord.getLabel(id);
+				this.text = PhysicRecord.getTag(id);
 			} else if (this.usage == 2)
 				this.text = Skill.lookupText(id);
 		} else if (command == 131136) {
@@ -1140,7 +1140,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 					BeginMidlet.showProgress("内力不足", 0, 500);
 				}
 			} else if (this.usage == 6) {
-				int kind = PhysicRecord.getCategory(id);
+				int kind = PhysicRecord.getHeight(id);
 				this.tarSprite = this.sprites;
 				// Category 9 items target every role, and other items target the first role.
 				if (kind == 9)
@@ -1155,7 +1155,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			if (this.state == 14) {
 				int price = 0;
 				if (this.type == 0) {
-					price = PhysicRecord.getRange(id);
+					price = PhysicRecord.getLevel(id);
 				} else {
 					price = EquipEntry.getType(id);
 				}

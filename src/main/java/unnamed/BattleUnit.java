@@ -38,7 +38,7 @@ public abstract class BattleUnit {
    protected int defense;
    protected int speed;
    protected int slotIndex;
-   protected int spareValue;
+   protected int range;
    protected int floatValue;
    protected int[] buffIds;
    protected int[] buffRounds;
@@ -406,6 +406,17 @@ public abstract class BattleUnit {
       return this.extraStat;
    }
 
+   public void setExtraStat(int extraStat) {
+      this.extraStat = extraStat;
+   }
+
+   /**
+    * The character level; getLevel() is the side marker (1 role, 2 enemy).
+    */
+   public int getRange() {
+      return this.range;
+   }
+
    public void setSlotIndex(int slotIndex) {
       this.slotIndex = slotIndex;
    }
@@ -610,6 +621,9 @@ public abstract class BattleUnit {
    }
 
    public void refresh() {
+   }
+
+   public void onIdle() {
    }
 
    public int getBaseY() {

@@ -40,7 +40,7 @@ public class CombatUnit extends BattleUnit {
 
     public CombatUnit() {
         actionQueue = new int[0];
-        effectQueue = new Vector<>();
+        skillQueue = new Vector<>();
         this.setLevel(2);
     }
 
@@ -77,13 +77,13 @@ public class CombatUnit extends BattleUnit {
         this.specialRate = (Integer.parseInt(queryRoleDb(ids, 12)));
 
         this.attack2 = (Integer.parseInt(queryRoleDb(ids, 4)));
-        this.energy = (Integer.parseInt(queryRoleDb(ids, 3)));
+        this.extraStat = (Integer.parseInt(queryRoleDb(ids, 3)));
 
         loadEnemyTables(ids);
     }
 
     public void loadImage(String fileName) {
-        backImage = BeginMidlet.mapScene.loadImage(fileName);
+        image = BeginMidlet.mapScene.loadImage(fileName);
     }
 
     public void loadEnemyTables(String id) {
@@ -96,7 +96,7 @@ public class CombatUnit extends BattleUnit {
     }
 
     public void setDirection(int dir) {
-        this.direction = dir;
+        this.slotIndex = dir;
 
         int baseX = 30;
         int baseY = 90;
@@ -118,14 +118,14 @@ public class CombatUnit extends BattleUnit {
 
 
         // The float base is read after setPos so idle snaps back to this spot.
-        this.floatBaseX = getPosX();
-        this.floatBaseY = getPosY();
+        this.floatOriginX = getPosX();
+        this.floatOriginY = getPosY();
 
         // The clip starts two pixels above the top of the bottom-anchored image and covers it.
-        this.clipTop = this.floatBaseY - (getSpriteHeight() + 2);
-        this.clipHeight = getSpriteHeight() + 2;
+        this.clipTop = this.floatOriginY - (getHeight() + 2);
+        this.clipHeight = getHeight() + 2;
 
-        spawnFloatText();
+        startFloatValue();
 
         // A random start frame staggers when units become ready.
         this.animFrame = GameUtils.randomBetween(0, 20);
@@ -136,10 +136,10 @@ public class CombatUnit extends BattleUnit {
     }
 
     public void update() {
-        if (sprite != null) sprite.releaseSprite();
+        if (sprite != null) sprite.update();
 
-        // phase counts down on every update, whatever the state.
-        this.phase--;
+        // damageDisplay counts down on every update, whatever the state.
+        this.damageDisplay--;
         switch (state) {
             case 0:
                 stateIdle();
@@ -150,7 +150,7 @@ public class CombatUnit extends BattleUnit {
             case 2:
                 stateAttack();
                 // State 2 requires a current effect.
-                currentEffect().tick();
+                peekSkill().update();
                 break;
             case 3:
                 stateDying();
@@ -179,8 +179,8 @@ public class CombatUnit extends BattleUnit {
 
     public void stateIdle() {
 
-        if (getPosX() != floatBaseX) {
-            setPosX(floatBaseX);
+        if (getPosX() != floatOriginX) {
+            setPosX(floatOriginX);
         }
     }
 
@@ -188,19 +188,19 @@ public class CombatUnit extends BattleUnit {
     }
 
     /**
-     * After phase runs out, shakes 8 pixels left and back. Then goes to 8 if HP is gone, otherwise
-     * back to 0.
+     * After damageDisplay runs out, shakes 8 pixels left and back. Then goes to 8 if HP is gone,
+     * otherwise back to 0.
      */
     public void stateDying() {
-        if (phase <= 0) {
+        if (damageDisplay <= 0) {
             if (tickTimer(-8) == false) {
 
                 if (getHp() <= 0) {
                     setState(8);
-                    phase = 0;
+                    damageDisplay = 0;
                 } else {
                     setState(0);
-                    phase = 0;
+                    damageDisplay = 0;
                 }
             }
         }
@@ -212,10 +212,10 @@ public class CombatUnit extends BattleUnit {
      * caller's branch runs once.
      */
     public boolean tickTimer(int shiftX) {
-        delay++;
-        if (delay == 1) {
+        stateTimer++;
+        if (stateTimer == 1) {
             move(shiftX, 0);
-        } else if (delay == 10) {
+        } else if (stateTimer == 10) {
             move(-shiftX, 0);
             return false;
         }
@@ -227,9 +227,9 @@ public class CombatUnit extends BattleUnit {
      * is 1.
      */
     public void stateAttack() {
-        if (!tickTimer(5)) currentEffect().setKind(2);
-        if (delay >= 10) {
-            if (currentEffect().getKind() == 1) {
+        if (!tickTimer(5)) peekSkill().setKind(2);
+        if (stateTimer >= 10) {
+            if (peekSkill().getKind() == 1) {
                 setState(0);
             }
         }
@@ -238,8 +238,8 @@ public class CombatUnit extends BattleUnit {
     public void stateWait() {
         if (!tickTimer(12)) {
         }
-        // Goes idle after delay passes 15.
-        if (delay > 15) setState(0);
+        // Goes idle after stateTimer passes 15.
+        if (stateTimer > 15) setState(0);
     }
 
     public boolean advanceAnimation() {
@@ -265,37 +265,37 @@ public class CombatUnit extends BattleUnit {
 
     public void draw(Graphics g) {
         if (sprite != null) {
-            sprite.paint(g, posX, posY);
-        } else if (backImage != null) {//画图片背景
+            sprite.draw(g, posX, posY);
+        } else if (image != null) {//画图片背景
             // This clip carries out the death wipe; the full-screen clip is restored for later
             // drawing.
             g.setClip(0, clipTop, GameCanvas.screenWidth, clipHeight);
-            g.drawImage(backImage, posX, posY, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawImage(image, posX, posY, Graphics.BOTTOM | Graphics.HCENTER);
             g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         }
 
-        // The HP bar refreshes only when phase has run out, so it lags behind while phase is
-        // positive.
-        if (phase <= 0) {
+        // The HP bar refreshes only when damageDisplay has run out, so it lags behind while
+        // damageDisplay is positive.
+        if (damageDisplay <= 0) {
             displayHp = getHp();
         }
 
         // 30 pixels at full HP: 500 of 1000 gives 15. maxHp must be non-zero.
         int barWidth = 30 * displayHp / getMaxHp();
         g.setColor(0xff0000);
-        g.fillRect(getPosX() - 15, getPosY() - getSpriteHeight() + 1 - 6, barWidth, 5);
+        g.fillRect(getPosX() - 15, getPosY() - getHeight() + 1 - 6, barWidth, 5);
 
-        drawFloatTexts(g);
+        drawFloatValues(g);
     }
 
     public Skill peekSkillStack() {
         // The last element is the top; an empty queue throws.
-        return (Skill) effectQueue.elementAt(effectQueue.size() - 1);
+        return (Skill) skillQueue.elementAt(skillQueue.size() - 1);
     }
 
 
     public void startBattle() {
-        setPools(BeginMidlet.fightScene.roles, BeginMidlet.fightScene.enemies);
+        setPools(BeginMidlet.fightScene.sprites, BeginMidlet.fightScene.units);
         chooseAction();
     }
 
@@ -335,7 +335,7 @@ public class CombatUnit extends BattleUnit {
     public void chooseAction() {
 
         if (tryAmbush()) {
-            this.queueAction(2);
+            this.enqueueAction(2);
         } else {
             spawnFromPool();
         }
@@ -348,8 +348,8 @@ public class CombatUnit extends BattleUnit {
         // A specialRate percent chance to target a random role with action 1 instead of using a
         // skill.
         if (GameUtils.nextRandom(100) < this.specialRate) {
-            BeginMidlet.fightScene.addCombatant(normalPool[GameUtils.nextRandom(normalPool.length)]);
-            this.queueAction(1);
+            BeginMidlet.fightScene.addFirstTeam(normalPool[GameUtils.nextRandom(normalPool.length)]);
+            this.enqueueAction(1);
         } else {
             spawnEnemy();
         }
@@ -392,12 +392,12 @@ public class CombatUnit extends BattleUnit {
 
         if (cmd != 0) {
             System.out.println("enemy   " + cmd);
-            addEffect(cmd);
+            queueSkill(cmd);
             performSkill();
-            queueAction(2);
+            enqueueAction(2);
         } else {
-            BeginMidlet.fightScene.addCombatant(normalPool[GameUtils.nextRandom(normalPool.length)]);
-            this.queueAction(1);
+            BeginMidlet.fightScene.addFirstTeam(normalPool[GameUtils.nextRandom(normalPool.length)]);
+            this.enqueueAction(1);
         }
 
     }
@@ -415,20 +415,20 @@ public class CombatUnit extends BattleUnit {
                     // The ally already has this effect, so the skill is dropped and the choice
                     // rerolled; this can recurse again.
                     if (hasSkill(k)) {
-                        effectQueue.removeElementAt(effectQueue.size() - 1);
+                        skillQueue.removeElementAt(skillQueue.size() - 1);
                         this.spawnEnemy();
                     } else {
-                        BeginMidlet.fightScene.addCombatant(enemyPool[k]);
+                        BeginMidlet.fightScene.addFirstTeam(enemyPool[k]);
                     }
                 }
                 break;
             case 2:// 以一个、两个或全部角色为目标
                 if (count == 1) {
-                    BeginMidlet.fightScene.addCombatant(normalPool[GameUtils.nextRandom(normalPool.length)]);
+                    BeginMidlet.fightScene.addFirstTeam(normalPool[GameUtils.nextRandom(normalPool.length)]);
                 } else if (count == 2) {
                     // With two roles or fewer, all of them are targeted.
                     if (count >= normalPool.length) {
-                        BeginMidlet.fightScene.setRoles(normalPool);
+                        BeginMidlet.fightScene.addTeam(normalPool);
                     } else {
                         RoleSprite[] temp = new RoleSprite[2];
 
@@ -443,10 +443,10 @@ public class CombatUnit extends BattleUnit {
                             k = j;
                             temp[i] = normalPool[k];
                         }
-                        BeginMidlet.fightScene.setRoles(temp);
+                        BeginMidlet.fightScene.addTeam(temp);
                     }
                 } else {
-                    BeginMidlet.fightScene.setRoles(normalPool);
+                    BeginMidlet.fightScene.addTeam(normalPool);
                 }
                 break;
         }
@@ -475,8 +475,8 @@ public class CombatUnit extends BattleUnit {
                 // such ally gets skill 51, and the cooldown resets to 2.
                 if (enemyPool[i].getHp() < enemyPool[i].getMaxHp() * alertPercent / 100) {
                     spawnCooldown = 2;
-                    addEffect(51);
-                    BeginMidlet.fightScene.addCombatant(enemyPool[i]);
+                    queueSkill(51);
+                    BeginMidlet.fightScene.addFirstTeam(enemyPool[i]);
                     return true;
                 }
             }
@@ -492,10 +492,10 @@ public class CombatUnit extends BattleUnit {
         normalPool = null;
         enemyPool = null;
 
-        effectQueue.removeAllElements();
-        // After this the unit must not take skills or run state 2, since effectQueue is null.
-        effectQueue = null;
+        skillQueue.removeAllElements();
+        // After this the unit must not take skills or run state 2, since skillQueue is null.
+        skillQueue = null;
         sprite = null;
-        backImage = null;
+        image = null;
     }
 }

@@ -13,5 +13,5 @@ public interface CommandHandler {
      * @param call the scene that executes this command handler
      * @param commandName the command name
      */
-    void handle(Scene call, String commandName);
+    void handle(ScriptCall call, String commandName);
 }

@@ -70,32 +70,32 @@ public class EntryRecord implements CommandHandler {
         // magic or version too.
         try {
             // magic — 0x42455645
-            if (Util.readInt(stream, 0) != 1111840325) {
+            if (GameUtils.readInt(stream, 0) != 1111840325) {
                 return null; // bad magic
             }
 
             // version — must be 1
-            if (Util.readByte(stream) != 1) {
+            if (GameUtils.readByte(stream) != 1) {
                 return null; // unsupported version
             }
 
             // entry count
-            int count = Util.readValue(stream, 1);
+            int count = GameUtils.readShort(stream, 1);
             // One slot per entry, filled in file order by the loop below.
             result     = new EntryRecord[count];
 
             for (int i = 0; i < count; i++) {
                 // field A
-                int kind  = Util.readValue(stream, 1);
+                int kind  = GameUtils.readShort(stream, 1);
 
                 // field B
-                int value = Util.readValue(stream, 1);
+                int value = GameUtils.readShort(stream, 1);
 
                 // field C
-                int level = Util.readValue(stream, 1);
+                int level = GameUtils.readShort(stream, 1);
 
                 // name string
-                String rawName  = Util.readString(stream, 0);
+                String rawName  = GameUtils.readString(stream, 0);
 
                 // Prepend resource prefix to build the full resource path
                 String fullPath = Background.getResourcePrefix() + rawName;
@@ -137,6 +137,6 @@ public class EntryRecord implements CommandHandler {
      * Records take no script commands; every command name is ignored.
      */
     @Override
-    public void handle(Scene request, String command) {
+    public void handle(ScriptCall request, String command) {
     }
 }

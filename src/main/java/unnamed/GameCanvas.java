@@ -94,10 +94,10 @@ public class GameCanvas extends Canvas implements Runnable {
 
     public void run() {
         // While paused by hideNotify, the inner loop is skipped and this loop keeps polling until
-        // showNotify clears resumePending.
+        // showNotify clears paused.
         while (!BeginMidlet.stopped) {
             // 未暂停时逐帧更新并绘制
-            while (!BeginMidlet.resumePending) {
+            while (!BeginMidlet.paused) {
                 long frameStart = System.currentTimeMillis();
                 updateGame();
                 repaint();
@@ -226,11 +226,11 @@ public class GameCanvas extends Canvas implements Runnable {
             repaintRequested = true;
         }
 
-        // Both flags must be set. Sound 100 is then played and stopped at once, and the flags are
-        // cleared, so it fires once per request.
+        // Both flags must be set. The current music then starts again from its beginning, and the
+        // flags are cleared, so it fires once per request.
         if (repaintPending && repaintRequested) {
-            SoundPlayer.getInstance().play(100);
             SoundPlayer.getInstance().stop();
+            SoundPlayer.getInstance().play(100);
             repaintPending = false;
             repaintRequested = false;
         }
@@ -277,8 +277,8 @@ public class GameCanvas extends Canvas implements Runnable {
     public void showNotify() {
         // Only a resume with the note view on top re-activates the game and re-arms the music
         // flags from musicOn.
-        if (BeginMidlet.resumePending && isTopLayer(BeginMidlet.noteView)) {
-            System.out.println("    " + SoundPlayer.lastStatus);
+        if (BeginMidlet.paused && isTopLayer(BeginMidlet.noteView)) {
+            System.out.println("    " + SoundPlayer.currentMusic);
             active = true;
             if (musicOn) {
                 repaintPending = true;
@@ -292,12 +292,12 @@ public class GameCanvas extends Canvas implements Runnable {
             repaintRequested = false;
         }
         // Clearing this lets the run loop continue producing frames.
-        BeginMidlet.resumePending = false;
+        BeginMidlet.paused = false;
     }
 
     public void hideNotify() {
         // Stops the frame loop in run until showNotify.
-        BeginMidlet.resumePending = true;
+        BeginMidlet.paused = true;
         if (musicOn) {
             SoundPlayer.getInstance().pause();
             repaintPending = false;

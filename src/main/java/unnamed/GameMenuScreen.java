@@ -4,7 +4,7 @@ import basic.BeginMidlet;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GameMenuScreen extends BaseScreen implements MessageListener {
+public class GameMenuScreen extends BaseScene implements MessageListener {
     private int pendingResult;
 	/**
 	 * Resets pendingResult and returns the new value, 0.
@@ -33,7 +33,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 	public void openMainMenu() {
 		state = 1;
 		if (mainMenu == null) {
-			mainMenu = new SubMenu();
+			mainMenu = new MenuPanel();
 			mainMenu.buildMainMenu();
 			mainMenu.setListener(this);
 		}
@@ -49,7 +49,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 
 	public void openSubMenu() {
 		if (subMenu == null) {
-			subMenu = new SubMenu();
+			subMenu = new MenuPanel();
 			subMenu.setListener(this);
 		}
 		subMenu.clear();
@@ -61,7 +61,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 	public void openEquipMenu() {
 		state = 4;
 		if (equipMenu == null) {
-			equipMenu = new SubMenu();
+			equipMenu = new MenuPanel();
 			equipMenu.buildEquipMenu();
 			equipMenu.setListener(this);
 		}
@@ -74,11 +74,11 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 
 	int selectedId;
 
-	SubMenu mainMenu;
-	SubMenu subMenu;
-	SubMenu equipMenu;
-	SubMenu itemMenu;
-	SubMenu saveMenu;
+	MenuPanel mainMenu;
+	MenuPanel subMenu;
+	MenuPanel equipMenu;
+	MenuPanel itemMenu;
+	MenuPanel saveMenu;
 	String[] equipNames;
 	RoleSprite hero;
 	public static int[] menuX;
@@ -104,7 +104,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
         int y = 20+scrollOffset*(GameCanvas.fontHeight + 1);
         listHeight = GameCanvas.screenHeight-40;
         int lineCount = listHeight/(GameCanvas.fontHeight+1);
-        ImageUtil.instance.drawBox(g, 0,  0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        Resources.palettePrimary.paintStyled(g, 0,  0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.fillTriangle(GameCanvas.screenWidth-20, 20, GameCanvas.screenWidth-25, 25, GameCanvas.screenWidth-15, 25);
         g.fillTriangle(GameCanvas.screenWidth-20, GameCanvas.screenHeight-20, GameCanvas.screenWidth-25, GameCanvas.screenHeight-25, GameCanvas.screenWidth-15, GameCanvas.screenHeight-25);
         g.fillRect(GameCanvas.screenWidth-24, 30, 8, listHeight-20);
@@ -164,7 +164,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 	 */
 	public void openItemList(final int ids[ ], final String names[ ], int taskType) {
 		if (itemMenu == null) {
-			itemMenu = new SubMenu();
+			itemMenu = new MenuPanel();
 			itemMenu.setListener(this);
 		}
 		itemMenu.clear();
@@ -184,7 +184,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 	 */
 	public void openConfirm(final String[] options, final int select) {
 		if (saveMenu == null) {
-			saveMenu = new SubMenu();
+			saveMenu = new MenuPanel();
 			saveMenu.setListener(this);
 		}
 		saveMenu.clear();
@@ -215,7 +215,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 			subMenu.paint(g);
 			break;
 		case 3:
-			ImageUtil.instance.drawBox(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			Resources.palettePrimary.paintStyled(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.setColor(0x5A3808);
 			g.drawString("返回", GameCanvas.screenWidth - 4, GameCanvas.screenHeight - 6, Graphics.BOTTOM | Graphics.RIGHT);
 
@@ -225,13 +225,13 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 			int textY = 25;
 			int startY = 20;
 			int textGap1 = 23;
-			g.drawString("等级 " + hero.getLevel(), cx, startY, 0);
+			g.drawString("等级 " + hero.getRange(), cx, startY, 0);
 			g.drawString("银两 " + RoleSprite.maxGold, cx2, startY, 0);
 			g.drawString("血气 " + hero.getHp() + "/" + hero.getMaxHp(), cx, textY + textGap1, 0);
 			g.drawString("攻击 " + hero.getAttack(), cx2, textY + 2 * textGap1, 0);
 			g.drawString("法力 " + hero.getMp() + "/" + hero.getMaxMp(), cx, textY + 3 * textGap1, 0);
 			g.drawString("防御 " + hero.getDefense(), cx2, textY + 4 * textGap1, 0);
-			g.drawString("经验 " + hero.getExp() + "/" + hero.expToNextLevel(), cx, textY + 5 * textGap1, 0);
+			g.drawString("经验 " + hero.getExtraStat() + "/" + hero.expToNextLevel(), cx, textY + 5 * textGap1, 0);
 			g.drawString("迅捷 " + hero.getSpeed(), cx2, textY + 6 * textGap1, 0);
 
 			break;
@@ -265,12 +265,12 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 				}
 			}
 			if (returnState == 19 || returnState == 20) {
-				ImageUtil.instance.drawBox(g, GameCanvas.screenWidth / 2, 0, GameCanvas.screenWidth / 2, GameCanvas.fontHeight + 8);
+				Resources.palettePrimary.paintStyled(g, GameCanvas.screenWidth / 2, 0, GameCanvas.screenWidth / 2, GameCanvas.fontHeight + 8);
 				g.setColor(0x5A3808);
 				g.drawString("银两 " + RoleSprite.maxGold, GameCanvas.screenWidth - 4, 4, Graphics.TOP | Graphics.RIGHT);
 			}
 			if (itemMode != -1) {
-				ImageUtil.instance.drawBox(g, 0, GameCanvas.screenHeight - GameCanvas.cjkCharWidth - 12, GameCanvas.screenWidth, GameCanvas.fontHeight + 12);
+				Resources.palettePrimary.paintStyled(g, 0, GameCanvas.screenHeight - GameCanvas.cjkCharWidth - 12, GameCanvas.screenWidth, GameCanvas.fontHeight + 12);
 				g.setColor(0x5A3808);
 				g.drawString(detailText, 6, GameCanvas.screenHeight - GameCanvas.cjkCharWidth - 6, 0);
 			}
@@ -288,7 +288,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 			int textTop = GameCanvas.screenHeight / 2 - (GameCanvas.fontHeight + padding * 2) / 2;
 			int textRight = 60;
 			int textBottom = GameCanvas.fontHeight + padding * 2;
-			ImageUtil.instance.drawBox(g, textLeft, textTop, textRight, textBottom);
+			Resources.palettePrimary.paintStyled(g, textLeft, textTop, textRight, textBottom);
 			g.setColor(0x00ff00);
 			// Draws one 4 px bar per volume step, 5 px apart, so ten bars end 54 px into the 60 px
 			// box.
@@ -299,7 +299,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 
 			break;
 		case 12 :
-			ImageUtil.instance.drawBox(g, 0,  0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			Resources.palettePrimary.paintStyled(g, 0,  0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.setColor(0xA4D9C3);
 
 			g.fillRect(GameCanvas.getInstance().getWidth()/2-50, menuY[menuIndex]-GameCanvas.fontHeight-3, 100, GameCanvas.fontHeight+6);
@@ -312,7 +312,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 			g.drawString("确定", 4, GameCanvas.screenHeight-4, Graphics.LEFT|Graphics.BOTTOM);
 			break;
 		case 13 :
-			ImageUtil.instance.drawBox(g, 0,  0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			Resources.palettePrimary.paintStyled(g, 0,  0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			int CenterX = GameCanvas.getInstance().getWidth()/2;
 			int centerY = GameCanvas.getInstance().getHeight()/2;
 			g.setColor(0xA4D9C3);
@@ -334,7 +334,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 			drawHelp(g);
 			break;
 		case 15:
-			ImageUtil.instance.drawBox(g, 0,  0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			Resources.palettePrimary.paintStyled(g, 0,  0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 			g.drawString("确定返回主菜单？", GameCanvas.screenWidth/2, GameCanvas.screenHeight/2, Graphics.BOTTOM|Graphics.HCENTER);
 			g.drawString("返回", GameCanvas.screenWidth-4, GameCanvas.screenHeight-4, Graphics.RIGHT|Graphics.BOTTOM);
 			g.drawString("确定", 4, GameCanvas.screenHeight-4, Graphics.LEFT|Graphics.BOTTOM);
@@ -477,12 +477,12 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 				else if (event == 6)
 					openConfirm(new String[] { "药品", "装备" }, 6);
 				else if (event == 7)
-					BeginMidlet.showProgress(BeginMidlet.taskView.getEntry(0).getText(), 0,500);
+					BeginMidlet.showProgress(BeginMidlet.taskView.findTask(0).getDescription(), 0,500);
 				else if (event == 8)
 					openConfirm(new String[] { "存档", "读档", "声音" }, 8);
 				else if (event == 9) {
 					System.out.println("");
-					dialogBox.show(dialogKey,1,0,"");
+					manager.onEvent(sceneId,1,0,"");
 				}
 				// lastIndex records the chosen main-menu row, and role selection and the item list
 				// use it to decide what to open next.
@@ -490,7 +490,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 			} else if (key == 524288) {
 				state = 0;
 				lastIndex = 0;
-				dialogBox.show(dialogKey,0,0,"");
+				manager.onEvent(sceneId,0,0,"");
 			}
 			break;
 		case 2:
@@ -500,7 +500,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 				// this role (select 101). Any other value becomes the state, such as 3 for the
 				// status page or 4 for equipment.
 				if (lastIndex == 5) {
-					openItemList(hero.getInventoryIds(), hero.getInventory().getLabels(), 17);
+					openItemList(hero.getInventoryIds(), hero.getInventory().getNames(), 17);
 					if (hero.getInventoryIds().length > 0){
 						detailText = Skill.lookupText(hero.getInventoryIds()[0]);
 					}
@@ -573,7 +573,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 				if (lastIndex == 4) {
 					if (bid == -1) {
 						state = lastIndex;
-						hero.unequipSlot(equipMenu.getSelected().getIndex());
+						hero.unequipSlot(equipMenu.getSelected().getAnchorX());
 						equipNames = null;
 					} else {
 						state = lastIndex;
@@ -581,7 +581,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 						equipNames = null;
 					}
 				}else if(lastIndex == 7){
-					BeginMidlet.showProgress(BeginMidlet.taskView.getEntry(bid).getText(), 0,500);
+					BeginMidlet.showProgress(BeginMidlet.taskView.findTask(bid).getDescription(), 0,500);
 				} else if (lastIndex == 6) {
 					if (itemMode == 0 && RoleSprite.soldiers.getKeys().length > 0) {
 						openSubMenu();
@@ -594,7 +594,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 				if (returnState==19) {
 					int value = 0;
 					if (listType == 0) {
-						value = ItemData.getRange(bid);
+						value = PhysicRecord.getLevel(bid);
 					} else{
 						value = EquipEntry.getType(bid);
 					}
@@ -617,7 +617,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 				GameUtils.updateItemLayout(itemMenu, key, event);
 				if (bid != -1) {
 					if (itemMode == 0) {
-						detailText = ItemData.getLabel(bid);
+						detailText = PhysicRecord.getTag(bid);
 					} else if (itemMode == 1) {
 						detailText = EquipEntry.getName(bid);
 					} else if (itemMode == 2) {
@@ -634,10 +634,10 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 				state = returnState;
 
 				// Leaving a shop list shows the dialog and sets pendingResult to 1, which is read
-				// through getPendingResult. Nothing happens if dialogBox is null.
+				// through getPendingResult. Nothing happens if manager is null.
 				if (returnState==19||returnState==20) {
-					if (dialogBox != null) {
-						dialogBox.show(dialogKey,0,0,"");
+					if (manager != null) {
+						manager.onEvent(sceneId,0,0,"");
 						pendingResult = 1;
 					}
 				}
@@ -656,7 +656,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 
 					} else if (event == 1) {
 						if(BeginMidlet.rmsStore.loadRecord(0)){
-							dialogBox.show(dialogKey,0,0,"");
+							manager.onEvent(sceneId,0,0,"");
 							BeginMidlet.showProgress("读档成功", 0,500);
 						}else{
 							BeginMidlet.showProgress("没有存档", 0,500);
@@ -681,7 +681,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 
 				} else if (bid == 82) {
 					if(BeginMidlet.rmsStore.loadRecord(event)){
-						dialogBox.show(dialogKey,0,0,"");
+						manager.onEvent(sceneId,0,0,"");
 						BeginMidlet.showProgress("读档成功", 0,500);
 					}else{
 						BeginMidlet.showProgress("没有存档", 0,500);
@@ -691,7 +691,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 						if (RoleSprite.soldiers.getKeys().length > 0) {
 							openItemList(RoleSprite.soldiers.getKeys(), RoleSprite.soldiers.getNames(),0);
 							itemLabels = GameUtils.intArrayToStrings(RoleSprite.soldiers.getValues());
-							detailText = ItemData.getLabel(RoleSprite.soldiers.getKeys()[0]);
+							detailText = PhysicRecord.getTag(RoleSprite.soldiers.getKeys()[0]);
 							itemMode = event;
 							itemMenu.setInputMode(1);
 						} else {
@@ -723,7 +723,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
                 	if(event==0){
                 		if(itemMode == 0){
                 			RoleSprite.soldiers.add(selectedId, 1);
-                			RoleSprite.maxGold -= ItemData.getRange(selectedId);
+                			RoleSprite.maxGold -= PhysicRecord.getLevel(selectedId);
                 			state = savedState;
                 		}else if(itemMode == 1){
                 			RoleSprite.items.add(selectedId, 1);
@@ -739,7 +739,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
                 	if(event==0){
                 		if(itemMode == 0){
                 			RoleSprite.soldiers.subtract(selectedId, 1);
-                			RoleSprite.maxGold += ItemData.getRange(selectedId)/2;
+                			RoleSprite.maxGold += PhysicRecord.getLevel(selectedId)/2;
 							state = savedState;
 							
 							int count = RoleSprite.soldiers.get(selectedId);
@@ -778,9 +778,9 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 						GameCanvas.repaintRequested = false;			
 					}
 					if (event == 0){
-						dialogBox.show(dialogKey,0,0,"");
+						manager.onEvent(sceneId,0,0,"");
 					}else if (event == 1){
-						dialogBox.show(dialogKey,1,0,"");
+						manager.onEvent(sceneId,1,0,"");
 					}else if(event == 2){
 						BeginMidlet.getInstance().requestExit();
 					}
@@ -801,7 +801,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 							itemLabels = GameUtils.intArrayToStrings(RoleSprite.soldiers.getValues());
 							detailText = "";
 							if (RoleSprite.soldiers.getKeys().length > 0)
-								detailText = ItemData.getLabel(RoleSprite.soldiers.getKeys()[0]);
+								detailText = PhysicRecord.getTag(RoleSprite.soldiers.getKeys()[0]);
 						}
 					} else {
 						state = 2;
@@ -886,7 +886,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 		for (int i = 0; i < counts.length; i++) {
 
 			int cat = EquipEntry.getCategory(ids[i]);
-			if (cat == hero.getType() % 100 || cat == hero.getCategoryLimit() || cat == 5) {
+			if (cat == hero.getPower() % 100 || cat == hero.getStage() || cat == 5) {
 				int[] tmp = list;
 				list = new int[tmp.length + 1];
 				for (int j = 0; j < tmp.length; j++) {
@@ -904,7 +904,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 		for (int i = 0; i < pool.length; i++) {
 
 			int cat = EquipEntry.getCategory(pool[i]);
-			if (cat == hero.getType() % 100 || cat == hero.getCategoryLimit() || cat == 5) {
+			if (cat == hero.getPower() % 100 || cat == hero.getStage() || cat == 5) {
 				tmp = GameUtils.growArray(tmp, 1);
 				tmp[tmp.length - 1] = pool[i];
 			}
@@ -957,8 +957,8 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 		String[] str = new String[itemIds.length];
 		for (int i = 0; i < itemIds.length; i++) {
 			if (listType == 0) {
-				mons[i] = ItemData.getRange(itemIds[i]);
-				str[i] = ItemData.getTypeName(itemIds[i]);
+				mons[i] = PhysicRecord.getLevel(itemIds[i]);
+				str[i] = PhysicRecord.getName(itemIds[i]);
 			} else{
 				mons[i] = EquipEntry.getType(itemIds[i]);
 				str[i] = EquipEntry.getDescription(itemIds[i]);
@@ -972,7 +972,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 		if (itemIds.length > 0){
 			
 			if(listType == 0){
-				detailText = ItemData.getLabel(itemIds[0]);
+				detailText = PhysicRecord.getTag(itemIds[0]);
 				itemMode = 0;
 			} else{
 				itemMode = 1;
@@ -1029,8 +1029,8 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 		String[] str = new String[itemIds.length];
 		for (int i = 0; i < itemIds.length; i++) {
 			if (listType == 0) {
-				itemPrices[i] = ItemData.getRange(itemIds[i]);
-				str[i] = ItemData.getTypeName(itemIds[i]);
+				itemPrices[i] = PhysicRecord.getLevel(itemIds[i]);
+				str[i] = PhysicRecord.getName(itemIds[i]);
 			} else{
 				itemPrices[i] = EquipEntry.getType(itemIds[i]);
 				str[i] = EquipEntry.getDescription(itemIds[i]);
@@ -1043,7 +1043,7 @@ public class GameMenuScreen extends BaseScreen implements MessageListener {
 		if (itemIds.length > 0){
 			
 			if(listType == 0){
-				detailText = ItemData.getLabel(itemIds[0]);
+				detailText = PhysicRecord.getTag(itemIds[0]);
 				itemMode = 0;
 			} else {
 				itemMode = 1;

@@ -670,7 +670,7 @@ public class GameUtils
      * Moves a window of enabledCount visible items in conf one row for the new selection curIndex.
      * Item ys are shifted by getItemHeight and items outside the window are hidden.
      */
-    public static void updateItemLayout(SubMenu conf, int keyCode, int curIndex){
+    public static void updateItemLayout(MenuPanel conf, int keyCode, int curIndex){
         if(conf == null)
             return;
         Brick item;

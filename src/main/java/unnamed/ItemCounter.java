@@ -103,7 +103,7 @@ public class ItemCounter {
 		String acc[] = new String[keys.length];
 
 		for (int i = 0; i < keys.length; i++) {
-			if (kind == KIND_SPELL) acc[i] = PhysicRecord.getTypeName(keys[i]);
+			if (kind == KIND_SPELL) acc[i] = PhysicRecord.getName(keys[i]);
 			else if (kind == KIND_EQUIP) acc[i] = EquipEntry.getDescription(keys[i]);
 			else if (kind == KIND_TASK) acc[i] = TaskDb.getTaskDescription(keys[i]);
 		}

@@ -32,8 +32,9 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
 
     public MainMenuScreen() {
         // Loads the script from the static entryKey, so entryKey must be set before construction.
-        dispatchEvent("init");
+        // The defaults come first, so the entries that init fills are the ones shown.
         this.entries = new String[] { "new ", "old", "about", "eixt" };
+        dispatchEvent("init");
     }
 
     public void reset() {
@@ -96,12 +97,12 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
         int centerY = GameCanvas.getInstance().getHeight() / 2;
         g.setColor(0);
         g.fillRect(0, 0, GameCanvas.getInstance().getWidth(), GameCanvas.getInstance().getHeight());
-        if (SplashScene.iconImage == null) {
-            SplashScene.iconImage = Resources.loadImage("/b.png");
+        if (SplashScene.splash_b == null) {
+            SplashScene.splash_b = Resources.loadImage("/b.png");
         }
 
         // Anchor 3 centres the icon on both axes.
-        g.drawImage(SplashScene.iconImage, centerX, centerY - 20, 3);
+        g.drawImage(SplashScene.splash_b, centerX, centerY - 20, 3);
 
         g.setColor(-1);
         g.drawString("更多精彩游戏", centerX, centerY - GameCanvas.fontHeight - 2, Graphics.HCENTER | Graphics.BOTTOM);
@@ -185,7 +186,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
         this.listHeight = GameCanvas.screenHeight - 40;
         // With a 15 px font, 200 / 16 = 12 lines fit.
         int visibleLines = this.listHeight / (GameCanvas.fontHeight + 1);
-        Resources.palettePrimary.drawBackground(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        Resources.palettePrimary.paintStyled(g, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         int arrowTop = 10;
         // 滚动条的上下箭头和滑轨
         g.fillTriangle(GameCanvas.screenWidth - 20, arrowTop, GameCanvas.screenWidth - 25, arrowTop + 5, GameCanvas.screenWidth - 15, arrowTop + 5);
@@ -343,7 +344,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
         if (this.currentScript == null) {
             this.currentScript = Resources.loadScene(entryKey, this);
         }
-        this.currentScript.dispatch(eventName);
+        this.currentScript.run(eventName);
     }
 
     public void handle(ScriptCall call, String event) {
@@ -363,15 +364,15 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
             this.scrollOffset = 0;
             this.state = 2;
         } else if (event.equals("setSoftMenuHelp")) {
-            BeginMidlet.shopScreen.helpText = call.readString();
-            BeginMidlet.shopScreen.helpLeft = call.readInt();
-            BeginMidlet.shopScreen.helpTop = call.readInt();
-            BeginMidlet.shopScreen.helpRight = call.readInt();
-            BeginMidlet.shopScreen.helpBottom = call.readInt();
-            BeginMidlet.shopScreen.helpFont = call.readInt();
-            BeginMidlet.shopScreen.helpStyle = call.readInt();
-            BeginMidlet.shopScreen.helpVisible = false;
-            BeginMidlet.shopScreen.helpIndex = 0;
+            BeginMidlet.shopScreen.infoText = call.readString();
+            BeginMidlet.shopScreen.fontBlue = call.readInt();
+            BeginMidlet.shopScreen.fontGreen = call.readInt();
+            BeginMidlet.shopScreen.fontRed = call.readInt();
+            BeginMidlet.shopScreen.bgBlue = call.readInt();
+            BeginMidlet.shopScreen.bgGreen = call.readInt();
+            BeginMidlet.shopScreen.bgRed = call.readInt();
+            BeginMidlet.shopScreen.canScroll = false;
+            BeginMidlet.shopScreen.scrollOffset = 0;
         } else if (event.equals("setMoreMenu")) {
             // Arms the link on exit; the URL actually opened is the one run() sets.
             marketUrl = call.readString();
@@ -384,7 +385,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
         } else if (event.equals("setOptionSpx")) {
             // 不做处理
         } else if (event.equals("getSelect")) {
-            call.writeInt(this.cursor);
+            call.setResult(this.cursor);
         } else if (event.equals("getOptionAction")) {
             // 不做处理
         } else if (event.equals("initGame")) {
@@ -394,7 +395,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
             RoleSprite.soldiers.clear();
             RoleSprite.items.clear();
             RoleSprite.equips.clear();
-            BeginMidlet.taskView.clearTasks();
+            BeginMidlet.taskView.resetTasks();
             BoxState.reset();
             BoxState.init();
 
@@ -408,7 +409,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
         } else if (event.equals("setState")) {
             this.state = call.readInt();
         } else if (event.equals("getState")) {
-            call.writeInt(this.state);
+            call.setResult(this.state);
         } else if (event.equals("initMenuWord")) {
             // Strings fill from the last slot down, so the first one read becomes the last entry.
             // cursor is not reset, so the new list must stay longer than cursor, since paint
@@ -422,13 +423,13 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
         } else if (event.equals("sendSMS")) {
             // The call stays not done until sendAndReport marks it. Sending runs on the game
             // thread, so the frame waits for it; getSendResult then reports the outcome.
-            call.setDone(false);
+            call.setWaiting(false);
             this.callbackScript = call;
             this.smsText = call.readString();
             this.smsAddress = call.readString();
             this.sendAndReport(this.smsAddress, this.smsText);
         } else if (event.equals("getSendResult")) {
-            call.writeBoolean(this.sendSucceeded);
+            call.setResult(this.sendSucceeded);
         } else if (event.equals("setOption")) {
             this.state = 5;
         }
@@ -453,16 +454,16 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
         if (this.sendSms(address, text) == 4000) {
             // Both branches mark the call done; any value other than 4000, 8000 included, counts
             // as failure.
-            this.callbackScript.setDone(true);
+            this.callbackScript.setWaiting(true);
             this.sendSucceeded = true;
         } else {
-            this.callbackScript.setDone(true);
+            this.callbackScript.setWaiting(true);
             this.sendSucceeded = false;
         }
     }
 
     // 发送短信，失败时返回 8000
-    public int sendSms(String address, String text) {
+    public static int sendSms(String address, String text) {
 
         GameUtils.lastTickTime = System.currentTimeMillis();
         MessageConnection messageConnection = null;

@@ -127,7 +127,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			}
 		}
 		if (name != null) {
-			ResourceHolder c = new ResourceHolder(this, null);
+			ResourceHolder c = new ResourceHolder(this);
 			c.name = name;
 			c.image = Resources.loadImage(name);
 			MapController.addCachedImage(c);
@@ -205,17 +205,17 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	}
 
 	public static void placePlayer(int tx, int ty) {
-		player.setTilePosition(tx, ty);
+		player.setSize(tx, ty);
 		// Same tile-to-pixel rule as everywhere here: centre x, bottom y of the tile.
-		player.setPixelPosition(tx * Background.tileSize + Background.tileSize / 2, (ty + 1) * Background.tileSize);
+		player.setPosition(tx * Background.tileSize + Background.tileSize / 2, (ty + 1) * Background.tileSize);
 	}
 
 	public static int getPlayerX() {
-		return player.getTileX();
+		return player.getWidth();
 	}
 
 	public static int getPlayerY() {
-		return player.getTileY();
+		return player.getHeight();
 	}
 
 	public static void rebuildDrawList() {
@@ -293,8 +293,8 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 				NpcSprite s = (NpcSprite) npcs.elementAt(i);
 				out.writeInt(s.getNpcId());
 				out.writeUTF(s.scriptName);
-				out.writeInt(s.getTileX());
-				out.writeInt(s.getTileY());
+				out.writeInt(s.getWidth());
+				out.writeInt(s.getHeight());
 				out.writeBoolean(s.sitePinned);
 				out.writeBoolean(s.hasTempSite);
 				out.writeInt(s.tempSiteX);
@@ -313,7 +313,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 				LevelUnit u = (LevelUnit) arrows.elementAt(i);
 				out.writeInt(u.getX());
 				out.writeInt(u.getY());
-				out.writeInt(u.getDirection());
+				out.writeInt(u.getFrame());
 				out.writeInt(u.getLevel());
 			}
 		} catch (Exception e) {
@@ -329,9 +329,9 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 				TextItem b = (TextItem) boxes.elementAt(i);
 				out.writeInt(b.getIndex());
 				out.writeUTF(b.caption);
-				out.writeInt(b.getTileX());
-				out.writeInt(b.getTileY());
-				out.writeInt(b.getOpenState());
+				out.writeInt(b.getWidth());
+				out.writeInt(b.getHeight());
+				out.writeInt(b.getFrame());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -379,10 +379,10 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 				int tx = in.readInt();
 				int ty = in.readInt();
 				boolean prevSite = in.readBoolean();
-				s.setPosition(tx, ty);
+				s.setSize(tx, ty);
 				// Tile to pixel: horizontal centre, bottom edge of the tile. With 16-pixel tiles,
 				// tile (3,2) becomes (56,48).
-				s.setPixelPosition(tx * Background.tileSize + Background.tileSize / 2, (ty + 1) * Background.tileSize);
+				s.setPosition(tx * Background.tileSize + Background.tileSize / 2, (ty + 1) * Background.tileSize);
 				s.sitePinned = prevSite;
 				s.hasTempSite = in.readBoolean();
 				s.tempSiteX = in.readInt();
@@ -405,8 +405,8 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 				unit.setSprite(Resources.loadSprite(arrowSpritePath, MapController.arrowImage));
 				// Arrows are stored by pixel position, not tile, so no tile-to-pixel conversion is
 				// done. Java evaluates arguments left to right, so x is read before y.
-				unit.setPixelPosition(in.readInt(), in.readInt());
-				unit.setDirection(in.readInt());
+				unit.setPosition(in.readInt(), in.readInt());
+				unit.setFrame(in.readInt());
 				unit.setLevel(in.readInt());
 				addArrow(unit);
 			}
@@ -427,9 +427,9 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 				b.setCaption(in.readUTF());
 				int tx = in.readInt();
 				int ty = in.readInt();
-				b.setPosition(tx, ty);
-				b.setPixelPosition(tx * Background.tileSize + Background.tileSize / 2, (ty + 1) * Background.tileSize);
-				b.setOpenState(in.readInt());
+				b.setSize(tx, ty);
+				b.setPosition(tx * Background.tileSize + Background.tileSize / 2, (ty + 1) * Background.tileSize);
+				b.setFrame(in.readInt());
 				addBox(b);
 			}
 		} catch (Exception e) {
@@ -547,10 +547,10 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 				map.scrollBy(Math.max(-scrollSpeedX / 1000, px - map.getScrollX()), 0);
 			}
 			// A negative target also counts as arrival, so a waiting script is released even when
-			// the camera cannot centre. The callback gets setWait(true) once and is then dropped.
+			// the camera cannot centre. The callback gets setWaiting(true) once and is then dropped.
 			if (((map.getScrollX() == px) && (map.getScrollY() == py)) || (px < 0) || (py < 0)) {
 				if (cameraCallback != null) {
-					cameraCallback.setWait(true);
+					cameraCallback.setWaiting(true);
 					cameraCallback = null;
 				}
 			}
@@ -576,7 +576,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			}
 			if (((map.getScrollX() == px) && (map.getScrollY() == py)) || (px < 0) || (py < 0)) {
 				if (cameraCallback != null) {
-					cameraCallback.setWait(true);
+					cameraCallback.setWaiting(true);
 					cameraCallback = null;
 				}
 			}
@@ -597,17 +597,17 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	}
 
 	public void moveLeft() {
-		int nx = player.getTileX() - 1;
-		int ny = player.getTileY();
+		int nx = player.getWidth() - 1;
+		int ny = player.getHeight();
 		if (isWalkable(nx, ny)) {
 			player.setTileTarget(nx, ny);
 			player.setPixelTarget(nx * Background.tileSize + Background.tileSize / 2, (ny + 1) * Background.tileSize);
-			player.setDirection(5);
+			player.setFrame(5);
 			setState(2);
 			return;
 		}
 		if (!isFreeOfNpc(nx, ny) || !isFreeOfBox(nx, ny)) {
-			player.setDirection(5);
+			player.setFrame(5);
 			stopPlayerMove();
 			if (walkMode == 2) {
 				pushBox();
@@ -624,7 +624,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			moveUp();
 			return;
 		}
-		player.setDirection(5);
+		player.setFrame(5);
 		stopPlayerMove();
 		if (walkMode == 2) {
 			pushBox();
@@ -632,17 +632,17 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	}
 
 	public void moveRight() {
-		int nx = player.getTileX() + 1;
-		int ny = player.getTileY();
+		int nx = player.getWidth() + 1;
+		int ny = player.getHeight();
 		if (isWalkable(nx, ny)) {
 			player.setTileTarget(nx, ny);
 			player.setPixelTarget(nx * Background.tileSize + Background.tileSize / 2, (ny + 1) * Background.tileSize);
-			player.setDirection(7);
+			player.setFrame(7);
 			setState(2);
 			return;
 		}
 		if (!isFreeOfNpc(nx, ny) || !isFreeOfBox(nx, ny)) {
-			player.setDirection(7);
+			player.setFrame(7);
 			stopPlayerMove();
 			if (walkMode == 2) {
 				pushBox();
@@ -659,7 +659,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			moveUp();
 			return;
 		}
-		player.setDirection(7);
+		player.setFrame(7);
 		stopPlayerMove();
 		if (walkMode == 2) {
 			pushBox();
@@ -667,17 +667,17 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	}
 
 	public void moveUp() {
-		int nx = player.getTileX();
-		int ny = player.getTileY() - 1;
+		int nx = player.getWidth();
+		int ny = player.getHeight() - 1;
 		if (isWalkable(nx, ny)) {
 			player.setTileTarget(nx, ny);
 			player.setPixelTarget(nx * Background.tileSize + Background.tileSize / 2, (ny + 1) * Background.tileSize);
-			player.setDirection(6);
+			player.setFrame(6);
 			setState(2);
 			return;
 		}
 		if (!isFreeOfNpc(nx, ny) || !isFreeOfBox(nx, ny)) {
-			player.setDirection(6);
+			player.setFrame(6);
 			stopPlayerMove();
 			if (walkMode == 2) {
 				pushBox();
@@ -694,7 +694,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			moveRight();
 			return;
 		}
-		player.setDirection(6);
+		player.setFrame(6);
 		stopPlayerMove();
 		if (walkMode == 2) {
 			pushBox();
@@ -702,17 +702,17 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	}
 
 	public void moveDown() {
-		int nx = player.getTileX();
-		int ny = player.getTileY() + 1;
+		int nx = player.getWidth();
+		int ny = player.getHeight() + 1;
 		if (isWalkable(nx, ny)) {
 			player.setTileTarget(nx, ny);
 			player.setPixelTarget(nx * Background.tileSize + Background.tileSize / 2, (ny + 1) * Background.tileSize);
-			player.setDirection(4);
+			player.setFrame(4);
 			setState(2);
 			return;
 		}
 		if (!isFreeOfNpc(nx, ny) || !isFreeOfBox(nx, ny)) {
-			player.setDirection(4);
+			player.setFrame(4);
 			stopPlayerMove();
 			if (walkMode == 2) {
 				pushBox();
@@ -729,7 +729,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			moveRight();
 			return;
 		}
-		player.setDirection(4);
+		player.setFrame(4);
 		stopPlayerMove();
 		if (walkMode == 2) {
 			pushBox();
@@ -737,7 +737,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	}
 
 	public void stopPlayerMove() {
-		player.updateFaceDirection();
+		player.toStandFrame();
 	}
 
 	public static boolean isWalkable(int tx, int ty) {
@@ -780,7 +780,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	public static boolean isFreeOfNpc(int tx, int ty) {
 		for (int i = npcs.size() - 1; i >= 0; i--) {
 			NpcSprite s = (NpcSprite) npcs.elementAt(i);
-			if (s.getTileX() == tx && s.getTileY() == ty) {
+			if (s.getWidth() == tx && s.getHeight() == ty) {
 				return false;
 			}
 		}
@@ -790,7 +790,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	public static boolean isFreeOfBox(int tx, int ty) {
 		for (int i = boxes.size() - 1; i >= 0; i--) {
 			TextItem b = (TextItem) boxes.elementAt(i);
-			if (b.getTileX() == tx && b.getTileY() == ty) {
+			if (b.getWidth() == tx && b.getHeight() == ty) {
 				return false;
 			}
 		}
@@ -823,13 +823,13 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	public void mountVehicle() {
 		if (player.state != 1) {
 			player.state = 1;
-			int dir = player.getDirection();
+			int dir = player.getFrame();
 			// The facing is kept across the sprite swap. Mounted, the camera and walk step go from
 			// 4 to 8 pixels per call.
 			player.setSprite(Resources.loadSprite(player.mountSpritePath, BeginMidlet.mapScene.loadImage(player.mountImagePath)));
 			player.spritePath = player.mountSpritePath;
 			player.imagePath = player.mountImagePath;
-			player.setDirection(dir);
+			player.setFrame(dir);
 			scrollSpeedX = 8000;
 			scrollSpeedY = 8000;
 			// The rebuild drops the player from the sorted list while mounted.
@@ -840,11 +840,11 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	public void dismountVehicle() {
 		if (player.state != 0) {
 			player.state = 0;
-			int dir = player.getDirection();
+			int dir = player.getFrame();
 			player.setSprite(Resources.loadSprite(player.landSpritePath, BeginMidlet.mapScene.loadImage(player.landImagePath)));
 			player.spritePath = player.landSpritePath;
 			player.imagePath = player.landImagePath;
-			player.setDirection(dir);
+			player.setFrame(dir);
 			scrollSpeedX = 4000;
 			scrollSpeedY = 4000;
 			rebuildDrawList();
@@ -871,7 +871,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 				// isWalkable treats any in-bounds tile as walkable while state is 1. State is
 				// dropped to 0 so this check tests terrain, boxes and NPCs. It is set back to 1 in
 				// both branches so that dismountVehicle's guard still sees a mounted player.
-				if (isWalkable(player.getTileX(), player.getTileY())) {
+				if (isWalkable(player.getWidth(), player.getHeight())) {
 					player.state = 1;
 					dismountVehicle();
 				} else {
@@ -882,7 +882,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 		} else if (KeyState.consumeKey(262148)) {
 			BeginMidlet.getInstance().showShopBuy();
 		} else if (KeyState.consumeKey(256)) {
-			BeginMidlet.showProgress(BeginMidlet.taskView.getTask(0).getText(), 0, 500);
+			BeginMidlet.showProgress(BeginMidlet.taskView.findTask(0).getDescription(), 0, 500);
 		} else if (KeyState.consumeKey(524288)) {
 			BeginMidlet.getInstance().showShopSale();
 		} else if (KeyState.consumeKey(16)) {
@@ -894,30 +894,30 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 		if (player.moveLock == 1) {
 			return;
 		}
-		int dir = player.getDirection();
+		int dir = player.getFrame();
 		int tx;
 		int ty;
 		// Only facing values 0 to 3 are handled. Any other value, including the 4–7 set by the
 		// move methods, returns without interacting.
 		switch (dir) {
 		case 1: {
-			tx = player.getTileX() - 1;
-			ty = player.getTileY();
+			tx = player.getWidth() - 1;
+			ty = player.getHeight();
 			break;
 		}
 		case 3: {
-			tx = player.getTileX() + 1;
-			ty = player.getTileY();
+			tx = player.getWidth() + 1;
+			ty = player.getHeight();
 			break;
 		}
 		case 2: {
-			tx = player.getTileX();
-			ty = player.getTileY() - 1;
+			tx = player.getWidth();
+			ty = player.getHeight() - 1;
 			break;
 		}
 		case 0: {
-			tx = player.getTileX();
-			ty = player.getTileY() + 1;
+			tx = player.getWidth();
+			ty = player.getHeight() + 1;
 			break;
 		}
 		default:
@@ -938,7 +938,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	public void interactNpc(int tx, int ty, int dir) {
 		for (int i = npcs.size() - 1; i >= 0; i--) {
 			NpcSprite s = (NpcSprite) npcs.elementAt(i);
-			if (s.getTileX() == tx && s.getTileY() == ty) {
+			if (s.getWidth() == tx && s.getHeight() == ty) {
 				saveState();
 				NpcSprite.setPlayerDirection(dir);
 				// Without a touchKey the NPC's own "touch" entry runs. Otherwise the named scene
@@ -959,7 +959,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	public void interactBox(int tx, int ty) {
 		for (int i = boxes.size() - 1; i >= 0; i--) {
 			TextItem b = (TextItem) boxes.elementAt(i);
-			if (b.getTileX() == tx && b.getTileY() == ty) {
+			if (b.getWidth() == tx && b.getHeight() == ty) {
 				// An opened box shows a message and runs no script.
 				if (BoxState.isOpened(b.getIndex())) {
 					BeginMidlet.showProgress("空箱子", 0, 500);
@@ -991,19 +991,19 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 		// call, so arrival is seen one call after the last step.
 		if (player.getX() < Config.getViewMinX()) {
 			int nx = Math.min(player.getX() + scrollSpeedX / 1000, Config.getViewMinX());
-			player.setPixelPosition(nx, player.getY());
+			player.setPosition(nx, player.getY());
 		} else if (player.getX() > Config.getViewMinX()) {
 			int nx = Math.max(player.getX() - scrollSpeedX / 1000, Config.getViewMinX());
-			player.setPixelPosition(nx, player.getY());
+			player.setPosition(nx, player.getY());
 		} else {
 			arrivedX = true;
 		}
 		if (player.getY() < Config.getViewMinY()) {
 			int ny = Math.min(Config.getViewMinY(), player.getY() + scrollSpeedY / 1000);
-			player.setPixelPosition(player.getX(), ny);
+			player.setPosition(player.getX(), ny);
 		} else if (player.getY() > Config.getViewMinY()) {
 			int ny = Math.max(Config.getViewMinY(), player.getY() - scrollSpeedY / 1000);
-			player.setPixelPosition(player.getX(), ny);
+			player.setPosition(player.getX(), ny);
 		} else {
 			arrivedY = true;
 		}
@@ -1073,11 +1073,11 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	public void stepPlayer() {
 		// Snap exactly onto the target and take the tile position from Config before checking for
 		// triggers.
-		player.setPixelPosition(Config.getViewMinX(), Config.getViewMinY());
-		player.setTilePosition(Config.getSpawnX(), Config.getSpawnY());
+		player.setPosition(Config.getViewMinX(), Config.getViewMinY());
+		player.setSize(Config.getSpawnX(), Config.getSpawnY());
 		setState(1);
 		// A trigger on the new tile stops the walk and runs instead of reading input.
-		if (hasObjectAt(player.getTileX(), player.getTileY())) {
+		if (hasObjectAt(player.getWidth(), player.getHeight())) {
 			stopPlayerMove();
 			triggerTileAt(Config.getSpawnX(), Config.getSpawnY());
 			return;
@@ -1109,7 +1109,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 		}
 	}
 
-	public void drawFrame(Graphics g, int drawItem, int drawObject, int drawRole, Background m) {
+	public void render(Graphics g, int drawItem, int drawObject, int drawRole, Background m) {
 		// costBlocks picks the drawing path. drawAll paints everything on the (-1,-1,-1) callback,
 		// while drawLayer splits the drawing across callbacks.
 		if (Background.costBlocks == true) {
@@ -1196,12 +1196,12 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 		}
 	}
 
-	public boolean canSpawn(int x, int y, int width, int height, String v, int type) {
+	public boolean canSpawn(int type, int x, int y, int definition, String name, int direction) {
 		// Always returns true; the spawner is created on first use.
 		if (dialog == null) {
 			dialog = new ObjectSpawner();
 		}
-		dialog.spawnEntity(x, y, width, height, v, type);
+		dialog.spawnEntity(type, definition, x, y, name, direction);
 		return true;
 	}
 
@@ -1215,50 +1215,50 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			if (arrowImage == null) {
 				arrowImage = Resources.loadImage(arrowImagePath);
 			}
-			int dir = call.nextInt();
-			int ty = call.nextInt();
-			int tx = call.nextInt();
+			int dir = call.readInt();
+			int ty = call.readInt();
+			int tx = call.readInt();
 			LevelUnit arrow = new LevelUnit();
-			arrow.setPixelPosition(tx * Background.tileSize + Background.tileSize / 2, (ty + 1) * Background.tileSize);
+			arrow.setPosition(tx * Background.tileSize + Background.tileSize / 2, (ty + 1) * Background.tileSize);
 			arrow.setSprite(Resources.loadSprite(arrowSpritePath, arrowImage));
-			arrow.setDirection(dir);
+			arrow.setFrame(dir);
 			addArrow(arrow);
 		} else if (command.equals("addBox")) {
 			if (boxImage == null) {
 				boxImage = Resources.loadImage(boxImagePath);
 			}
-			int ty = call.nextInt();
-			int tx = call.nextInt();
-			String file = call.nextString();
-			int id = call.nextInt();
+			int ty = call.readInt();
+			int tx = call.readInt();
+			String file = call.readString();
+			int id = call.readInt();
 			TextItem b = new TextItem(id);
-			b.setPosition(tx, ty);
-			b.setPixelPosition(tx * Background.tileSize + Background.tileSize / 2, (ty + 1) * Background.tileSize);
+			b.setSize(tx, ty);
+			b.setPosition(tx * Background.tileSize + Background.tileSize / 2, (ty + 1) * Background.tileSize);
 			b.setSprite(Resources.loadSprite(boxSpritePath, boxImage));
 			b.setCaption(file);
 			// A box whose id is already recorded as opened is created in the open state.
 			if (BoxState.isOpened(id) == true) {
-				b.setOpenState(1);
+				b.setFrame(1);
 			} else {
-				b.setOpenState(0);
+				b.setFrame(0);
 			}
 			addBox(b);
 		} else if (command.equals("openBox")) {
-			int id = call.nextInt();
+			int id = call.readInt();
 			// The id is marked opened even when no box on this map carries it; the log line covers
 			// that case.
 			BoxState.markOpened(id);
 			for (int i = boxes.size() - 1; i >= 0; i--) {
 				TextItem b = (TextItem) boxes.elementAt(i);
 				if (b.getIndex() == id) {
-					b.setOpenState(1);
+					b.setFrame(1);
 					return;
 				}
 			}
 			DebugLog.log("openBox :" + id + "没有找到");
 		} else if (command.equals("setMapView")) {
-			int ty = call.nextInt();
-			int tx = call.nextInt();
+			int ty = call.readInt();
+			int tx = call.readInt();
 			// Centres the view on the tile centre, and camera mode 0 stops updateCamera from
 			// moving it afterwards. Example: 16-pixel tiles, a 176x208 screen and tile (10,20)
 			// give (168-88, 328-104) = (80, 224).
@@ -1269,51 +1269,51 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			Background.refresh(map);
 			setCameraMode(0);
 		} else if (command.equals("addNpc")) {
-			int ty = call.nextInt();
-			int tx = call.nextInt();
-			String f = call.nextString();
-			int v = call.nextInt();
+			int ty = call.readInt();
+			int tx = call.readInt();
+			String f = call.readString();
+			int v = call.readInt();
 			NpcSprite s = new NpcSprite();
 			s.setNpcId(v);
 			s.scriptName = f;
-			s.setPosition(tx, ty);
-			s.setPixelPosition(tx * Background.tileSize + Background.tileSize / 2, (ty + 1) * Background.tileSize);
+			s.setSize(tx, ty);
+			s.setPosition(tx * Background.tileSize + Background.tileSize / 2, (ty + 1) * Background.tileSize);
 			s.setScript(Resources.loadScene(f, s));
 			s.runScript("main");
 			addNpc(s);
 		} else if (command.equals("removeNpc")) {
-			int id = call.nextInt();
+			int id = call.readInt();
 			NpcSprite s = findNpcById(id);
 			if (s != null) {
 				removeNpc(s);
 			}
 		} else if (command.equals("setNpcSite")) {
-			int ty = call.nextInt();
-			int tx = call.nextInt();
-			int id = call.nextInt();
+			int ty = call.readInt();
+			int tx = call.readInt();
+			int id = call.readInt();
 			NpcSprite s = findNpcById(id);
 			if (s != null) {
-				s.setPosition(tx, ty);
-				s.setPixelPosition(tx * Background.tileSize + Background.tileSize / 2, (ty + 1) * Background.tileSize);
+				s.setSize(tx, ty);
+				s.setPosition(tx * Background.tileSize + Background.tileSize / 2, (ty + 1) * Background.tileSize);
 			}
 		} else if (command.equals("addEnemy")) {
-			int ty = call.nextInt();
-			int tx = call.nextInt();
-			String f = call.nextString();
-			int s = call.nextInt();
+			int ty = call.readInt();
+			int tx = call.readInt();
+			String f = call.readString();
+			int s = call.readInt();
 			MonsterSprite e = new MonsterSprite();
 			e.setSpriteId(s);
-			e.setPosition(tx, ty);
+			e.setSize(tx, ty);
 			e.setHome(tx, ty);
-			e.setPixelPosition(tx * Background.tileSize + Background.tileSize / 2, (ty + 1) * Background.tileSize);
+			e.setPosition(tx * Background.tileSize + Background.tileSize / 2, (ty + 1) * Background.tileSize);
 			e.setListener(Resources.loadScene(f, e));
 			e.fireEvent("main");
 			addEnemy(e);
 		} else if (command.equals("getBoxId")) {
 			call.setResult(openedBoxId);
 		} else if (command.equals("setViewToNpc")) {
-			boolean flag = call.nextBoolean();
-			int id = call.nextInt();
+			boolean flag = call.readBoolean();
+			int id = call.readInt();
 			NpcSprite s = findNpcById(id);
 			if (s == null) {
 				DebugLog.log("setViewToNpc id 错误：" + id);
@@ -1325,20 +1325,20 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			// can wait at a time; assigning here replaces any earlier one.
 			if (flag == true) {
 				cameraCallback = call;
-				cameraCallback.setWait(false);
+				cameraCallback.setWaiting(false);
 			} else {
 				cameraCallback = null;
 			}
 		} else if (command.equals("setViewToPlayer")) {
 			setCameraMode(1);
-			if (call.nextBoolean() == true) {
+			if (call.readBoolean() == true) {
 				cameraCallback = call;
-				cameraCallback.setWait(false);
+				cameraCallback.setWaiting(false);
 			} else {
 				cameraCallback = null;
 			}
 		} else if (command.equals("setNpcAction")) {
-			int id = call.nextInt();
+			int id = call.readInt();
 			NpcSprite s = findNpcById(id);
 			if (s == null) {
 				DebugLog.log("setNpc id :" + id);
@@ -1347,7 +1347,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			}
 			s.handle(call, "setAction");
 		} else if (command.equals("setNpcRoute")) {
-			int id = call.nextInt();
+			int id = call.readInt();
 			NpcSprite s = findNpcById(id);
 			if (s == null) {
 				DebugLog.log("setNpcRoute wrong:" + id);
@@ -1355,7 +1355,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			}
 			s.handle(call, "setRoute");
 		} else if (command.equals("setControl")) {
-			if ((call.nextBoolean() == false)) {
+			if ((call.readBoolean() == false)) {
 				controlEnabled = false;
 			} else {
 				controlEnabled = true;
@@ -1364,14 +1364,14 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 				cameraMode=1;
 			}
 		} else if (command.equals("loadMap")) {
-			mapFile = call.nextString();
+			mapFile = call.readString();
 			// Entities, caches and scripts of the old map are cleared before the new map loads.
 			resetMap();
 			loadMap(mapFile);
 		} else if (command.equals("setPlayerTo")) {
-			boolean isTrue = call.nextBoolean();
-			int ty = call.nextInt();
-			int tx = call.nextInt();
+			boolean isTrue = call.readBoolean();
+			int ty = call.readInt();
+			int tx = call.readInt();
 			placePlayer(tx, ty);
 			// Without the flag the camera jumps to the player; with it, the camera is left to
 			// catch up.
@@ -1379,15 +1379,15 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 				centerCameraOnPlayer();
 			}
 		} else if (command.equals("setPlayerAction")) {
-			int dir = call.nextInt();
-			player.setDirection(dir);
+			int dir = call.readInt();
+			player.setFrame(dir);
 		} else if (command.equals("toLand")) {
 			dismountVehicle();
 		} else if (command.equals("setPlayerRoute")) {
 			player.handle(call, "setRoute");
 		} else if (command.equals("setNpcLook")) {
-			int val = call.nextInt();
-			int id = call.nextInt();
+			int val = call.readInt();
+			int id = call.readInt();
 			NpcSprite s = findNpcById(id);
 			if (s == null) {
 				DebugLog.log("setNpcLook id wrong:" + id);
@@ -1397,7 +1397,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			s.setLookController(Resources.loadSprite(player.lookSpritePath, loadImage(player.lookImagePath)));
 			s.setLookAction(val);
 		} else if (command.equals("closeNpcLook")) {
-			int id = call.nextInt();
+			int id = call.readInt();
 			NpcSprite s = findNpcById(id);
 			if (s == null) {
 				DebugLog.log("closeNpcLook id wrong:" + id);
@@ -1405,7 +1405,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			}
 			s.setLookController(null);
 		} else if (command.equals("setPlayerLook")) {
-			int val = call.nextInt();
+			int val = call.readInt();
 			if (player != null) {
 				player.setLookController(Resources.loadSprite(player.lookSpritePath, loadImage(player.lookImagePath)));
 				player.setLookAction(val);
@@ -1415,19 +1415,19 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 				player.setLookController(null);
 			}
 		} else if (command.equals("addScriptTile")) {
-			int amount = call.nextInt();
-			int type = call.nextInt();
-			String target = call.nextString();
+			int amount = call.readInt();
+			int type = call.readInt();
+			String target = call.readString();
 			Command t = new Command(this, target, type, amount);
 			addScriptTile(t);
 		} else if (command.equals("delectScriptTile")) {
-			removeScriptTile(call.nextString());
+			removeScriptTile(call.readString());
 		} else if (command.equals("hideEnemy")) {
 			enemiesVisible = false;
 		} else if (command.equals("showEnemy")) {
 			enemiesVisible = true;
 		} else if (command.equals("moveNpcTo")) {
-			int id = call.nextInt();
+			int id = call.readInt();
 			NpcSprite s = findNpcById(id);
 			if (s == null) {
 				DebugLog.log("moveNpcTo id wrong:" + id);
@@ -1437,7 +1437,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 		} else if (command.equals("movePlayerTo")) {
 			player.handle(call, "moveTo");
 		} else if (command.equals("setNpcSpeed")) {
-			int id = call.nextInt();
+			int id = call.readInt();
 			NpcSprite s = findNpcById(id);
 			if (s == null) {
 				DebugLog.log("setNpcSpeed id wrong:" + id);
@@ -1445,12 +1445,12 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			}
 			s.handle(call, "setSpeed");
 		} else if (command.equals("setPlayerSpeed")) {
-			int ySpeed = call.nextInt();
-			int xSpeed = call.nextInt();
+			int ySpeed = call.readInt();
+			int xSpeed = call.readInt();
 			player.setMoveSpeed(xSpeed, ySpeed);
 		} else if (command.equals("setCameraSpeed")) {
-			int vy = call.nextInt();
-			int vx = call.nextInt();
+			int vy = call.readInt();
+			int vx = call.readInt();
 			// Values are thousandths of a pixel per call; 4000 means 4 pixels.
 			scrollSpeedX = vx;
 			scrollSpeedY = vy;
@@ -1458,7 +1458,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			BeginMidlet.clearScript(call);
 			releaseMemory();
 		} else if (command.equals("showMapName")) {
-			mapName = call.nextString();
+			mapName = call.readString();
 			if (mapNameBanner == null) {
 				// The banner is created once and reused.
 				mapNameBanner = new MessageBox();
@@ -1468,16 +1468,16 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 		} else if (command.equals("setfScript")) {
 			// Intervals arrive in units of 5 calls, max first. Passing 20 then 10 gives 100 and
 			// 50, the defaults.
-			fScriptMaxInterval = call.nextInt() * 5;
-			fScriptMinInterval = call.nextInt() * 5;
-			fScriptPath = call.nextString();
+			fScriptMaxInterval = call.readInt() * 5;
+			fScriptMinInterval = call.readInt() * 5;
+			fScriptPath = call.readString();
 			fScriptEnabled = true;
 		} else if (command.equals("setIsf")) {
-			fScriptEnabled = call.nextBoolean();
+			fScriptEnabled = call.readBoolean();
 		} else if (command.equals("hidePlayer")) {
-			player.setVisible(false);
+			player.setEnabled(false);
 		} else if (command.equals("showPlayer")) {
-			player.setVisible(true);
+			player.setEnabled(true);
 		}
 	}
 

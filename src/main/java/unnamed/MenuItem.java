@@ -26,7 +26,7 @@ public class MenuItem {
     public void drawNormal(Graphics g) {
         // Without an image, the listener draws the plain rectangle instead.
         if (SelectMenu.getCursorImage() == null) {
-            SelectMenu.getListener().draw(g, this.x, this.y, this.width, this.height);
+            SelectMenu.getListener().paintStyled(g, this.x, this.y, this.width, this.height);
         } else {
             g.drawImage(SelectMenu.getCursorImage(), this.x, this.y, 20);
         }
@@ -35,7 +35,7 @@ public class MenuItem {
 
     public void drawFocused(Graphics g) {
         if (SelectMenu.getBackground() == null) {
-            SelectMenu.getListener().draw(g, this.x, this.y, this.width, this.height);
+            SelectMenu.getListener().paintStyled(g, this.x, this.y, this.width, this.height);
         } else {
             g.drawImage(SelectMenu.getBackground(), this.x, this.y, 20);
         }

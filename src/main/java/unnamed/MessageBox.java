@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * A centred popup that closes after a time or on a key press. Its manager is notified when it
  * closes.
  */
-public class MessageBox extends BaseScreen
+public class MessageBox extends BaseScene
 {
-   PanelBackground owner;
+   BorderPainter owner;
     String text;
     private char[] textChars;
     boolean active;
@@ -43,7 +43,7 @@ public class MessageBox extends BaseScreen
         active = false;
     }
 
-    public void setOwner(PanelBackground panel){
+    public void setOwner(BorderPainter panel){
         owner = panel;
     }
 
@@ -106,7 +106,7 @@ public class MessageBox extends BaseScreen
             if(System.currentTimeMillis()-startTime>durationMs){
                 active = false;
                 if(manager != null){
-                    manager.handleEvent(sceneId,0,0,"");
+                    manager.onEvent(sceneId,0,0,"");
                 }
             }
         }
@@ -114,7 +114,7 @@ public class MessageBox extends BaseScreen
     public void paint(Graphics graphics){
         if(active){
             if(owner != null){
-                owner.drawFrame(graphics,left,top, boxWidth + padding*2 , lineHeight*lineCount + paddingV*4+2);
+                owner.paintStyled(graphics,left,top, boxWidth + padding*2 , lineHeight*lineCount + paddingV*4+2);
             }else{
                 graphics.setColor(0);
                 graphics.fillRect(left,top, boxWidth + padding*2 , lineHeight*lineCount + paddingV*4+2);
@@ -128,7 +128,7 @@ public class MessageBox extends BaseScreen
         if(active && System.currentTimeMillis()-startTime>delayMs && KeyState.tryLock()){
             active = false;
             if(manager != null){
-                manager.handleEvent(sceneId,0,0,"");
+                manager.onEvent(sceneId,0,0,"");
             }
         }
     }

@@ -92,7 +92,7 @@ public class MonsterSprite extends Widget implements CommandHandler {
 
         // Patrols at random when the player is more than two tiles away on either axis or is
         // moving; otherwise steps toward the player.
-        if (Math.abs(width - MapController.player.tileX) > 2 || Math.abs(height - MapController.player.tileY) > 2 || MapController.player.moving != 0){
+        if (Math.abs(width - MapController.player.width) > 2 || Math.abs(height - MapController.player.height) > 2 || MapController.player.moving != 0){
 
             // Direction codes 4 down, 5 left, 6 up, 7 right are also the frame passed to setFrame.
             int randomDirection = GameUtils.randomIntInclusive(4, 7);
@@ -129,17 +129,17 @@ public class MonsterSprite extends Widget implements CommandHandler {
         }else {
             // Both axes may change, giving a diagonal step; the frame then shows the vertical
             // direction because it is set last.
-            if (MapController.player.tileX > width) {
+            if (MapController.player.width > width) {
                 newx = width + 1;
                 dir = 7;
-            } else if (MapController.player.tileX < width) {
+            } else if (MapController.player.width < width) {
                 newx = width - 1;
                 dir = 5;
             }
-            if (MapController.player.tileY > height) {
+            if (MapController.player.height > height) {
                 newy = height + 1;
                 dir = 4;
-            } else if (MapController.player.tileY < height) {
+            } else if (MapController.player.height < height) {
                 newy = height - 1;
                 dir = 6;
             }
@@ -213,11 +213,11 @@ public class MonsterSprite extends Widget implements CommandHandler {
         }
 
         //只判断坐标，只发现静止的玩家。
-        if(Math.abs(this.x - MapController.player.getPixelX())<= MapController.map.tileWidth/2
-                && Math.abs(this.y - MapController.player.getPixelY()) <= MapController.map.tileHeight/2
+        if(Math.abs(this.x - MapController.player.getX())<= MapController.map.tileWidth/2
+                && Math.abs(this.y - MapController.player.getY()) <= MapController.map.tileHeight/2
                 && MapController.player.moving == 0){
             // 碰到静止的玩家，触发脚本
-            pushContext();
+            MapController.saveState();
             // Reached on contact, checked every update while walking: within half a tile on both
             // axes of a stationary player. Cooldown starts before the script runs, so the monster
             // leaves state 1 and this fires once per contact.
@@ -280,18 +280,18 @@ public class MonsterSprite extends Widget implements CommandHandler {
     public void handle(ScriptCall call, String cmd) {
         if (cmd.equals("getId")) {
             // 返回怪物的ID
-            call.setReturn(spriteId);
+            call.setResult(spriteId);
         } else if (cmd.equals("addToMap")) {
             MapController.addEnemy(this);//添加到地图的怪物队列中
         } else if (cmd.equals("initKSpriteX")) {
-            tip = call.nextString();
-            name = call.nextString();
+            tip = call.readString();
+            name = call.readString();
 
             Image image = BeginMidlet.mapScene.loadImage(tip);
-            Sprite sprite = Resources.loadSprite(name,image);
+            FrameSprite sprite = Resources.loadSprite(name,image);
             this.setSprite(sprite);
         } else if (cmd.equals("setTouchKsox")) {
-            touchScript = call.nextString();
+            touchScript = call.readString();
         }
     }
 }

@@ -102,7 +102,7 @@ public class NoteScreen
     public static byte sendAllNum = 0;
 
     /** The current active request scene that is waiting for this screen. */
-    public static Scene currentRequest;
+    public static ScriptCall currentRequest;
 
     /**
      * Re-entrant timer gate for the 2-second timed popups.
@@ -175,7 +175,7 @@ public class NoteScreen
      * Script that drives the SMS menu interaction (loaded from
      * {@code /gamess/smsmenu.s}) and started at its "main" entry.
      */
-    public static Scene menuScript;
+    public static ScriptCall menuScript;
 
     /** Set from the role level by {@code setNoteString} (starts at 2). */
     public static int noteStyle = 2;
@@ -228,7 +228,7 @@ public class NoteScreen
             } else if (KeyState.consumeKey(524288)) {
                 // Back key leaves the menu: event 1901 is sent, the cursor goes back to the top
                 // item and monster AI is turned back on.
-                EventSender.send(1901, 0, 0, "");
+                manager.onEvent(1901, 0, 0, "");
                 cursor = 0;
                 MonsterSprite.aiEnabled = true;
             } else if (KeyState.consumeKey(262144)
@@ -245,7 +245,7 @@ public class NoteScreen
                     ResourceManager.release(menuScript);
                 }
                 menuScript = Resources.loadScene("/gamess/smsmenu.s", this);
-                menuScript.start("main");
+                menuScript.run("main");
             }
         }
 
@@ -261,7 +261,7 @@ public class NoteScreen
                         if (getSelectedChoice().equals("5")
                                 || getSelectedChoice().equals("8")
                                 || getSelectedChoice().equals("6")) {
-                            EventSender.send(1901, 0, 0, "");
+                            manager.onEvent(1901, 0, 0, "");
                             MonsterSprite.aiEnabled = true;
                         } else {
                             // Return to state-1 main menu
@@ -299,10 +299,10 @@ public class NoteScreen
                     // Clear note lines, close
                     if (KeyState.consumeKey(524288)) {
                         noteLines.removeAllElements();
-                        EventSender.send(1901, 0, 0, "");
+                        manager.onEvent(1901, 0, 0, "");
                         noteState = 1;
                         // Redraw fight scene
-                        BeginMidlet.fightScene.refresh();
+                        BeginMidlet.fightScene.resolveBattleResult();
                     }
                     // Resume the waiting script
                     else if (KeyState.consumeKey(262144)) {
@@ -376,7 +376,7 @@ public class NoteScreen
         else if (state == 8) {
             if (KeyState.consumeKey(524288)) {
                 // Cancel
-                EventSender.send(1901, 0, 0, "");
+                manager.onEvent(1901, 0, 0, "");
                 MonsterSprite.aiEnabled = true;
             } else if (KeyState.consumeKey(262144)) {
                 // OK — open SMS menu
@@ -392,7 +392,7 @@ public class NoteScreen
                     ResourceManager.release(menuScript);
                 }
                 menuScript = Resources.loadScene("/gamess/smsmenu.s", this);
-                menuScript.start("main");
+                menuScript.run("main");
             }
         }
     }
@@ -478,14 +478,14 @@ public class NoteScreen
             if (totalLines > visibleRows && this.scrollOffset != this.lineCount - visibleRows) {
                 // The down arrow shows until the offset reaches its last value, lineCount -
                 // visibleRows.
-                Util.paintStairLine(graphics,
+                GameUtils.drawStairLine(graphics,
                         GameCanvas.screenWidth / 2, GameCanvas.screenHeight - 4,
                         GameCanvas.screenWidth / 2 - 4, GameCanvas.screenHeight - 10,
                         GameCanvas.screenWidth / 2 + 4, GameCanvas.screenHeight - 10);
             }
             // Draw scroll-up arrow at top if not at start
             if (totalLines > visibleRows && this.scrollOffset != 0) {
-                Util.paintStairLine(graphics,
+                GameUtils.drawStairLine(graphics,
                         GameCanvas.screenWidth / 2, 4,
                         GameCanvas.screenWidth / 2 - 4, 10,
                         GameCanvas.screenWidth / 2 + 4, 10);
@@ -615,7 +615,7 @@ public class NoteScreen
      * @param name the command name
      */
     @Override
-    public void handle(Scene s, String name)
+    public void handle(ScriptCall s, String name)
     {
         // Debug trace — log every command name for diagnostics
         System.out.println("NoteDraw:" + name);
@@ -703,9 +703,9 @@ public class NoteScreen
             // scene.
             if (noteState == 2) {
                 noteLines.removeAllElements();
-                EventSender.send(1901, 0, 0, "");
+                manager.onEvent(1901, 0, 0, "");
             }
-            BeginMidlet.fightScene.refresh();
+            BeginMidlet.fightScene.resolveBattleResult();
         } else if (name.equals("getSelectRole")) {
             s.setResult(subCursor);
         } else if (name.equals("getNoteNum")) {
@@ -716,7 +716,7 @@ public class NoteScreen
                 ResourceManager.release(menuScript);
             }
             menuScript = Resources.loadScene("/gamess/smsmenu.s", this);
-            menuScript.start("main");
+            menuScript.run("main");
         } else if (name.equals("openGateAndSave")) {
             // Open gate and persist
             settings[5] = 1;
@@ -852,7 +852,7 @@ public class NoteScreen
         if (getSelectedChoice().equals("5")
                 || getSelectedChoice().equals("8")
                 || getSelectedChoice().equals("6")) {
-            EventSender.send(1901, 0, 0, "");
+            manager.onEvent(1901, 0, 0, "");
             menuItems.removeAllElements();
             choices.removeAllElements();
         } else {

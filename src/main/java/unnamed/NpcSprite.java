@@ -13,7 +13,8 @@ public class NpcSprite extends Widget implements CommandHandler {
   private ScriptCall script;
   private static int playerDirection;
   private int 識別碼;
-  public String 腳本名稱 = "";
+  public String scriptName = "";
+  public boolean sitePinned;
   private ScriptCall waitingCall;
   public int action;
   private int moveState;
@@ -45,7 +46,7 @@ public class NpcSprite extends Widget implements CommandHandler {
   public String touchKey;
 
   public NpcSprite() {
-    this.setType(1);
+    this.setAlpha(1);
   }
 
   public void setAction(final int action) {
@@ -58,7 +59,7 @@ public class NpcSprite extends Widget implements CommandHandler {
 
   public void setLookAction(final int n) {
     if (lookController != null) {
-      lookController.setAction(n);
+      lookController.setFrame(n);
     } else {
       DebugLog.log("setLookAction wrong: null");
     }
@@ -66,8 +67,8 @@ public class NpcSprite extends Widget implements CommandHandler {
 
   public void drawAt(final Graphics graphics, final int x, final int y) {
     // lookController must be set before the first draw.
-    lookController.updateFrame();
-    lookController.paint(graphics, x + offsetX, y + offsetY);
+    lookController.update();
+    lookController.draw(graphics, x + offsetX, y + offsetY);
   }
 
   public void update() {
@@ -96,7 +97,7 @@ public class NpcSprite extends Widget implements CommandHandler {
       if (width == targetCol && height == targetRow) {
         this.setAction(0);
         if (waitingCall != null) {
-          waitingCall.setRunning(true);
+          waitingCall.setWaiting(true);
         }
         this.toStandFrame();
         this.setFrame(arriveFrame);
@@ -138,7 +139,7 @@ public class NpcSprite extends Widget implements CommandHandler {
       if (routeIndex >= route.length) {
         this.setAction(0);
         if (waitingCall != null) {
-          waitingCall.setRunning(true);
+          waitingCall.setWaiting(true);
           // Cleared so the caller is resumed only once.
           waitingCall = null;
         }
@@ -263,13 +264,13 @@ public class NpcSprite extends Widget implements CommandHandler {
   }
 
   /**
-   * Releases the previous script, reloads the scene named by 腳本名稱, then runs entry shdj.
+   * Releases the previous script, reloads the scene named by scriptName, then runs entry shdj.
    */
   public void runScript(final String shdj) {
     System.out.println(new StringBuffer().append("脚本对象：").append(script).toString());
-    System.out.println(new StringBuffer().append("脚本名称：").append(腳本名稱).toString());
+    System.out.println(new StringBuffer().append("脚本名称：").append(scriptName).toString());
     BeginMidlet.unloadScript(script);
-    script = Resources.loadScene(腳本名稱, this);
+    script = Resources.loadScene(scriptName, this);
     script.run(shdj);
   }
 
@@ -283,9 +284,9 @@ public class NpcSprite extends Widget implements CommandHandler {
     } else if (anObject.equals("removeToMap")) {
       MapController.removeNpc(this);
     } else if (anObject.equals("initKSpriteX")) {
-      tip = scriptCall.popString();
-      name = scriptCall.popString();
-      final Image a = BeginMidlet.mapScene.getImage(tip);
+      tip = scriptCall.readString();
+      name = scriptCall.readString();
+      final Image a = BeginMidlet.mapScene.loadImage(tip);
       this.setSprite(Resources.loadSprite(name, a));
     } else if (anObject.equals("faceToPlayer")) {
       // Faces opposite the player: direction 0 gives frame 2, 1 gives 3, 2 gives 0, 3 gives 1.
@@ -310,12 +311,12 @@ public class NpcSprite extends Widget implements CommandHandler {
     } else if (anObject.equals("backToPlayer")) {
       this.setFrame(playerDirection);
     } else if (anObject.equals("setAction")) {
-      this.setFrame(scriptCall.popInt());
+      this.setFrame(scriptCall.readInt());
     } else if (anObject.equals("getId")) {
-      scriptCall.pushInt(識別碼);
+      scriptCall.setResult(識別碼);
     } else if (anObject.equals("setRoute")) {
-      final boolean wait = scriptCall.popBoolean();
-      final String routeText = scriptCall.popString();
+      final boolean wait = scriptCall.readBoolean();
+      final String routeText = scriptCall.readString();
       final int length = routeText.length();
       // Every step takes two characters, so odd-length text is rejected and the old route kept.
       if (length % 2 != 0) {
@@ -331,31 +332,31 @@ public class NpcSprite extends Widget implements CommandHandler {
       this.setAction(1);
       // With wait set, the calling script pauses until the route ends.
       if (wait) {
-        (this.waitingCall = scriptCall).setRunning(false);
+        (this.waitingCall = scriptCall).setWaiting(false);
       } else {
         this.waitingCall = null;
       }
     } else if (anObject.equals("moveTo")) {
-      arriveFrame = scriptCall.popInt();
-      final boolean wait = scriptCall.popBoolean();
-      targetRow = scriptCall.popInt();
-      targetCol = scriptCall.popInt();
+      arriveFrame = scriptCall.readInt();
+      final boolean wait = scriptCall.readBoolean();
+      targetRow = scriptCall.readInt();
+      targetCol = scriptCall.readInt();
       if (wait) {
-        (this.waitingCall = scriptCall).setRunning(false);
+        (this.waitingCall = scriptCall).setWaiting(false);
       } else {
         this.waitingCall = null;
       }
       this.setAction(2);
       moveState = 1;
     } else if (anObject.equals("setSpeed")) {
-      speedY = scriptCall.popInt();
-      speedX = scriptCall.popInt();
+      speedY = scriptCall.readInt();
+      speedX = scriptCall.readInt();
     } else if (anObject.equals("setTempScriptSite")) {
-       tempSiteX = scriptCall.popInt();
-      tempSiteY = scriptCall.popInt();
+       tempSiteX = scriptCall.readInt();
+      tempSiteY = scriptCall.readInt();
       hasTempSite = !false;
     } else if (anObject.equals("setTouchKsox")) {
-      touchKey = scriptCall.popString();
+      touchKey = scriptCall.readString();
     }
   }
 

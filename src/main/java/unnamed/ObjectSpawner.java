@@ -34,8 +34,8 @@ public class ObjectSpawner {
 
         // Snaps the pixel position to its tile, then anchors at the tile's horizontal centre and
         // bottom edge. With 16-pixel tiles, x 37 and y 37 give tile (2, 2) and pixel (40, 48).
-        npc.setTile(x / MapController.map.tileWidth, y / MapController.map.tileHeight);
-        npc.setPixelPos(x / MapController.map.tileWidth * MapController.map.tileWidth + MapController.map.tileWidth / 2,
+        npc.setSize(x / MapController.map.tileWidth, y / MapController.map.tileHeight);
+        npc.setPosition(x / MapController.map.tileWidth * MapController.map.tileWidth + MapController.map.tileWidth / 2,
                 y / MapController.map.tileHeight * MapController.map.tileHeight + MapController.map.tileHeight);
 
         // 加载NPC脚本
@@ -57,9 +57,9 @@ public class ObjectSpawner {
         LevelUnit arrow = new LevelUnit();
         arrow.setPosition(x / MapController.map.tileWidth * MapController.map.tileWidth + MapController.map.tileWidth / 2,
                 y / MapController.map.tileHeight * MapController.map.tileHeight + MapController.map.tileHeight);
-        Sprite sprite = Resources.loadSprite(MapController.arrowSpritePath, MapController.arrowImage);
+        FrameSprite sprite = Resources.loadSprite(MapController.arrowSpritePath, MapController.arrowImage);
         arrow.setSprite(sprite);
-        arrow.setDirection(arrowDirection);
+        arrow.setFrame(arrowDirection);
         MapController.addArrow(arrow);
     }
 

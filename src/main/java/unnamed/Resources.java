@@ -37,7 +37,7 @@ public class Resources {
 
 	public static ConfigReader loadFont(String fontDefName) {
 		ConfigReader config = new ConfigReader();
-		config.loadFromResource(fontDefName);
+		config.open(fontDefName);
 		return config;
 	}
 

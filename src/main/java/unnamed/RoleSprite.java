@@ -90,7 +90,7 @@ public class RoleSprite extends BattleUnit
 
 		this.range = Integer.parseInt(queryRoleDb(key, 2)) % 100;
 		this.stage = Integer.parseInt(queryRoleDb(key, 2)) / 100;
-		this.energy = 0;
+		this.extraStat = 0;
 		this.defense = Integer.parseInt(queryRoleDb(key, 7));
 		this.speed = Integer.parseInt(queryRoleDb(key, 8));
 		this.attack = Integer.parseInt(queryRoleDb(key, 9));
@@ -119,11 +119,11 @@ public class RoleSprite extends BattleUnit
 			this.setPos(GameCanvas.screenWidth - 30, 105 + yOffset);
 		}
 
-		this.floatBaseX = this.getPosX();
-		this.floatBaseY = this.getPosY();
-		this.tickX = this.getSpriteWidth();
-		this.tickY = this.getSpriteHeight();
-		this.effectQueue = new Vector();
+		this.floatOriginX = this.getPosX();
+		this.floatOriginY = this.getPosY();
+		this.auxCounter = this.getWidth();
+		this.auxTimer = this.getHeight();
+		this.skillQueue = new Vector();
 		this.effects = new Vector();
 		this.actionQueue = new int[0];
 		this.reset();
@@ -140,7 +140,7 @@ public class RoleSprite extends BattleUnit
 
 	public void resetState()
 	{
-		this.effectQueue = new Vector();
+		this.skillQueue = new Vector();
 		this.effects = new Vector();
 		this.actionQueue = new int[0];
 		this.reset();
@@ -155,8 +155,8 @@ public class RoleSprite extends BattleUnit
 	public void update()
 	{
 		if (this.sprite != null)
-			this.sprite.releaseSprite();
-		this.phase--;
+			this.sprite.update();
+		this.damageDisplay--;
 		switch (this.getState())
 		{
 		case 0:
@@ -167,7 +167,7 @@ public class RoleSprite extends BattleUnit
 			break;
 		case 2:
 			this.attackState();
-			this.currentEffect().update();
+			this.peekSkill().update();
 			break;
 		case 3:
 			this.waitState();
@@ -187,7 +187,7 @@ public class RoleSprite extends BattleUnit
 			if (!this.tickCounter(12))
 			{
 			}
-			if (this.delay > 15)
+			if (this.stateTimer > 15)
 				this.setState(0);
 			break;
 		}
@@ -201,7 +201,7 @@ public class RoleSprite extends BattleUnit
 	{
 		if (!this.tickCounter(-5))
 			this.getActionState().setKind(2);
-		if (this.delay >= 10 && this.getActionState().getKind() == 1)
+		if (this.stateTimer >= 10 && this.getActionState().getKind() == 1)
 			this.setState(0);
 	}
 
@@ -213,12 +213,12 @@ public class RoleSprite extends BattleUnit
 
 	public void waitState()
 	{
-		if (this.phase <= 0)
+		if (this.damageDisplay <= 0)
 		{
 			if (!this.tickCounter(8))
 			{
 				this.setState(0);
-				this.phase = 0;
+				this.damageDisplay = 0;
 			}
 		}
 	}
@@ -226,8 +226,8 @@ public class RoleSprite extends BattleUnit
 	public void attackState()
 	{
 		if (!this.tickCounter(-8))
-			this.currentEffect().setKind(2);
-		if (this.delay >= 10 && this.currentEffect().getKind() == 1)
+			this.peekSkill().setKind(2);
+		if (this.stateTimer >= 10 && this.peekSkill().getKind() == 1)
 			this.setState(0);
 	}
 	/**
@@ -238,22 +238,22 @@ public class RoleSprite extends BattleUnit
 		if (!this.tickCounter(-12))
 		{
 		}
-		if (this.delay > 15)
+		if (this.stateTimer > 15)
 			this.setState(0);
 	}
 
 	/**
 	 * Nudges the sprite for one cycle. At tick 1 it moves by offset, and at tick 10 it moves back
-	 * and returns false. Otherwise it returns true. delay keeps counting, and the states leave
+	 * and returns false. Otherwise it returns true. stateTimer keeps counting, and the states leave
 	 * once it passes 10 or 15.
 	 */
 	public boolean tickCounter(final int offset) {
-		this.delay++;
-		if (this.delay == 1)
+		this.stateTimer++;
+		if (this.stateTimer == 1)
 		{
 			this.move(offset, 0);
 		}
-		else if (this.delay == 10)
+		else if (this.stateTimer == 10)
 		{
 			this.move(-offset, 0);
 			return false;
@@ -271,10 +271,10 @@ public class RoleSprite extends BattleUnit
 	public void draw(final Graphics g)
 	{
 		if (this.sprite != null)
-			this.sprite.paint(g, this.posX, this.posY);
-		else if (this.backImage != null)
-			g.drawImage(this.backImage, this.posX, this.posY, 33);
-		this.drawFloatTexts(g);
+			this.sprite.draw(g, this.posX, this.posY);
+		else if (this.image != null)
+			g.drawImage(this.image, this.posX, this.posY, 33);
+		this.drawFloatValues(g);
 	}
 
 	public void advanceLevels(final int targetLevel)
@@ -342,15 +342,15 @@ public class RoleSprite extends BattleUnit
 
 	public void addExp(final int exp)
 	{
-		this.energy += exp;
+		this.extraStat += exp;
 		if (this.range >= maxLevel)
 		{
 			// Experience cap at the top level. With maxLevel 30: (3 + 29 / 15 * 2) * 900 + 10 =
 			// 4510.
 			final int maxExp = (3 + (maxLevel - 1) / 15 * 2) * maxLevel * maxLevel + 10;
-			if (this.energy > maxExp)
+			if (this.extraStat > maxExp)
 			{
-				this.energy = maxExp;
+				this.extraStat = maxExp;
 			}
 		}
 	}
@@ -365,9 +365,9 @@ public class RoleSprite extends BattleUnit
 			// Level 3 needs 3 * 9 + 10 = 37, and level 16 needs 5 * 256 + 10 = 1290. The recursive
 			// call lets one large gain cover several levels.
 			final int need = (3 + (this.getRange() - 1) / 15 * 2) * this.getRange() * this.getRange() + 10;
-			if (this.energy > need)
+			if (this.extraStat > need)
 			{
-				this.energy -= need;
+				this.extraStat -= need;
 				this.levelUp();
 				//升级过后尝试是否可以继续升级
 				this.levelUpIfReady();
@@ -496,7 +496,7 @@ public class RoleSprite extends BattleUnit
 
 	public void applyItemEffect(final int id)
 	{
-		final int category = PhysicRecord.getCategory(id);
+		final int category = PhysicRecord.getHeight(id);
 		final PhysicRecord record = new PhysicRecord();
 		record.decode(id);
 		switch (category)
@@ -589,14 +589,14 @@ public class RoleSprite extends BattleUnit
 
 	public void resetAll()
 	{
-		this.effectQueue = null;
+		this.skillQueue = null;
 		// Until layoutBars or resetState rebuilds effects, pushEffect and popEffect cannot be
 		// used.
 		this.effects = null;
 		this.actionQueue = new int[0];
 		this.reset();
 		this.setFloatValue(0);
-		this.backImage = null;
+		this.image = null;
 		this.clearImage();
 	}
 

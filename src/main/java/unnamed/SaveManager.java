@@ -64,8 +64,8 @@ public class SaveManager
 			archive.writeUTF(Config.heroTitle);
 			archive.writeInt(MapController.getPlayerX());
 			archive.writeInt(MapController.getPlayerY());
-			archive.writeInt(MapController.player.riding);
-			archive.writeInt(MapController.player.getFacing());
+			archive.writeInt(MapController.player.state);
+			archive.writeInt(MapController.player.getFrame());
 			BeginMidlet.mapScene.saveMapData(archive);
 			BeginMidlet.mapScene.saveAll(archive);
 			archive.writeBoolean(MapController.fScriptEnabled);
@@ -98,21 +98,21 @@ public class SaveManager
 			// Java evaluates arguments left to right, so x is read before y, matching the write
 			// order.
 			MapController.placePlayer(archive.readInt(), archive.readInt());
-			MapController.player.riding = archive.readInt();
+			MapController.player.state = archive.readInt();
 			// The flag is set to the opposite of the saved value before mountVehicle or
 			// dismountVehicle is called.
-			if (newPlayer.riding == 1)
+			if (newPlayer.state == 1)
 			{
-				newPlayer.riding = 0;
+				newPlayer.state = 0;
 				BeginMidlet.mapScene.mountVehicle();
 			}
 			else
 			{
-				newPlayer.riding = 1;
+				newPlayer.state = 1;
 				BeginMidlet.mapScene.dismountVehicle();
 			}
 
-			MapController.player.setFacing(archive.readInt());
+			MapController.player.setFrame(archive.readInt());
 			// These must consume exactly what saveMapData and saveAll wrote, in the same order.
 			BeginMidlet.mapScene.loadMapData(archive);
 			BeginMidlet.mapScene.loadAll(archive);
@@ -158,7 +158,7 @@ public class SaveManager
 	}
 
 	public static void saveRoleData(final int roleId) {
-		final int roleIndex = BoxState.findRoleIndex(roleId);
+		final int roleIndex = BoxState.indexOf(roleId);
 		if (roleIndex != -1) {
 			final RecordStream stream = new RecordStream();
 			// % binds tighter than +, so the id's last two digits are appended as text. With
@@ -214,14 +214,14 @@ public class SaveManager
 
 				// An existing entry is replaced in place, otherwise the role is appended. Its z
 				// becomes its final list index.
-				final int roleIndex = BoxState.findRoleIndex(roleId);
+				final int roleIndex = BoxState.indexOf(roleId);
 				if (roleIndex != -1) {
-					BoxState.roles.setElementAt(role, roleIndex);
+					BoxState.members.setElementAt(role, roleIndex);
 				} else {
 					BoxState.addRole(role);
 				}
 
-				role.setZ(BoxState.findRoleIndex(roleId));
+				role.setZ(BoxState.indexOf(roleId));
 				stream.close();
 			} catch (IOException ex) {
 			}
@@ -254,7 +254,7 @@ public class SaveManager
 				stream.writeInt(RoleSprite.items.getValues()[i]);
 			}
 
-			stream.writeUTF(BeginMidlet.taskView.getTask(0).getText());
+			stream.writeUTF(BeginMidlet.taskView.findTask(0).getDescription());
 			stream.close();
 		} catch (IOException ex) {
 		}
@@ -284,7 +284,7 @@ public class SaveManager
 					RoleSprite.items.add(stream.readInt(), stream.readInt());
 				}
 
-				BeginMidlet.taskView.getTask(0).setText(stream.readUTF());
+				BeginMidlet.taskView.findTask(0).setDescription(stream.readUTF());
 				stream.close();
 			} catch (IOException ex) {
 			}
@@ -295,7 +295,7 @@ public class SaveManager
 	{
 		try
 		{
-			final int count = BoxState.roles.size();
+			final int count = BoxState.members.size();
 			archive.writeInt(count);
 
 			for (int i = 0; i < count; ++i)
@@ -304,7 +304,7 @@ public class SaveManager
 				// getPower returns the id, which readMapList passes back to setId.
 				archive.writeInt(role.getPower());
 				archive.writeInt(role.getRange());
-				archive.writeInt(role.getEnergy());
+				archive.writeInt(role.getExtraStat());
 				archive.writeInt(role.getHp());
 				archive.writeInt(role.getMp());
 
@@ -343,7 +343,7 @@ public class SaveManager
 				// the stored hp and mp then overwrite them. Equipping comes last, so a value that
 				// was full stays full after the bonus.
 				role.advanceLevels(archive.readInt());
-				role.setEnergy(archive.readInt());
+				role.setExtraStat(archive.readInt());
 				role.setHp(archive.readInt());
 				role.setMp(archive.readInt());
 

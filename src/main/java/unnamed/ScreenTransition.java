@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * Types 1 and 4 start the offset at screen width and slide it to 0. Types 2 and 3 slide it from 0
  * to screen width. Types 50 to 59 fill the screen with the colour for the last digit.
  */
-public class ScreenTransition extends BaseScreen {
+public class ScreenTransition extends BaseScene {
   private int sceneId;
   private MessageListener listener;
   public int transitionType;
@@ -32,7 +32,7 @@ public class ScreenTransition extends BaseScreen {
       offset = GameCanvas.screenWidth;
     } else if (transitionType / 10 == 5) {
       this.transitionType = transitionType;
-      BeginMidlet.effectScript.setRunning(true);
+      BeginMidlet.effectScript.setWaiting(true);
     }
   }
 

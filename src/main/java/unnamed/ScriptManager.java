@@ -41,19 +41,19 @@ public class ScriptManager implements CommandHandler {
   public void handle(final ScriptCall scriptCall, final String anObject) {
     System.out.println(new StringBuffer().append("temp callApi:").append(anObject).toString());
     if (anObject.equals("loadMapScript")) {
-      final String scriptName = scriptCall.popString();
+      final String scriptName = scriptCall.readString();
       // loadMapScript also records the name; otherwise it matches toScript.
       ScriptManager.currentScriptName = scriptName;
       // Paused before the child runs, so the caller cannot continue alongside it.
-      scriptCall.setRunning(false);
+      scriptCall.setWaiting(false);
       final NoOpListener obj = new NoOpListener();
       obj.source = scriptCall;
       obj.target = Resources.loadScene(scriptName, obj);
       this.pushTemp(obj);
       obj.target.run("main");
     } else if (anObject.equals("toScript")) {
-      final String scriptName2 = scriptCall.popString();
-      scriptCall.setRunning(false);
+      final String scriptName2 = scriptCall.readString();
+      scriptCall.setWaiting(false);
       final NoOpListener obj2 = new NoOpListener();
       obj2.source = scriptCall;
       obj2.target = Resources.loadScene(scriptName2, obj2);
@@ -63,7 +63,7 @@ public class ScriptManager implements CommandHandler {
       final NoOpListener popTemp = this.popTemp();
       // With an empty stack, returnScript does nothing.
       if (popTemp != null) {
-        popTemp.source.setRunning(true);
+        popTemp.source.setWaiting(true);
       }
     }
   }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * A vertical list with one focused row. The item list, images and border painter are static, so
  * every instance shares them.
  */
-public class SelectMenu extends BaseScreen {
+public class SelectMenu extends BaseScene {
 	private static Vector items = new Vector();
 	private static Image cursorImage;
 	private static Image background;
@@ -144,7 +144,7 @@ public class SelectMenu extends BaseScreen {
 			{
 				// Needs setManager to have been called. Sends the id from setSceneId together with
 				// the chosen row index.
-				this.handler.onEvent(this.keyCode, 131136, this.selectedIndex, (Object) null);
+				this.handler.onEvent(this.keyCode, 131136, this.selectedIndex, (String) null);
 			}
 
 		}

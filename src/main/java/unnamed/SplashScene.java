@@ -47,7 +47,7 @@ extends BaseScene
 		subScene = scene;
 		imageX = x;
 		imageY = y;
-		sceneDuration = subScene.getFrameCount() - 1;
+		sceneDuration = subScene.getCount() - 1;
 		mode = 2;
 		if (subScene == null) {
 			mode = 0;
@@ -115,7 +115,7 @@ extends BaseScene
 			subScene.update();
 			// sceneDuration is the last frame index. As with the timer, the event repeats each
 			// update while the sprite stays on that frame.
-			if (subScene.getCurrentFrame() >= sceneDuration) {
+			if (subScene.getIndex() >= sceneDuration) {
 				this.manager.onEvent(this.sceneId, 0, 0, null);
 			}
 		}
@@ -137,7 +137,7 @@ extends BaseScene
 				SoundPlayer.getInstance().stop();
 				GameCanvas.musicOn = false;
 				GameCanvas.repaintPending = false;
-				GameCanvas.soundEnabled = false;
+				GameCanvas.repaintRequested = false;
 				this.manager.onEvent(this.sceneId, 0, 0, null);
 			}
 		}

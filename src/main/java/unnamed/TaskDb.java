@@ -1,7 +1,7 @@
 package unnamed;
 
 public class TaskDb
-extends DbBase
+extends GameObject
 {
 	public static String getTaskName(int taskId)
 	{

@@ -101,7 +101,7 @@ public class TaskList
     }
 
     @Override
-    public void handle(Scene request, String commandName) {
+    public void handle(ScriptCall request, String commandName) {
         if (commandName.equals("addTask")) {
             // The name is read before the id, so the script must pass them in that order; an
             // existing id is replaced.

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class TextBox extends BaseScreen {
+public class TextBox extends BaseScene {
   private static Image background;
   private static BorderPainter customDrawer;
   public static final int charWidth;

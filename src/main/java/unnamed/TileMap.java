@@ -28,28 +28,28 @@ public class TileMap extends Sprite {
 
         try {
             // magic
-            if (Util.readInt(stream, 0) != 1112293721) {
+            if (GameUtils.readInt(stream, 0) != 1112293721) {
                 return null;
             }
 
             // file version
-            if (Util.readByte(stream) != 3) {
+            if (GameUtils.readByte(stream) != 3) {
                 return null;
             }
 
             // Read in file order: origin x, origin y, width, height, then width * height tile
             // values row by row.
-            int unitX = Util.readValue(stream, 1);
-            int unitY = Util.readValue(stream, 1);
-            int width = Util.readValue(stream, 1);
-            int height = Util.readValue(stream, 1);
+            int unitX = GameUtils.readShort(stream, 1);
+            int unitY = GameUtils.readShort(stream, 1);
+            int width = GameUtils.readShort(stream, 1);
+            int height = GameUtils.readShort(stream, 1);
 
             // E.g. a 20 x 15 map has 300 tile values.
             int tileCount = width * height;
             short[] tiles = new short[tileCount];
 
             for (int i = 0; i < tileCount; i++) {
-                tiles[i] = (short) Util.readValue(stream, 1);
+                tiles[i] = (short) GameUtils.readShort(stream, 1);
             }
 
             return  new TileMap(unitX, unitY, width, height, tiles);

@@ -223,7 +223,7 @@ public class TileMapView
                     }
                     else {
                         sender = sender - 1;
-                        EventSender spriteSender = map.getSender( sender );
+                        TileSet spriteSender = map.getSender( sender );
 			int index = layer.getIndex( tile ) - 1;
 			int group = layer.getGroup( tile );
                         if ( spriteSender != null ) {
@@ -239,7 +239,7 @@ public class TileMapView
 		        sender = layer2.getAttribute( tile );
             	        if ( sender != 0 ) {
 			    sender = sender - 1;
-			    EventSender spriteSender = map.getSender( sender );
+			    TileSet spriteSender = map.getSender( sender );
 			    int index = layer2.getIndex( tile ) - 1;
 				int group = layer2.getGroup( tile );
 				if ( spriteSender != null ) {

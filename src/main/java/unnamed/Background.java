@@ -1,0 +1,229 @@
+package unnamed;
+
+// Map file: an ini (ConfigReader, CRLF lines) with tiles=<png of 16x16 cells>, layers=<BLAY files, comma separated>,
+// optional entries=<BEVE file: x, y, unused, script name>, prefix=<folder put before entry names, default /gamess/>,
+// costBlocks=1, and spawn0=, spawn1=... each "type,x,y,definition,name,direction" (pixels) for SpawnListener.canSpawn.
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The map: tile layers (TileMap), a scrolling view (TileMapView), obstacles and trigger entries.
+ * Layers 0 and 1 are drawn through the view below the sprites, layers 2 and up over them. In every
+ * layer the tile attribute is 0 for an empty cell, 1 for a plain tile, 2 for a wall and 3 to 15
+ * for a passable tile of cost attribute-2 (see getObstacle); all tiles come from the one PNG.
+ */
+public class Background {
+	/** Tile edge in pixels. NpcSprite hard-codes the same 16. */
+	public static int tileSize = 16;
+	public static Image tileImage;
+	/** When set, tiles with a cost block as well, and MapController draws all sprites in one pass. */
+	public static boolean costBlocks;
+	private static String resourcePrefix = "/gamess/";
+
+	public int tileWidth = tileSize, tileHeight = tileSize;
+
+	private Renderer renderer;
+	private SpawnListener spawnListener;
+	private TileMap[] layers = new TileMap[0];
+	private TileSet tileSet;
+	private TileMapView view;
+	private EntryRecord[] entries;
+	private Obstacle[] obstacles = new Obstacle[16];
+	private int widthTiles, heightTiles;
+	private int viewWidth, viewHeight;
+	private int scrollX, scrollY;
+
+	public static String getResourcePrefix() {
+		return resourcePrefix;
+	}
+
+	/** Makes the next paint redraw every tile of the view, as after a jump. */
+	public static void refresh(Background map) {
+		if (map != null && map.view != null) {
+			map.view.initTileInfo();
+		}
+	}
+
+	public void setRenderer(Renderer renderer) {
+		this.renderer = renderer;
+	}
+
+	public void setSpawnListener(SpawnListener spawnListener) {
+		this.spawnListener = spawnListener;
+	}
+
+	public void load(String path) {
+		ConfigReader ini = Resources.loadFont(path);
+		resourcePrefix = ini.getString("prefix", "/gamess/");
+		costBlocks = ini.getInt("costBlocks", 0) != 0;
+		String[] names = GameUtils.splitString(ini.getString("layers", ""), ',');
+		TileMap[] list = new TileMap[names.length];
+		int n = 0;
+		for (int i = 0; i < names.length; i++) {
+			if (names[i].trim().length() == 0) {
+				continue;
+			}
+			list[n] = TileMap.loadFromResource(names[i].trim());
+			if (list[n] == null) {
+				DebugLog.log("Background layer wrong:" + names[i]);
+				continue;
+			}
+			n++;
+		}
+		layers = new TileMap[n];
+		System.arraycopy(list, 0, layers, 0, n);
+		if (n == 0) {
+			DebugLog.log("Background no layer:" + path);
+			return;
+		}
+		widthTiles = layers[0].getWidth2();
+		heightTiles = layers[0].getHeight2();
+		tileWidth = layers[0].getOriginX();
+		tileHeight = layers[0].getOriginY();
+		tileImage = Resources.loadImage(ini.getString("tiles", ""));
+		tileSet = new TileSet(tileImage, tileWidth, tileHeight);
+		for (int a = 2; a < obstacles.length; a++) {
+			obstacles[a] = new Obstacle(a == 2, a == 2 ? 0 : a - 2);
+		}
+		String entryPath = ini.getString("entries", null);
+		if (entryPath != null) {
+			entries = EntryRecord.loadEntries(entryPath);
+		}
+		view = new TileMapView(this);
+		view.setAnimated(n > 1);
+		if (viewWidth > 0) {
+			setViewSize(viewWidth, viewHeight);
+		}
+		for (int i = 0; spawnListener != null; i++) {
+			String s = ini.getString("spawn" + i, null);
+			if (s == null) {
+				break;
+			}
+			String[] v = GameUtils.splitString(s, ',');
+			spawnListener.canSpawn(Integer.parseInt(v[0].trim()), Integer.parseInt(v[1].trim()),
+					Integer.parseInt(v[2].trim()), Integer.parseInt(v[3].trim()), v[4].trim(),
+					Integer.parseInt(v[5].trim()));
+		}
+	}
+
+	public void release() {
+		layers = new TileMap[0];
+		tileSet = null;
+		view = null;
+		entries = null;
+		tileImage = null;
+	}
+
+	public TileMap layerAt(int i) {
+		return layers[i];
+	}
+
+	/** Every tile attribute draws from the one tile PNG. */
+	public TileSet getSender(int i) {
+		return tileSet;
+	}
+
+	public void setViewSize(int width, int height) {
+		viewWidth = width;
+		viewHeight = height;
+		if (view != null) {
+			view.setViewport(0, 0, width, height);
+			view.allocBuffer(width, height);
+			view.initTileInfo();
+		}
+	}
+
+	/**
+	 * Ground layers, then the Renderer's sprite pass (1,-1,0), then layers 2 and up, then the
+	 * Renderer's top pass (-1,-1,-1) for the mounted player and the look overlays.
+	 */
+	public void paint(Graphics g) {
+		if (view != null) {
+			view.setPosition(scrollX, scrollY);
+			view.updateView();
+			view.paint(g);
+		}
+		g.setClip(0, 0, viewWidth, viewHeight);
+		if (renderer != null) {
+			renderer.render(g, 1, -1, 0, this);
+		}
+		for (int i = 2; i < layers.length; i++) {
+			paintLayer(g, layers[i]);
+		}
+		g.setClip(0, 0, viewWidth, viewHeight);
+		if (renderer != null) {
+			renderer.render(g, -1, -1, -1, this);
+		}
+	}
+
+	private void paintLayer(Graphics g, TileMap layer) {
+		g.setClip(0, 0, viewWidth, viewHeight);
+		int c0 = scrollX / tileWidth, r0 = scrollY / tileHeight;
+		int c1 = Math.min(widthTiles, (scrollX + viewWidth) / tileWidth + 1);
+		int r1 = Math.min(heightTiles, (scrollY + viewHeight) / tileHeight + 1);
+		for (int r = r0; r < r1; r++) {
+			for (int c = c0; c < c1; c++) {
+				int tile = layer.tileAt(c, r);
+				if (layer.getAttribute(tile) != 0 && tileSet != null) {
+					tileSet.draw(g, c * tileWidth - scrollX, r * tileHeight - scrollY, layer.getIndex(tile) - 1,
+							layer.getGroup(tile));
+				}
+			}
+		}
+	}
+
+	public void update() {
+	}
+
+	public int getScrollX() {
+		return scrollX;
+	}
+
+	public int getScrollY() {
+		return scrollY;
+	}
+
+	public void scrollBy(int dx, int dy) {
+		setScroll(scrollX + dx, scrollY + dy);
+	}
+
+	/** Kept inside the map: 0 to map size minus view size (0 when the map is smaller). */
+	public void setScroll(int x, int y) {
+		scrollX = Math.max(0, Math.min(x, widthTiles * tileWidth - viewWidth));
+		scrollY = Math.max(0, Math.min(y, heightTiles * tileHeight - viewHeight));
+	}
+
+	public int getWidthTiles() {
+		return widthTiles;
+	}
+
+	public int getHeightTiles() {
+		return heightTiles;
+	}
+
+	public int getLayerCount() {
+		return layers.length;
+	}
+
+	/**
+	 * Null for an empty or plain tile (attribute 0 or 1). Attribute 2 is a wall; 3 to 15 are
+	 * passable with cost attribute-2.
+	 */
+	public Obstacle getObstacle(int layer, int tx, int ty) {
+		return obstacles[layers[layer].getAttribute(layers[layer].tileAt(tx, ty))];
+	}
+
+	/** The entry whose first two fields are tx and ty, or null. */
+	public EntryRecord getEntryAt(int tx, int ty) {
+		if (entries == null) {
+			return null;
+		}
+		for (int i = 0; i < entries.length; i++) {
+			if (entries[i] != null && entries[i].kind == tx && entries[i].value == ty) {
+				return entries[i];
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+/**
+ * One /gamedb table: UTF-8 text, one row a line, cells split by TAB, column 0 the row's key. Blank
+ * lines and lines starting with "#" are skipped. open returns null when the file is missing.
+ */
+public class TableFile {
+	private Vector rows = new Vector();
+
+	public static TableFile open(String path) {
+		try {
+			InputStream in = Resources.openStream(path);
+			if(in == null) {
+				return null;
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for(int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			TableFile table = new TableFile();
+			String[] lines = GameUtils.splitString(new String(out.toByteArray(), "UTF-8"), '\n');
+			for(int i = 0; lines != null && i < lines.length; i++) {
+				String line = lines[i].trim();
+				if(line.length() > 0 && line.charAt(0) != '#') {
+					table.rows.addElement(cells(line));
+				}
+			}
+			return table;
+		} catch(Exception e) {
+			DebugLog.log("TableFile open wrong " + path);
+			return null;
+		}
+	}
+
+	/** Empty cells are kept, so the columns stay in place. */
+	private static String[] cells(String line) {
+		Vector cells = new Vector();
+		int start = 0;
+		for(int tab; (tab = line.indexOf('\t', start)) >= 0; start = tab + 1) {
+			cells.addElement(line.substring(start, tab).trim());
+		}
+		cells.addElement(line.substring(start).trim());
+		String[] row = new String[cells.size()];
+		cells.copyInto(row);
+		return row;
+	}
+
+	public int rowCount() {
+		return rows.size();
+	}
+
+	public String[] row(int i) {
+		return (String[]) rows.elementAt(i);
+	}
+
+	/** The first row whose column 0 equals key, or null. */
+	public String[] findRow(String key) {
+		for(int i = 0; i < rows.size(); i++) {
+			String[] row = row(i);
+			if(row[0].equals(key)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	public void close() {
+		rows = null;
+	}
+}
