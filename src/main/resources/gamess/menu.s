@@ -1,9 +1,10 @@
-# The main menu: init fills the entries, main acts on the one chosen.
+# The main menu, owned by MainMenuScreen (this): init fills the entries, main acts on the one
+# chosen.
 @init
-menu.initMenuWord("开始游戏", "读取进度", "音乐设置", "关于游戏", "退出游戏", 5)
+this.initMenuWord("开始游戏", "读取进度", "音乐设置", "关于游戏", "退出游戏", 5)
 end
 @main
-menu.getSelect()
+this.getSelect()
 if 0 new
 if 1 load
 if 2 music
@@ -16,8 +17,8 @@ end
 main.loadRMS(0)
 end
 @music
-menu.setOption()
+this.setOption()
 end
 @about
-menu.setText(0, 0, 0, 255, 255, 255, "关于游戏/n/n一个少年为寻找失散的师父，踏上了漫长的旅途。/n/n方向键行走，5键确认，左软键打开游戏菜单，右软键打开系统菜单，7键查看任务。/n/n与村里的人交谈可以买卖物品、接受任务、记下笔记和保存进度。/n/n打开宝箱可以得到物品，走过门口可以去往别处。/n/n在野外会遇到妖怪，战斗胜利可以获得经验和金钱，等级提高后能力也会增强。/n/n按上下键滚动文字，按右软键返回。")
+this.setText(0, 0, 0, 0, 0, 0, "关于游戏/n一个少年为寻找失散的师父，踏上了漫长的旅途。/n方向键行走，5键确认，左软键打开游戏菜单，右软键打开系统菜单，7键查看任务。/n与村里的人交谈可以买卖物品、接受任务、记下笔记和保存进度。/n打开宝箱可以得到物品，走过门口可以去往别处。/n在野外会遇到妖怪，战斗胜利可以获得经验和金钱，等级提高后能力也会增强。/n旅途中会结识愿意同行的伙伴，队伍最多三人。/n伙伴可以穿戴装备、学习法术，装备和药品可以在商店买到，多余的物品也可以卖掉。/n任务会记在任务栏里，完成任务可以得到奖励。/n游戏随时可以在游戏菜单中存档，下次从主菜单读取进度继续冒险。/n按上下键滚动文字，按右软键返回。")
 end
