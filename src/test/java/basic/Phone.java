@@ -35,6 +35,25 @@ public final class Phone {
 		}
 	}
 
+	/** Starts the game and answers the music prompt, yes or no, up to the main menu. */
+	public static void toMenu(boolean music) throws Exception {
+		start();
+		waitFor("the music prompt", new Check() {
+			public boolean ok() throws Exception {
+				return "SplashScene".equals(topName())
+				        && ((Integer) get("unnamed.SplashScene", "mode")).intValue() == 3;
+			}
+		});
+		press(music ? SOFT_RIGHT : SOFT_LEFT);
+		waitForTop("MainMenuScreen");
+	}
+
+	/** Runs an entry of a script that the tests ship, owned by the MIDlet as begin.s is. */
+	public static void runScript(String path, String label) throws Exception {
+		Object script = call(type("basic.BeginMidlet"), "loadScript", path, midlet);
+		call(script, "run", label);
+	}
+
 	public static MIDlet midlet() {
 		return midlet;
 	}

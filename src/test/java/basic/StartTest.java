@@ -14,19 +14,11 @@ import org.junit.runners.MethodSorters;
 public class StartTest {
 	@BeforeClass
 	public static void start() throws Exception {
-		Phone.start();
+		Phone.toMenu(false);
 	}
 
 	@Test
 	public void a_logoThenMusicPromptThenMenu() throws Exception {
-		Phone.waitFor("the music prompt", new Phone.Check() {
-			public boolean ok() throws Exception {
-				return "SplashScene".equals(Phone.topName())
-				        && ((Integer) Phone.get("unnamed.SplashScene", "mode")).intValue() == 3;
-			}
-		});
-		Phone.press(Phone.SOFT_LEFT);
-		Phone.waitForTop("MainMenuScreen");
 		assertFalse((Boolean) Phone.get("unnamed.GameCanvas", "musicOn"));
 		String[] entries = (String[]) Phone.get(Phone.top(), "entries");
 		assertEquals("开始游戏", entries[0]);
