@@ -26,8 +26,12 @@ public class TableFile {
 			TableFile table = new TableFile();
 			String[] lines = GameUtils.splitString(new String(out.toByteArray(), "UTF-8"), '\n');
 			for(int i = 0; lines != null && i < lines.length; i++) {
-				String line = lines[i].trim();
-				if(line.length() > 0 && line.charAt(0) != '#') {
+				// Only the CR of a CRLF is cut, so trailing empty cells stay too.
+				String line = lines[i];
+				if(line.endsWith("\r")) {
+					line = line.substring(0, line.length() - 1);
+				}
+				if(line.trim().length() > 0 && line.charAt(0) != '#') {
 					table.rows.addElement(cells(line));
 				}
 			}

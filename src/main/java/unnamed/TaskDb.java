@@ -14,8 +14,9 @@ extends GameObject
 	}
 
 	/**
-	 * Rows are keyed by the task id as decimal text. Column 2 holds the name and column 1 the
-	 * description.
+	 * Rows are keyed by the task id as decimal text. getTaskDescription reads column 1, which the
+	 * callers show as the item's name (lists, the NpcPropObtain cue); getTaskName reads column 2,
+	 * shown as its detail text.
 	 */
 	public static String lookup(String key, int col)
 	{

@@ -50,6 +50,9 @@ public final class Phone {
 
 	/** Runs an entry of a script that the tests ship, owned by the MIDlet as begin.s is. */
 	public static void runScript(String path, String label) throws Exception {
+		// The emulator reads resources from the game's classes only; this adds the test classes.
+		((org.microemu.app.classloader.MIDletClassLoader) midlet.getClass().getClassLoader())
+		        .addURL(Phone.class.getProtectionDomain().getCodeSource().getLocation());
 		Object script = call(type("basic.BeginMidlet"), "loadScript", path, midlet);
 		call(script, "run", label);
 	}
