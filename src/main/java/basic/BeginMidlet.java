@@ -744,13 +744,22 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			}
 		} else if (command.equals("alertUpgrade")) {
 			RoleSprite[] roles=getRoles();
+			boolean shown = false;
 			for (int j = 0; j < BoxState.members.size(); j++) {
 				if(expAfter[j]>expBefore[j]){//判断升级没有
 					BeginMidlet.noteView.showNote((byte)3, roles[j].getName()+"升到"+expAfter[j]+"级");
+					shown = true;
 				}
 			}
-			script.setWaiting(false);
-			NoteScreen.currentRequest=script;
+			// The note counts its 2 s only on top, then choice "6" closes it and resumes the
+			// script. With no level gained there is nothing to wait for.
+			if (shown) {
+				BeginMidlet.noteView.choices.removeAllElements();
+				BeginMidlet.noteView.choices.addElement("6");
+				script.setWaiting(false);
+				NoteScreen.currentRequest=script;
+				BeginMidlet.canvas.bringToFront(BeginMidlet.noteView);
+			}
 		} else if (command.equals("toCueRim")) {
 			// The script is held for the progress view only when the flag is false.
 			boolean showProgress=script.readBoolean();//是否显示提示字符串
@@ -878,6 +887,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			BeginMidlet.noteView.subState=1;
 			NoteScreen.currentRequest=script;
 			script.setWaiting(false);
+			BeginMidlet.canvas.bringToFront(BeginMidlet.noteView);
 		}else if(command.equals("toGateNote")) {
 			MonsterSprite.aiEnabled = false;
 			if(MapController.scriptRunner!=null) {

@@ -650,8 +650,8 @@ public class NoteScreen
         } else if (name.equals("toNoteCue")) {
             // Show a single string in a chosen state
             String noteText  = s.readString();
-            // The text is read before the state, so the script must pass its arguments in that
-            // order.
+            // The text is read before the state, so the script writes the state first:
+            // note.toNoteCue(state, text).
             byte   roleLvl     = (byte) s.readInt();
             showNote(roleLvl, noteText);
             currentRequest = s;
