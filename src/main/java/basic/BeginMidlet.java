@@ -541,11 +541,12 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 		if (command.equals("initPlayer")) {
 			final String playerFile = script.readString();
 			final String playerName = script.readString();
+			// Set first: the new player takes its sprite paths from them.
+			Config.playerName = playerName;
+			Config.playerFile = playerFile;
 			Config config = new Config();
 			config.setSprite(Resources
 					.loadSpriteWithPng(playerName, playerFile));
-			Config.playerName = playerName;
-			Config.playerFile = playerFile;
 			config.name = Config.playerName;
 			config.file = Config.playerFile;
 			MapController.setPlayer(config);

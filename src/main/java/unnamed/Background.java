@@ -1,8 +1,8 @@
 package unnamed;
 
-// Map file: an ini (ConfigReader, CRLF lines) with tiles=<png of 16x16 cells>, layers=<BLAY files, comma separated>,
-// optional entries=<BEVE file: x, y, unused, script name>, prefix=<folder put before entry names, default /gamess/>,
-// costBlocks=1, and spawn0=, spawn1=... each "type,x,y,definition,name,direction" (pixels) for SpawnListener.canSpawn.
+// Map file: an ini read by ConfigReader (CRLF lines): tiles=<png of 16x16 cells, numbered row by row>,
+// layers=<TileMap "BLAY" files, comma separated, 16 px tiles>, and optional entries=<EntryRecord "BEVE" file:
+// x, y, unused, script name>, prefix=<put before entry names, default /gamess/>, costBlocks=1. It names no spawns.
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -30,9 +30,16 @@ public class Background {
 	private TileMapView view;
 	private EntryRecord[] entries;
 	private Obstacle[] obstacles = new Obstacle[16];
+
 	private int widthTiles, heightTiles;
 	private int viewWidth, viewHeight;
 	private int scrollX, scrollY;
+
+	public Background() {
+		for (int a = 2; a < obstacles.length; a++) {
+			obstacles[a] = new Obstacle(a == 2, a == 2 ? 0 : a - 2);
+		}
+	}
 
 	public static String getResourcePrefix() {
 		return resourcePrefix;
@@ -49,6 +56,7 @@ public class Background {
 		this.renderer = renderer;
 	}
 
+	/** Kept for map-defined spawns; the map file form above has none, so it is never called. */
 	public void setSpawnListener(SpawnListener spawnListener) {
 		this.spawnListener = spawnListener;
 	}
@@ -58,12 +66,12 @@ public class Background {
 		resourcePrefix = ini.getString("prefix", "/gamess/");
 		costBlocks = ini.getInt("costBlocks", 0) != 0;
 		String[] names = GameUtils.splitString(ini.getString("layers", ""), ',');
+		if (names == null) {
+			names = new String[0];
+		}
 		TileMap[] list = new TileMap[names.length];
 		int n = 0;
 		for (int i = 0; i < names.length; i++) {
-			if (names[i].trim().length() == 0) {
-				continue;
-			}
 			list[n] = TileMap.loadFromResource(names[i].trim());
 			if (list[n] == null) {
 				DebugLog.log("Background layer wrong:" + names[i]);
@@ -83,9 +91,6 @@ public class Background {
 		tileHeight = layers[0].getOriginY();
 		tileImage = Resources.loadImage(ini.getString("tiles", ""));
 		tileSet = new TileSet(tileImage, tileWidth, tileHeight);
-		for (int a = 2; a < obstacles.length; a++) {
-			obstacles[a] = new Obstacle(a == 2, a == 2 ? 0 : a - 2);
-		}
 		String entryPath = ini.getString("entries", null);
 		if (entryPath != null) {
 			entries = EntryRecord.loadEntries(entryPath);
@@ -94,16 +99,6 @@ public class Background {
 		view.setAnimated(n > 1);
 		if (viewWidth > 0) {
 			setViewSize(viewWidth, viewHeight);
-		}
-		for (int i = 0; spawnListener != null; i++) {
-			String s = ini.getString("spawn" + i, null);
-			if (s == null) {
-				break;
-			}
-			String[] v = GameUtils.splitString(s, ',');
-			spawnListener.canSpawn(Integer.parseInt(v[0].trim()), Integer.parseInt(v[1].trim()),
-					Integer.parseInt(v[2].trim()), Integer.parseInt(v[3].trim()), v[4].trim(),
-					Integer.parseInt(v[5].trim()));
 		}
 	}
 
@@ -131,6 +126,8 @@ public class Background {
 			view.setViewport(0, 0, width, height);
 			view.allocBuffer(width, height);
 			view.initTileInfo();
+			// Blacks out the buffer, so a map smaller than the view shows black beyond its edge.
+			view.redrawAll();
 		}
 	}
 

@@ -10,7 +10,6 @@ package unnamed;
 public class Config extends NpcSprite {
 	/** Sprite path and png path of the player, given by main.initPlayer. */
 	public static String playerName, playerFile;
-	public static String heroName = "", heroTitle = "";
 	private static int pixelTargetX, pixelTargetY;
 	private static int tileTargetX, tileTargetY;
 

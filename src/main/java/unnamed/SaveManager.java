@@ -60,8 +60,8 @@ public class SaveManager
 		{
 			archive.writeUTF(MapController.mapFile);
 			archive.writeUTF(MapController.mapName);
-			archive.writeUTF(Config.heroName);
-			archive.writeUTF(Config.heroTitle);
+			archive.writeUTF(Config.playerName);
+			archive.writeUTF(Config.playerFile);
 			archive.writeInt(MapController.getPlayerX());
 			archive.writeInt(MapController.getPlayerY());
 			archive.writeInt(MapController.player.state);
@@ -91,8 +91,8 @@ public class SaveManager
 			MapController.resetMap();
 			BeginMidlet.mapScene.loadMap(MapController.mapFile);
 			MapController.mapName = archive.readUTF();
-			Config.heroName = archive.readUTF();
-			Config.heroTitle = archive.readUTF();
+			Config.playerName = archive.readUTF();
+			Config.playerFile = archive.readUTF();
 			final Config newPlayer = new Config();
 			MapController.setPlayer(newPlayer);
 			// Java evaluates arguments left to right, so x is read before y, matching the write
