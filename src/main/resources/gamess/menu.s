@@ -12,6 +12,18 @@ if 3 about
 main.gameExit("", false, false)
 end
 @new
+# A new game: the party, the player and the town map with its NPC, box and door, then the map.
+this.initGame()
+main.addRole(1, 1)
+main.initPlayer("/npc/hero.sprite", "/npc/hero.png")
+map.loadMap("/map/town.map")
+map.setPlayerTo(3, 3, false)
+map.addNpc(1, "/gamess/npc1.s", 10, 18)
+map.addBox(1, "/gamess/box1.s", 9, 12)
+map.addScriptTile("/gamess/door2.s", 27, 3)
+map.setControl(true)
+main.showMap()
+map.showMapName("小镇")
 end
 @load
 main.loadRMS(0)
