@@ -337,8 +337,10 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			GameCanvas.repaintRequested = false;
 		}
 		BeginMidlet.paused = false;
-		// The canvas is shown only when displayMode is 1.
-		if (BeginMidlet.displayMode == 1) {
+		// The canvas is shown only when displayMode is 1 and not shown already: MicroEmulator
+		// answers a setCurrent of the shown canvas with showNotify then hideNotify, which pauses
+		// the game again.
+		if (BeginMidlet.displayMode == 1 && Display.getDisplay(this).getCurrent() != BeginMidlet.canvas) {
 			Display.getDisplay(this).setCurrent(BeginMidlet.canvas);
 		}
 		

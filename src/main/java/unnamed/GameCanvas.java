@@ -93,8 +93,9 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void run() {
-        // While paused by hideNotify, the inner loop is skipped and this loop keeps polling until
-        // showNotify clears paused.
+        // While paused by hideNotify or pauseApp, the inner loop is skipped and this loop polls at
+        // the frame period until showNotify or startApp clears paused. The sleep also makes it
+        // read paused afresh: a spinning loop may be compiled to keep the old value for ever.
         while (!BeginMidlet.stopped) {
             // 未暂停时逐帧更新并绘制
             while (!BeginMidlet.paused) {
@@ -122,6 +123,11 @@ public class GameCanvas extends Canvas implements Runnable {
                 } else if (frameElapsed > frameDelay) {
                     frameDelay = Math.min(frameDelay + 1, 63);
                 }
+            }
+            try {
+                Thread.sleep(frameDelay);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
 

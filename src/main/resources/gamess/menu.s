@@ -1,7 +1,8 @@
-# The main menu, owned by MainMenuScreen (this): init fills the entries, main acts on the one
-# chosen.
+# The main menu, owned by MainMenuScreen (this): init fills the entries and the system menu's
+# help text, main acts on the one chosen.
 @init
 this.initMenuWord("开始游戏", "读取进度", "音乐设置", "关于游戏", "退出游戏", 5)
+this.setSoftMenuHelp(0, 0, 0, 90, 56, 8, "游戏帮助/n方向键或2、4、6、8键行走，走向人物或宝箱就能交谈或打开。/n左软键或1键打开游戏菜单：状态、装备、法术、道具、任务和系统。/n道具里的药品可以给同伴使用；装备里可以给同伴穿上或卸下装备。/n系统里可以存档、读档和开关声音。/n右软键打开系统菜单：游戏帮助、音乐设置、返回游戏和返回主菜单。/n7键查看任务，9键离开坐骑。/n与村民交谈可以买卖物品，卖出的价钱是买价的一半。/n按上下键滚动文字，按右软键返回。")
 end
 @main
 this.getSelect()

@@ -31,6 +31,7 @@ main.return()
 end
 @task
 task.addTask(1, "旧信")
+task.setExplain(0, "把旧信交给村长。")
 main.toCueRim("接受了任务", 0, 500, false)
 main.return()
 end

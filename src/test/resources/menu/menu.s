@@ -1,0 +1,18 @@
+# GameMenuTest and SaveTest: what the party carries into a test, owned by the MIDlet.
+@give
+# Two of item 1 (止血草, 20), one of equipment 1 (木剑, 50), spell 2 (回春术) for role 1.
+main.NpcPropObtain(0, 1, 2, 0, false)
+main.NpcPropObtain(1, 1, 1, 0, false)
+main.roleAddMagic(1, 2, 1)
+end
+@task
+task.addTask(1, "旧信")
+task.setExplain(0, "把旧信交给村长。")
+end
+@untask
+task.delectTask(1)
+task.delectTask(0)
+end
+@clothes
+main.toBuy(2)
+end
