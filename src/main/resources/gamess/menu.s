@@ -13,7 +13,8 @@ if 3 about
 main.gameExit("", false, false)
 end
 @new
-# A new game: the party, the player and the town map with its NPC, box and door, then the map.
+# A new game: the party, the player and the town map with its NPC, box, door, monster and random
+# encounters (on past the door only), then the map.
 this.initGame()
 main.addRole(1, 1)
 main.initPlayer("/npc/hero.sprite", "/npc/hero.png")
@@ -22,6 +23,9 @@ map.setPlayerTo(3, 3, false)
 map.addNpc(1, "/gamess/npc1.s", 10, 18)
 map.addBox(1, "/gamess/box1.s", 9, 12)
 map.addScriptTile("/gamess/door2.s", 27, 3)
+map.addEnemy(1, "/gamess/monster1.s", 24, 17)
+map.setfScript("/gamess/encounter.s", 20, 40)
+map.setIsf(false)
 map.setControl(true)
 main.showMap()
 map.showMapName("小镇")

@@ -48,13 +48,17 @@ public final class Phone {
 		waitForTop("MainMenuScreen");
 	}
 
-	/** Runs an entry of a script that the tests ship, owned by the MIDlet as begin.s is. */
-	public static void runScript(String path, String label) throws Exception {
+	/**
+	 * Runs an entry of a script that the tests ship, owned by the MIDlet as begin.s is, and returns
+	 * the running script (its field result holds the last reply).
+	 */
+	public static Object runScript(String path, String label) throws Exception {
 		// The emulator reads resources from the game's classes only; this adds the test classes.
 		((org.microemu.app.classloader.MIDletClassLoader) midlet.getClass().getClassLoader())
 		        .addURL(Phone.class.getProtectionDomain().getCodeSource().getLocation());
 		Object script = call(type("basic.BeginMidlet"), "loadScript", path, midlet);
 		call(script, "run", label);
+		return script;
 	}
 
 	public static MIDlet midlet() {
