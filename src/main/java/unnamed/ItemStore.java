@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -30,15 +28,7 @@ public class ItemStore {
 	public void loadFile(String path) {
 		name = path;
 		try {
-			InputStream in = Resources.openStream(path);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			for(int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
-			String text = new String(out.toByteArray(), "UTF-8");
-			String[] lines = GameUtils.splitString(text.replace('\r', '\n'), '\n');
+			String[] lines = GameUtils.splitString(Resources.readText(path).replace('\r', '\n'), '\n');
 			for(int i = 0; i < lines.length; i++) {
 				parse(lines[i].trim());
 			}

@@ -3,7 +3,9 @@ package unnamed;
 import basic.BeginMidlet;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -44,6 +46,18 @@ public class Resources {
 	//IO流 资源打开
 	public static InputStream openStream(String resName) {
 		return resName.getClass().getResourceAsStream(resName);
+	}
+
+	/** The whole resource read as UTF-8 text; a missing one throws. */
+	public static String readText(String resName) throws IOException {
+		InputStream in = openStream(resName);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		for(int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return new String(out.toByteArray(), "UTF-8");
 	}
 
 	/**

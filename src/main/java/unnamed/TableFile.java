@@ -1,30 +1,18 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Vector;
 
 /**
  * One /gamedb table: UTF-8 text, one row a line, cells split by TAB, column 0 the row's key. Blank
- * lines and lines starting with "#" are skipped. open returns null when the file is missing.
+ * lines and lines starting with "#" are skipped. open logs and returns null when the file is missing.
  */
 public class TableFile {
 	private Vector rows = new Vector();
 
 	public static TableFile open(String path) {
 		try {
-			InputStream in = Resources.openStream(path);
-			if(in == null) {
-				return null;
-			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			for(int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			in.close();
 			TableFile table = new TableFile();
-			String[] lines = GameUtils.splitString(new String(out.toByteArray(), "UTF-8"), '\n');
+			String[] lines = GameUtils.splitString(Resources.readText(path), '\n');
 			for(int i = 0; lines != null && i < lines.length; i++) {
 				// Only the CR of a CRLF is cut, so trailing empty cells stay too.
 				String line = lines[i];
