@@ -37,7 +37,7 @@ public class Background {
 
 	public Background() {
 		for (int a = 2; a < obstacles.length; a++) {
-			obstacles[a] = new Obstacle(a == 2, a == 2 ? 0 : a - 2);
+			obstacles[a] = new Obstacle(a != 2, a == 2 ? 0 : a - 2);
 		}
 	}
 

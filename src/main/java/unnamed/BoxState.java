@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * The party and the record of opened boxes, kept in statics so saves and screens reach them. It is
- * registered as the script target "event", which no script calls yet.
+ * registered as the script target "event" and handles no command.
  */
 public class BoxState implements CommandHandler {
 	/** The party's RoleSprites in member order. */

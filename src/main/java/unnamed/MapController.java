@@ -798,8 +798,8 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	}
 
 	/**
-	 * Any layer's obstacle makes the tile impassable when its isBlocking() returns true or, when
-	 * costBlocks is set, its cost is above 0. Layers with no obstacle are skipped.
+	 * Any layer's obstacle makes the tile impassable unless its isBlocking() returns true and,
+	 * when costBlocks is set, its cost is 0. Layers with no obstacle are skipped.
 	 */
 	public static boolean isTerrainPassable(int tx, int ty) {
 		if (tx < 0 || tx >= map.getWidthTiles() || ty < 0 || ty >= map.getHeightTiles()) {
@@ -809,7 +809,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 		for (int i = 0; i < layers; i++) {
 			Obstacle t = map.getObstacle(i, tx, ty);
 			if (t != null) {
-				if (t.isBlocking()) {
+				if (!t.isBlocking()) {
 					return false;
 				}
 				if (Background.costBlocks && t.getCost() > 0) {

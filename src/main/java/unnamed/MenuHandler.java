@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Holds two menu streams and handles no commands itself.
  */
-public final class MenuHandler implements MenuActionListener {
-	public MenuDataStream primaryMenu;
-	public MenuDataStream secondaryMenu;
+public final class MenuHandler implements CommandHandler {
+	public ScriptCall primaryMenu;
+	public ScriptCall secondaryMenu;
 
-	public final void handleCommand(MenuDataStream dataStream, String command) {
+	public final void handle(ScriptCall dataStream, String command) {
 	}
 }

@@ -2,8 +2,10 @@ package unnamed;
 
 /**
  * What a map tile means for walking, read from the tile's attribute bits by
- * {@link Background#getObstacle(int, int, int)}: attribute 2 blocks, attribute 3 to 15 is passable
- * at cost attribute-2 (it blocks too while {@link Background#costBlocks} is set).
+ * {@link Background#getObstacle(int, int, int)}. As MapController.isTerrainPassable reads it,
+ * isBlocking() answers true for a tile that may be walked on: false for a wall (attribute 2), true
+ * for a tile of attribute 3 to 15, passable at cost attribute-2 (which blocks while
+ * {@link Background#costBlocks} is set).
  */
 public class Obstacle {
 	private boolean blocking;
@@ -14,7 +16,7 @@ public class Obstacle {
 		this.cost = cost;
 	}
 
-	/** True when nothing may walk onto the tile. */
+	/** False for a wall, true for a cost tile. */
 	public boolean isBlocking() {
 		return blocking;
 	}

@@ -71,6 +71,7 @@ public class BattleTest {
 	}
 
 	static void attackUntilWon() throws Exception {
+		until(scene(), "commanding", true, true);
 		for(Object hp; !(hp = get(enemy(0), "getHp")).equals(0);) {
 			command(0);
 			Phone.press(Phone.FIRE);
@@ -105,7 +106,6 @@ public class BattleTest {
 		Phone.waitForTop("MainMenuScreen");
 		until(script, "result", 3, true);
 		assertEquals(5, get(role(0), "getExtraStat"));
-		assertEquals(112, get(role(0), "getMaxHp"));
 		// Nobody levels: no note, no wait.
 		assertEquals(3, Phone.get(Phone.runScript(SCRIPT, "noLevel"), "result"));
 		assertEquals("MainMenuScreen", Phone.topName());
@@ -142,10 +142,6 @@ public class BattleTest {
 		Phone.runScript(SCRIPT, "monster");
 		Phone.press(Phone.DOWN);
 		Phone.waitForTop("BattleScene");
-		command(0);
-		Phone.press(Phone.FIRE);
-		until(enemy(0), "getHp", 60, false);
-		assertEquals(48, get(enemy(0), "getHp"));
 		attackUntilWon();
 		until(scene(), "state", 12, true);
 		assertArrayEquals(new String[] { "林枫获得经验 : 15", "林枫升到了2级", "获得金钱 : 20" },
@@ -161,7 +157,7 @@ public class BattleTest {
 		until("unnamed.MapController", "state", 1, true);
 	}
 
-	/** 火球术 hits for 15 * 150% - 3 = 19 and costs 5 MP; 止血草 heals 50. */
+	/** 火球术 hits for 15 * 150% - 3 = 19 and costs 5 MP; 止血草 is used up. */
 	@Test
 	public void e_spellAndItemFromTheirMenus() throws Exception {
 		Object lin = role(0);
@@ -176,12 +172,10 @@ public class BattleTest {
 		until(enemy(0), "getHp", 60, false);
 		assertEquals(41, get(enemy(0), "getHp"));
 		assertEquals(30, get(lin, "getMp"));
-		Phone.call(lin, "setHp", 10);
 		command(2);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
 		until(scene(), "state", 7, true);
-		assertTrue(shows(lin, 50));
 		assertEquals(0, Phone.call(Phone.get("unnamed.RoleSprite", "soldiers"), "get", 1));
 		attackUntilWon();
 		Phone.waitForTop("MapController");

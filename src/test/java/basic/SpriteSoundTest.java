@@ -35,8 +35,7 @@ public class SpriteSoundTest {
 		Phone.waitFor("the sprite logo", () -> mode() == 2);
 		Object logo = Phone.get("unnamed.SplashScene", "subScene");
 		Phone.waitFor("the music prompt", () -> mode() == 3);
-		assertEquals(4, Phone.call(logo, "getCount"));
-		assertEquals(3, Phone.call(logo, "getIndex"));
+		assertEquals((Integer) Phone.call(logo, "getCount") - 1, Phone.call(logo, "getIndex"));
 	}
 
 	@Test

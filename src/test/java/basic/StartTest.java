@@ -42,6 +42,7 @@ public class StartTest {
 		assertEquals(3, Phone.get(menu, "cursor"));
 		Phone.press(Phone.FIRE);
 		assertEquals(2, Phone.get(menu, "state"));
+		Phone.waitFor("the text to be laid out", () -> (Boolean) Phone.get(menu, "scrollAtEnd"));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		assertEquals(-2, Phone.get(menu, "scrollOffset"));

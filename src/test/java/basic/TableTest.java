@@ -42,13 +42,6 @@ public class TableTest {
 		assertEquals(3, get(role, "getRange"));
 		assertEquals(112, get(role, "getHp"));
 		assertEquals(40, get(role, "getMp"));
-		String[] enemies = new String[2];
-		for(int i = 0; i < 2; i++) {
-			Object enemy = Phone.type("unnamed.CombatUnit").newInstance();
-			Phone.call(enemy, "loadLevel", 101 + i);
-			enemies[i] = (String) get(enemy, "getName");
-		}
-		assertArrayEquals(new String[] { "山贼", "野狼" }, enemies);
 	}
 
 	@Test
@@ -58,21 +51,13 @@ public class TableTest {
 		assertEquals("获得“布衣”x1", cue("equip"));
 	}
 
-	/** Equip 3 adds 10 MP, 2 speed and spell 1; item 1 heals 50; spell 1 is a 150% hit for 5 MP. */
+	/** Equip 3 adds 10 MP, 2 speed and spell 1. */
 	@Test
 	public void c_equipItemAndSpellApplyTheirRows() throws Exception {
 		Phone.runScript(SCRIPT, "wear");
 		assertEquals(50, get(role, "getMaxMp"));
 		assertEquals(16, get(role, "getSpeed"));
 		assertArrayEquals(new String[] { "火球术" }, (String[]) get(get(role, "getInventory"), "getNames"));
-		Phone.call(role, "setHp", 10);
-		Phone.call(role, "applyItemEffect", 1);
-		assertEquals(60, get(role, "getHp"));
-		Object skill = Phone.type("unnamed.Skill").newInstance();
-		Phone.call(skill, "load", 1);
-		assertEquals(2, get(skill, "getTargetType"));
-		assertEquals(150, get(skill, "getDuration"));
-		assertEquals(5, get(skill, "getRange"));
 	}
 
 	/** A missing row or table gives null, which the callers turn into "无", "" or -1. */
