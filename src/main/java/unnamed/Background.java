@@ -2,7 +2,9 @@ package unnamed;
 
 // Map file: an ini read by ConfigReader (CRLF lines): tiles=<png of 16x16 cells, numbered row by row>,
 // layers=<TileMap "BLAY" files, comma separated, 16 px tiles>, and optional entries=<EntryRecord "BEVE" file:
-// x, y, unused, script name>, prefix=<put before entry names, default /gamess/>, costBlocks=1. It names no spawns.
+// x, y, unused, script name>, prefix=<put before entry names, default /gamess/>, costBlocks=1, and optional
+// objects=<type,x,y,definition,script,direction;...>: the map's own objects for the SpawnListener, x and y in
+// pixels (a script that is not used is written -).
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -30,6 +32,7 @@ public class Background {
 	private TileMapView view;
 	private EntryRecord[] entries;
 	private Obstacle[] obstacles = new Obstacle[16];
+	private String[] objects;
 
 	private int widthTiles, heightTiles;
 	private int viewWidth, viewHeight;
@@ -56,7 +59,7 @@ public class Background {
 		this.renderer = renderer;
 	}
 
-	/** Kept for map-defined spawns; the map file form above has none, so it is never called. */
+	/** Takes the map file's objects (see update). */
 	public void setSpawnListener(SpawnListener spawnListener) {
 		this.spawnListener = spawnListener;
 	}
@@ -91,6 +94,8 @@ public class Background {
 		tileHeight = layers[0].getOriginY();
 		tileImage = Resources.loadImage(ini.getString("tiles", ""));
 		tileSet = new TileSet(tileImage, tileWidth, tileHeight);
+		// A map reloaded after a battle (MapController.mapReady false) keeps the objects it has.
+		objects = MapController.mapReady ? GameUtils.splitString(ini.getString("objects", null), ';') : null;
 		String entryPath = ini.getString("entries", null);
 		if (entryPath != null) {
 			entries = EntryRecord.loadEntries(entryPath);
@@ -170,7 +175,18 @@ public class Background {
 		}
 	}
 
+	/**
+	 * Hands the map file's objects to the SpawnListener at the first update, once MapController
+	 * holds this map, which the spawned objects read.
+	 */
 	public void update() {
+		for (int i = 0; objects != null && spawnListener != null && i < objects.length; i++) {
+			String[] f = GameUtils.splitString(objects[i], ',');
+			spawnListener.canSpawn(Integer.parseInt(f[0].trim()), Integer.parseInt(f[1].trim()),
+					Integer.parseInt(f[2].trim()), Integer.parseInt(f[3].trim()), f[4].trim(),
+					Integer.parseInt(f[5].trim()));
+		}
+		objects = null;
 	}
 
 	public int getScrollX() {

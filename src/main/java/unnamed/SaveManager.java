@@ -89,7 +89,10 @@ public class SaveManager
 			BeginMidlet.clearCache();
 			MapController.mapFile = archive.readUTF();
 			MapController.resetMap();
+			// The save holds the map's own objects, so the map does not add them again.
+			MapController.mapReady = false;
 			BeginMidlet.mapScene.loadMap(MapController.mapFile);
+			MapController.mapReady = true;
 			MapController.mapName = archive.readUTF();
 			Config.playerName = archive.readUTF();
 			Config.playerFile = archive.readUTF();

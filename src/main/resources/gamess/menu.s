@@ -13,15 +13,18 @@ if 3 about
 main.gameExit("", false, false)
 end
 @new
-# A new game: the party, the player and the town map with its NPC, box, door, monster and random
-# encounters (on past the door only), then the map.
+# A new game: the party (林枫, then 苏青 joins), the player and the town map with its NPC, two
+# boxes, door, monster and random encounters (on past the door only), then the map. The map file
+# adds an arrow and a monster of its own.
 this.initGame()
 main.addRole(1, 1)
+main.addRole(2, 1)
 main.initPlayer("/npc/hero.sprite", "/npc/hero.png")
 map.loadMap("/map/town.map")
 map.setPlayerTo(3, 3, false)
 map.addNpc(1, "/gamess/npc1.s", 10, 18)
 map.addBox(1, "/gamess/box1.s", 9, 12)
+map.addBox(2, "/gamess/box2.s", 12, 4)
 map.addScriptTile("/gamess/door2.s", 27, 3)
 map.addEnemy(1, "/gamess/monster1.s", 24, 17)
 map.setfScript("/gamess/encounter.s", 20, 40)

@@ -1,6 +1,6 @@
 # The town's NPC, owned by its NpcSprite (this): main gives it its sprite; touch runs when the
-# player walks into it: a line, then a choice. Every branch ends with main.return(), which gives
-# the map its control back.
+# player walks into it: a line, then a choice; 买 and 卖 then choose medicine (physic.db) or
+# equipment (equip.db). Every branch ends with main.return(), which gives the map its control back.
 @main
 this.initKSpriteX("/npc/npc1.sprite", "/npc/npc1.png")
 end
@@ -18,11 +18,25 @@ if 5 save
 main.return()
 end
 @buy
+main.toSelect("药品,装备")
+main.getSelect()
+if 1 buyEquip
 main.toBuy(0)
 main.return()
 end
+@buyEquip
+main.toBuy(3)
+main.return()
+end
 @sale
+main.toSelect("药品,装备")
+main.getSelect()
+if 1 saleEquip
 main.toSale(0)
+main.return()
+end
+@saleEquip
+main.toSale(3)
 main.return()
 end
 @fight

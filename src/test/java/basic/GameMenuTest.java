@@ -76,8 +76,11 @@ public class GameMenuTest {
 		});
 	}
 
-	/** Walks into the NPC from its left, reads its line and picks choice n (0 买 ... 5 存档). */
-	static void talkToNpc(int n) throws Exception {
+	/**
+	 * Walks into the NPC from its left, reads its line and picks each choice in turn (0 买 ... 5
+	 * 存档; after 买 or 卖, 0 药品 or 1 装备).
+	 */
+	static void talkToNpc(int... choices) throws Exception {
 		Object npc = ((Vector) Phone.get("unnamed.MapController", "npcs")).elementAt(0);
 		Phone.call(Phone.type("unnamed.MapController"), "placePlayer",
 		        (Integer) Phone.call(npc, "getWidth") - 1, Phone.call(npc, "getHeight"));
@@ -87,12 +90,14 @@ public class GameMenuTest {
 		display.keyReleased(Phone.RIGHT);
 		waitForZero(Phone.top(), "delay");
 		Phone.press(Phone.FIRE);
-		Phone.waitForTop("SelectMenu");
-		waitForZero(Phone.top(), "pauseTicks");
-		for(int i = 0; i < n; i++) {
-			Phone.press(Phone.DOWN);
+		for(int n : choices) {
+			Phone.waitForTop("SelectMenu");
+			waitForZero(Phone.top(), "pauseTicks");
+			for(int i = 0; i < n; i++) {
+				Phone.press(Phone.DOWN);
+			}
+			Phone.press(Phone.FIRE);
 		}
-		Phone.press(Phone.FIRE);
 	}
 
 	@Test
@@ -163,11 +168,11 @@ public class GameMenuTest {
 		assertEquals("诛仙", Phone.get(Phone.call(tasks, "findTask", 0), "name"));
 	}
 
-	/** The NPC's 买 lists physic.db with its prices; a purchase takes the price. */
+	/** The NPC's 买, 药品 lists physic.db with its prices; a purchase takes the price. */
 	@Test
 	public void f_npcShopSellsAnItemForItsPrice() throws Exception {
 		Phone.set("unnamed.RoleSprite", "maxGold", 50);
-		talkToNpc(0);
+		talkToNpc(0, 0);
 		Phone.waitForTop("GameMenuScreen");
 		assertArrayEquals(new String[] { "20", "30", "80" }, (String[]) Phone.get(menu(), "itemLabels"));
 		keys(Phone.FIRE, Phone.FIRE);
@@ -177,11 +182,11 @@ public class GameMenuTest {
 		Phone.waitForTop("MapController");
 	}
 
-	/** Too little gold is refused; 卖 pays half the price; toBuy(2) lists the non-weapons. */
+	/** Too little gold is refused; 卖 pays half the price; 装备 buys and sells equip.db's rows. */
 	@Test
-	public void g_refusalSaleAtHalfPriceAndEquipmentList() throws Exception {
+	public void g_refusalSaleAtHalfPriceAndEquipment() throws Exception {
 		Phone.set("unnamed.RoleSprite", "maxGold", 19);
-		talkToNpc(0);
+		talkToNpc(0, 0);
 		Phone.waitForTop("GameMenuScreen");
 		Phone.press(Phone.FIRE);
 		assertEquals("金钱不够", message());
@@ -189,7 +194,7 @@ public class GameMenuTest {
 		assertEquals(2, count("soldiers", 1));
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForTop("MapController");
-		talkToNpc(1);
+		talkToNpc(1, 0);
 		Phone.waitForTop("GameMenuScreen");
 		assertEquals("10  x2", ((String[]) Phone.get(menu(), "itemLabels"))[0]);
 		keys(Phone.FIRE, Phone.FIRE);
@@ -198,11 +203,20 @@ public class GameMenuTest {
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForTop("MapController");
 		Phone.set("unnamed.RoleSprite", "maxGold", 100);
-		Phone.runScript(SCRIPT, "clothes");
-		assertArrayEquals(new String[] { "40", "120" }, (String[]) Phone.get(menu(), "itemLabels"));
-		keys(Phone.FIRE, Phone.FIRE);
+		talkToNpc(0, 1);
+		Phone.waitForTop("GameMenuScreen");
+		assertArrayEquals(new String[] { "50", "40", "120" }, (String[]) Phone.get(menu(), "itemLabels"));
+		keys(Phone.DOWN, Phone.FIRE, Phone.FIRE);
 		assertEquals(60, gold());
 		assertEquals(1, count("items", 2));
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitForTop("MapController");
+		talkToNpc(1, 1);
+		Phone.waitForTop("GameMenuScreen");
+		assertEquals("25  x1", ((String[]) Phone.get(menu(), "itemLabels"))[0]);
+		keys(Phone.FIRE, Phone.FIRE);
+		assertEquals(85, gold());
+		assertEquals(0, count("items", 1));
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForTop("MapController");
 	}

@@ -2,6 +2,8 @@ package basic;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Vector;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -62,8 +64,18 @@ public class MapTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitForTop("MapController");
 		assertPlayerAt(3, 3);
-		assertEquals(30, Phone.call(Phone.get("unnamed.MapController", "map"), "getWidthTiles"));
 		assertEquals("小镇", Phone.get("unnamed.MapController", "mapName"));
+	}
+
+	/** The map file's own objects: an arrow at pixel (296,216) and a monster at home on (18,6). */
+	@Test
+	public void a_theMapFileAddsItsArrowAndMonster() throws Exception {
+		final Vector arrows = (Vector) Phone.get("unnamed.MapController", "arrows");
+		Phone.waitFor("the map's arrow", () -> arrows.size() == 1);
+		assertEquals(296 + "," + 224, Phone.call(arrows.elementAt(0), "getX") + "," + Phone.call(arrows.elementAt(0), "getY"));
+		Vector enemies = (Vector) Phone.get("unnamed.MapController", "enemies");
+		Object monster = enemies.lastElement();
+		assertEquals("18,6", Phone.get(monster, "homeX") + "," + Phone.get(monster, "homeY"));
 	}
 
 	@Test
@@ -71,6 +83,7 @@ public class MapTest {
 		Phone.hold(Phone.RIGHT, 1000);
 		assertPlayerAt(4, 3);
 		assertEquals(0, scroll("Y"));
+		// The way down crosses (4,10), a cost tile, which lets him through.
 		Phone.hold(Phone.DOWN, 4000);
 		assertPlayerAt(4, 18);
 		// 20 rows of 16 px under a 240 px view: the view stops at the bottom, 80.

@@ -13,6 +13,3 @@ end
 task.delectTask(1)
 task.delectTask(0)
 end
-@clothes
-main.toBuy(2)
-end
