@@ -94,7 +94,7 @@ public class Background {
 		tileHeight = layers[0].getOriginY();
 		tileImage = Resources.loadImage(ini.getString("tiles", ""));
 		tileSet = new TileSet(tileImage, tileWidth, tileHeight);
-		// A map reloaded after a battle (MapController.mapReady false) keeps the objects it has.
+		// A map reloaded after a battle or read from a save (MapController.mapReady false) keeps the objects it has.
 		objects = MapController.mapReady ? GameUtils.splitString(ini.getString("objects", null), ';') : null;
 		String entryPath = ini.getString("entries", null);
 		if (entryPath != null) {
