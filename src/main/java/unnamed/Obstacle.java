@@ -8,17 +8,17 @@ package unnamed;
  * {@link Background#costBlocks} is set).
  */
 public class Obstacle {
-	private boolean blocking;
+	private boolean passable;
 	private int cost;
 
-	public Obstacle(boolean blocking, int cost) {
-		this.blocking = blocking;
+	public Obstacle(boolean passable, int cost) {
+		this.passable = passable;
 		this.cost = cost;
 	}
 
 	/** False for a wall, true for a cost tile. */
 	public boolean isBlocking() {
-		return blocking;
+		return passable;
 	}
 
 	public int getCost() {

@@ -46,8 +46,7 @@ public class ScriptCall {
 	 */
 	public void run(String label) {
 		synchronized(lock) {
-			Integer at = (Integer) store.labels.get(label);
-			pc = at == null ? -1 : at.intValue();
+			jump(label);
 			running = true;
 			execute();
 		}

@@ -72,7 +72,7 @@ public class MapTest {
 	public void a_theMapFileAddsItsArrowAndMonster() throws Exception {
 		final Vector arrows = (Vector) Phone.get("unnamed.MapController", "arrows");
 		Phone.waitFor("the map's arrow", () -> arrows.size() == 1);
-		assertEquals(296 + "," + 224, Phone.call(arrows.elementAt(0), "getX") + "," + Phone.call(arrows.elementAt(0), "getY"));
+		assertEquals("296,224", Phone.call(arrows.elementAt(0), "getX") + "," + Phone.call(arrows.elementAt(0), "getY"));
 		Vector enemies = (Vector) Phone.get("unnamed.MapController", "enemies");
 		Object monster = enemies.lastElement();
 		assertEquals("18,6", Phone.get(monster, "homeX") + "," + Phone.get(monster, "homeY"));
