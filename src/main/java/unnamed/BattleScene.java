@@ -1035,12 +1035,15 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			}
 		} else {
 			// If a single enemy target has died, the selection falls back to the first remaining
-			// enemy.
+			// enemy. targetIndex follows the target into the current enemy list.
 			if (this.fuSprite.length == 1) {
 				if (this.fuSprite[0].getLevel() == 2) {
 					this.tarSprite = this.units;
 					if (this.fuSprite[0].getState() == 7)
 						this.fuSprite[0] = this.units[0];
+					for (int i = 0; i < this.units.length; i++)
+						if (this.units[i] == this.fuSprite[0])
+							this.targetIndex = i;
 				}
 				moveTarget();
 			}

@@ -393,8 +393,10 @@ public class CombatUnit extends BattleUnit {
         if (cmd != 0) {
             System.out.println("enemy   " + cmd);
             queueSkill(cmd);
-            performSkill();
-            enqueueAction(2);
+            // A rerolled choice has already queued its own action.
+            if (performSkill()) {
+                enqueueAction(2);
+            }
         } else {
             BeginMidlet.fightScene.addFirstTeam(normalPool[GameUtils.nextRandom(normalPool.length)]);
             this.enqueueAction(1);
@@ -402,24 +404,34 @@ public class CombatUnit extends BattleUnit {
 
     }
 
-    public void performSkill() {
+    public boolean performSkill() {
         // The top skill's duration turns serve as its target count and its damage scale as the
-        // target side.
+        // target side. Returns false when the choice was rerolled.
         int count = peekSkillStack().getDurationTurns();
 
         int i, j, k;
         switch (peekSkillStack().getDamageScale()) {
-            case 1:// 以一个己方单位为目标
+            case 1:// 以一个或全部己方单位为目标
                 if (count == 1) {
                     k = GameUtils.nextRandom(enemyPool.length);
                     // The ally already has this effect, so the skill is dropped and the choice
-                    // rerolled; this can recurse again.
+                    // rerolled; once every ally has it, a role is attacked instead.
                     if (hasSkill(k)) {
+                        for (i = 0; i < enemyPool.length && hasSkill(i); i++) {
+                        }
                         skillQueue.removeElementAt(skillQueue.size() - 1);
-                        this.spawnEnemy();
+                        if (i < enemyPool.length) {
+                            this.spawnEnemy();
+                        } else {
+                            BeginMidlet.fightScene.addFirstTeam(normalPool[GameUtils.nextRandom(normalPool.length)]);
+                            this.enqueueAction(1);
+                        }
+                        return false;
                     } else {
                         BeginMidlet.fightScene.addFirstTeam(enemyPool[k]);
                     }
+                } else {
+                    BeginMidlet.fightScene.addTeam(enemyPool);
                 }
                 break;
             case 2:// 以一个、两个或全部角色为目标
@@ -450,6 +462,7 @@ public class CombatUnit extends BattleUnit {
                 }
                 break;
         }
+        return true;
     }
 
     public boolean hasSkill(int index) {

@@ -242,4 +242,21 @@ public class BattleTest {
 		assertEquals("战斗失败", ((String[]) Phone.get(scene(), "msg"))[0]);
 		until(fight, "result", 0, true);
 	}
+
+	/** Two of three 山贼 fall, as an action's end removes them, while 林枫 aims at the third. */
+	@Test
+	public void i_theTargetCursorFollowsTheShrunkenEnemyList() throws Exception {
+		Phone.runScript(SCRIPT, "fight3");
+		Phone.waitForTop("BattleScene");
+		command(0);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.DOWN);
+		Object last = enemy(2);
+		Phone.call(enemy(0), "setHp", 0);
+		Phone.call(enemy(1), "setHp", 0);
+		Phone.call(scene(), "delDead");
+		Phone.press(Phone.UP);
+		Phone.press(Phone.FIRE);
+		until(last, "getHp", 60, false);
+	}
 }

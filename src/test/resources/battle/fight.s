@@ -59,3 +59,7 @@ end
 main.toFight(2, 101, 101, 0, 0)
 main.getFightIsWin()
 end
+@fight3
+main.fullPlayerState()
+main.toFight(4, 101, 101, 0, 0)
+end
