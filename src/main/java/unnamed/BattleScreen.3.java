@@ -80,7 +80,7 @@ public final class BattleScreen extends BaseScreen
             // bottom strip of the unit tab uses cell 5.
             final int width_327 = Painter.imageWidth(327), cellHeight = Painter.imageHeight(327) / 6;
             Painter.drawImage(285, this.originX + 5, this.originY + this.height - 4, 20);
-            Painter.drawRegion(327, this.originX + 5 + 7, this.originY + this.height - 4 + (height_285 - cellHeight) / 2, 0, cellHeight * 3 + 1, width_327, cellHeight, 20);
+            Painter.drawRegion(327, this.originX + 5 + 7, this.originY + this.height - 4 + (height_285 - cellHeight) / 2, 0, cellHeight * 3, width_327, cellHeight, 20);
             // (height_285 - 9)/2 centers a 9 px line of digits in the footer piece.
             TextRenderer.drawNumber(Game.experience, this.originX + 5 + 10 + width_327, this.originY + this.height - 4 + (height_285 - 9) / 2, 0);
 

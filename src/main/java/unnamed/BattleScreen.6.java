@@ -31,8 +31,8 @@ public final class BattleScreen extends BaseScreen implements ActionListener {
     public int height;
     public int panelWidth2;
     public int panelHeight;
-    private int[] counts3;
-    private int[] statChanged;
+    private int[] counts3 = {0, 0, 0, 0, 0, 0};
+    private int[] statChanged = {-1, -1, -1, -1, -1, -1};
     private int itemIndex;
     private int cursorFrame;
     private boolean detailOpen;

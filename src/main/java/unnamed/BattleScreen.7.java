@@ -237,10 +237,10 @@ public final class BattleScreen extends BaseScreen implements Drawable {
                                     }
                                 }
                                 // Dew is derived from the missing chance, then capped by how many
-                                // of material 15 the player holds. On this path the divisor is 5,
-                                // so a rate of 30 asks for (100 - 30) / 5 = 14. A rate of 100 asks
-                                // for 0.
-                                dewCount = (100 - refineRate) / 5;
+                                // of material 15 the player holds. The divisor is 2, as on the
+                                // item page, so a rate of 30 asks for (100 - 30) / 2 = 35. A rate
+                                // of 100 asks for 0.
+                                dewCount = (100 - refineRate) / 2;
                                 refineSlotLabels[2] = new StringBuffer().append("仙露")
                                         .append(dewCount = Game.materialBag.getCount(15) > dewCount ? dewCount : Game.materialBag.getCount(15)).toString();
                                 // 1 marks the item as coming from the equipment bag and 4 from the
@@ -329,6 +329,9 @@ public final class BattleScreen extends BaseScreen implements Drawable {
                     }
                     if (menuState == 3) {
                         menuState = 2;
+                        showingDetail = false;
+                        detailText = null;
+                        upgradeRequested = false;
                         return;
                     }
                     break;
@@ -365,7 +368,7 @@ public final class BattleScreen extends BaseScreen implements Drawable {
                         }
                         if (actionOptions[listIndex].equals("升级")) {
                             menuState = 3;
-                            // Choosing 升级 only raises this flag. This method never clears it.
+                            // Choosing 升级 only raises this flag. Back from step 3 clears it.
                             upgradeRequested = true;
                             return;
                         }
@@ -459,7 +462,7 @@ public final class BattleScreen extends BaseScreen implements Drawable {
                                                         info = new StringBuffer().append(info).append("/n /n ").append(nextName)
                                                                 .append(" 下一等级").append(1)
                                                                 .append("/n升级需要经验")
-                                                                .append(needExp).append("/n消耗").append(costs[0])
+                                                                .append(needExp).append("/n消耗").append(cost)
                                                                 .append("灵气/n").append(DataTable.getDescription(nextSkill)).toString();
                                                     } else {
                                                         info = new StringBuffer().append(info).append("/n /n ").append(nextName)
@@ -588,9 +591,9 @@ public final class BattleScreen extends BaseScreen implements Drawable {
                         }
                         break;
                     }
-                    // Step 3 heals the chosen member only when no detail text is open. Otherwise
-                    // confirm does nothing.
-                    if (menuState == 3 && !showingDetail) {
+                    // Step 3 heals the chosen member only when neither detail text nor an upgrade
+                    // is open. Otherwise confirm does nothing.
+                    if (menuState == 3 && !showingDetail && !upgradeRequested) {
                         healUnit(selection);
                         return;
                     }

@@ -224,10 +224,10 @@ ActionListener {
 		
 		if(
 				attack.equals("jx")){
-		// HP changes only for the "jx" effect type, but the tip below is shown for any type.
+		// HP changes, and the tip tells of it, only for the "jx" effect type.
 		party[targetI].addHp(value);
-		}
 		BeginMidlet.showTip(party[targetI].getName()+"加血"+value, 0, 500);
+		}
 		}
 
 	
@@ -236,7 +236,11 @@ ActionListener {
 	 */
 	private void drawScrollWindow() {
 		//更新信息推送时间
-		if (System.currentTimeMillis() - lastTick > 1000) {
+		if (lastTick == 0) {
+			// A new scroll starts its clock on its first draw, so its first label has its full
+			// second.
+			lastTick = System.currentTimeMillis();
+		} else if (System.currentTimeMillis() - lastTick > 1000) {
 			// Advances one label per elapsed second, measured by the clock rather than by how
 			// often this is drawn.
 			bufferedCount++;
@@ -251,6 +255,7 @@ ActionListener {
 			// seconds.
 			mode = 1;
 			bufferedCount = 0;
+			lastTick = 0;
 			labelBuffer = null;
 			yesSelected = false;
 			return;

@@ -29,12 +29,11 @@ public final class BattleScreen extends BaseCanvas implements Drawable {
     private int gauge;
 
     /**
-     * Two separate draws set the starting dew amount as a side effect of building this label. If
-     * the first draw exceeds 10 the amount is 10; otherwise it is a fresh draw, so the start can
-     * be anything from 0 to 14. Field initializers run before the constructor body, so dewAmount
-     * is already set when the constructor runs.
+     * One draw, capped at 10, sets the starting dew amount as a side effect of building this
+     * label. Field initializers run before the constructor body, so dewAmount is already set when
+     * the constructor runs.
      */
-    private String[] menuLabels2={"装备","玉石","仙露"+(dewAmount=(Game.rng.nextInt(15)>10?10:Game.rng.nextInt(15)))};
+    private String[] menuLabels2={"装备","玉石","仙露"+(dewAmount=Math.min(Game.rng.nextInt(15),10))};
     private int mode2;
     private int[] craftSelection={0,1,2};
     private boolean busy=false;
@@ -126,6 +125,10 @@ public final class BattleScreen extends BaseCanvas implements Drawable {
                 self.dirty = false;
                 self.selected = 0;
                 phase = 2;
+                // The page reads keys from the next frame, so this confirm does not also act on
+                // its first row.
+                self.blinkTimer = 0;
+                return;
             } else if (Input.pressed(32800)) {
                 // Left wraps from the first tab to the last, and right wraps from the last back to
                 // the first. cursor is the tab index plus one because 0 means no page, so tab 0
@@ -202,10 +205,12 @@ public final class BattleScreen extends BaseCanvas implements Drawable {
                         self.selected = -1;
                     }
                 } else if (self.mode == 1) {
-                    // mode becomes 2 before the row checks. Row 6 resets it to stay on the menu.
+                    // mode becomes 2 before the row checks. Rows 0 and 6 reset it to stay on the
+                    // menu.
                     if (Input.pressed(131136)) {
                         self.mode = 2;
                         if (self.selected == 0) {
+                            self.mode = 1;
                             break;
                         }
 
@@ -614,8 +619,6 @@ public final class BattleScreen extends BaseCanvas implements Drawable {
                                 break;
                             }
 
-                            Game.gold -= self.cost;
-                            self.cost = 0;
                             self.yesSelected = false;
                             self.upgrading = false;
                             self.mode = 1;
@@ -660,6 +663,9 @@ public final class BattleScreen extends BaseCanvas implements Drawable {
                                 break;
                             }
 
+                            // Gold is taken only once every check above has passed.
+                            Game.gold -= self.cost;
+                            self.cost = 0;
                             Game.experience -= experienceNeeded;
                             // This branch runs on reaching the final level, levelCount + 1. With 3
                             // cost entries that is the step from level 3 to level 4. If a
@@ -912,8 +918,8 @@ public final class BattleScreen extends BaseCanvas implements Drawable {
                             // (100 - count) / 5 bounds the amount: with count 40 a raise never
                             // leaves it above 12. When the raised value passes a random limit, it
                             // is replaced by a new roll capped at that same bound.
-                            if (self.dewAmount > (Game.rng.nextInt(15) > (100 - self.count) / 5 ? (100 - self.count) / 5 : Game.rng.nextInt(15))) {
-                                self.dewAmount = (Game.rng.nextInt(15) > (100 - self.count) / 5 ? (100 - self.count) / 5 : Game.rng.nextInt(15));
+                            if (self.dewAmount > Math.min(Game.rng.nextInt(15), (100 - self.count) / 5)) {
+                                self.dewAmount = Math.min(Game.rng.nextInt(15), (100 - self.count) / 5);
                             }
                         } else if (Input.pressed(16896)) {
                             self.dewAmount--;
@@ -999,9 +1005,9 @@ public final class BattleScreen extends BaseCanvas implements Drawable {
                     if (Input.pressed(131136)) {
                         self.mode = 1;
                         if (self.selected == 3) {
-                            // Row 3 starts its slot from the frame counter divided by 30. Every
-                            // other row starts at slot 0.
-                            self.archiveSlot = Metrics.frameCounter / 30;
+                            // Row 3 starts its slot from the frame counter divided by 30, kept
+                            // within its top value 3. Every other row starts at slot 0.
+                            self.archiveSlot = Math.min(Metrics.frameCounter / 30, 3);
                         } else {
                             self.archiveSlot = 0;
                         }
