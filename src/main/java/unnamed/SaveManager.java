@@ -164,10 +164,8 @@ public class SaveManager
 		final int roleIndex = BoxState.indexOf(roleId);
 		if (roleIndex != -1) {
 			final RecordStream stream = new RecordStream();
-			// % binds tighter than +, so the id's last two digits are appended as text. With
-			// prefix "role", slot 0 and id 1203, the key is "role03". Ids sharing those digits
-			// share a record.
-			final String key = SaveManager.rolePrefix + SaveManager.slot + roleId % 100;
+			// With prefix "role", slot 0 and id 1203, the key is "role01203".
+			final String key = SaveManager.rolePrefix + SaveManager.slot + roleId;
 			RecordStream.delete(key);
 			stream.open(key, 6);
 
@@ -196,13 +194,12 @@ public class SaveManager
 
 	public static void loadRoleData(final int roleId) {
 		final RecordStream stream = new RecordStream();
-		if (!stream.open(SaveManager.rolePrefix + SaveManager.slot + roleId % 100, 1)) {
+		if (!stream.open(SaveManager.rolePrefix + SaveManager.slot + roleId, 1)) {
 			System.out.println("读取失败");
 		} else {
 			try {
 				final RoleSprite role = new RoleSprite();
-				// For roleId 1203 this passes 2403.
-				role.setId(roleId + roleId / 100 * 100);
+				role.setId(roleId);
 				role.advanceLevels(stream.readInt());
 
 				for (int i = 0; i < role.getEquipIds().length; ++i) {

@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -102,5 +103,18 @@ public class SaveTest {
 		assertArrayEquals(new int[] { 2 }, (int[]) Phone.call(hero(), "getInventoryIds"));
 		task = Phone.call(Phone.get("basic.BeginMidlet", "taskView"), "findTask", 0);
 		assertEquals("把旧信交给村长。", Phone.call(task, "getDescription"));
+	}
+
+	/** A role of id 100 or more comes back from its record under its own id, once. */
+	@Test
+	public void d_aRoleOfId101ComesBackUnderItsId() throws Exception {
+		Vector members = (Vector) Phone.get("unnamed.BoxState", "members");
+		int size = members.size();
+		Phone.runScript(GameMenuTest.SCRIPT, "role");
+		assertEquals(size + 1, members.size());
+		assertEquals(101, Phone.call(members.lastElement(), "getPower"));
+		assertEquals(size, Phone.get(members.lastElement(), "slotIndex"));
+		Phone.runScript(GameMenuTest.SCRIPT, "unrole");
+		assertEquals(size, members.size());
 	}
 }

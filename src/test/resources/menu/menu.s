@@ -13,3 +13,12 @@ end
 task.delectTask(1)
 task.delectTask(0)
 end
+@role
+# Role 101 (role.db's 山贼 row) leaves the party and comes back as saved.
+main.addRole(101, 1)
+main.deleteRole(101)
+main.addRole(101, 0)
+end
+@unrole
+main.deleteRole(101)
+end
