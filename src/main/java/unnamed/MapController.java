@@ -1008,14 +1008,16 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			arrivedY = true;
 		}
 		// The countdown runs only while not mounted. When it fires, the script runs and this call
-		// returns without checking arrival.
+		// returns without checking arrival. A path that does not load runs nothing.
 		if (fScriptEnabled && player.state != 1) {
 			fScriptCountdown--;
 			if (fScriptCountdown < 0) {
 				if (fScript == null) {
 					fScript = Resources.loadScene(fScriptPath, this);
 				}
-				fScript.run("main");
+				if (fScript != null) {
+					fScript.run("main");
+				}
 				fScriptCountdown = GameUtils.randomBetween(fScriptMinInterval, fScriptMaxInterval);
 				return;
 			}

@@ -352,8 +352,8 @@ public class NpcSprite extends Widget implements CommandHandler {
       speedY = scriptCall.readInt();
       speedX = scriptCall.readInt();
     } else if (anObject.equals("setTempScriptSite")) {
-       tempSiteX = scriptCall.readInt();
-      tempSiteY = scriptCall.readInt();
+       tempSiteY = scriptCall.readInt();
+      tempSiteX = scriptCall.readInt();
       hasTempSite = !false;
     } else if (anObject.equals("setTouchKsox")) {
       touchKey = scriptCall.readString();
@@ -405,7 +405,7 @@ public class NpcSprite extends Widget implements CommandHandler {
     }
     if (MapController.isWalkable(col + 1, row) && col <= goalCol){
       n2 = this.stepCost(col + 1, row, goalCol, goalRow);
-      if (Math.abs(col - 1 - goalCol) > Math.abs(row - goalRow) || this.getFrame() == 7) {
+      if (Math.abs(col + 1 - goalCol) > Math.abs(row - goalRow) || this.getFrame() == 7) {
         --n2;
       }
         if(n2<n){

@@ -1,6 +1,7 @@
 package basic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
@@ -135,5 +136,19 @@ public class MapTest {
 		assertPlayerAt(1, 13);
 		assertEquals(0, scroll("X"));
 		waitForControl();
+	}
+
+	/** An NPC's this.setTempScriptSite(x, y), then a periodic script that does not load. */
+	@Test
+	public void f_tempSiteAndAnUnloadablePeriodicScript() throws Exception {
+		Object npc = ((Vector) Phone.get("unnamed.MapController", "npcs")).elementAt(0);
+		Phone.runScript("/gamess/maptest.s", "site", npc);
+		assertEquals("3,5", Phone.get(npc, "tempSiteX") + "," + Phone.get(npc, "tempSiteY"));
+		Phone.runScript("/gamess/maptest.s", "noScript");
+		Phone.set("unnamed.MapController", "fScriptCountdown", 0);
+		Phone.hold(Phone.RIGHT, 600);
+		waitForControl();
+		assertTrue((Integer) Phone.call(Phone.get("unnamed.MapController", "player"), "getWidth") > 1);
+		Phone.runScript("/gamess/maptest.s", "off");
 	}
 }

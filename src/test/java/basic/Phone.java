@@ -53,10 +53,15 @@ public final class Phone {
 	 * the running script (its field result holds the last reply).
 	 */
 	public static Object runScript(String path, String label) throws Exception {
+		return runScript(path, label, midlet);
+	}
+
+	/** The same with another owner, whose commands the script calls as this. */
+	public static Object runScript(String path, String label, Object owner) throws Exception {
 		// The emulator reads resources from the game's classes only; this adds the test classes.
 		((org.microemu.app.classloader.MIDletClassLoader) midlet.getClass().getClassLoader())
 		        .addURL(Phone.class.getProtectionDomain().getCodeSource().getLocation());
-		Object script = call(type("basic.BeginMidlet"), "loadScript", path, midlet);
+		Object script = call(type("basic.BeginMidlet"), "loadScript", path, owner);
 		call(script, "run", label);
 		return script;
 	}
