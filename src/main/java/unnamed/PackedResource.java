@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,12 +72,15 @@ public class PackedResource {
 			int dataSize = readInt(stream, littleEndian);
 			int entry = readInt(stream, littleEndian);
 			if(magic != 21059) {
+				stream.close();
 				return null;
 			}
 			if(packType != 1) {
+				stream.close();
 				return null;
 			}
 			if(version != 1) {
+				stream.close();
 				return null;
 			}
 			int[] hashes = new int[entry];
@@ -218,6 +222,7 @@ public class PackedResource {
 						position = offset;
 					} catch(Exception e) {
 						e.printStackTrace();
+						return null;
 					}
 				} else {
 					position += distance;
@@ -227,23 +232,30 @@ public class PackedResource {
 				if(data == null) {
 					return null;
 				}
-				// position advances by the full size before reading, and a short read returns
-				// null.
-				position += size;
-				if(stream.read(data, 0, data.length) != size) {
+				// A read may bring fewer bytes than asked, so it repeats until size bytes or the
+				// end; an entry that ends early returns null.
+				int read = 0;
+				for(int n; read < size && (n = stream.read(data, read, size - read)) > 0;) {
+					read += n;
+				}
+				position += read;
+				if(read != size) {
 					return null;
 				}
 				return data;
 			}
-			// Without the index, the name is opened as a plain resource sized by available().
+			// Without the index, the name is opened as a plain resource and read to its end.
 			InputStream resourceStream = name.getClass().getResourceAsStream(name);
 			if(resourceStream == null) {
 				return null;
 			}
-			byte[] data = new byte[resourceStream.available()];
-			resourceStream.read(data, 0, data.length);
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			for(int n; (n = resourceStream.read(buffer)) > 0;) {
+				data.write(buffer, 0, n);
+			}
 			resourceStream.close();
-			return data;
+			return data.toByteArray();
 		} catch(Throwable t) {
 			throw rethrow(t);
 		}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,12 +67,15 @@ public final class ResourceArchive {
             // The checks run only after the whole header is read, so a rejected file has still
             // consumed 16 bytes.
             if (signature != 21059) {
+                stream.close();
                 return null;
             }
             if (type != 1) {
+                stream.close();
                 return null;
             }
             if (version != 1) {
+                stream.close();
                 return null;
             }
             // The count sizes the arrays directly, so a negative count throws here and ends up in
@@ -198,17 +202,21 @@ public final class ResourceArchive {
                     position = dataOffset;
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    return null;
                 }
             } else {
                 position += n;
                 stream.skip(n);
             }
             byte[] buffer = new byte[dataSize];
-            // position moves ahead before reading, so it reflects the requested end even when the
-            // read comes up short.
-            position += dataSize;
-            // Anything other than exactly dataSize bytes from this one read returns null.
-            if (stream.read(buffer, 0, buffer.length) != dataSize) {
+            // A read may bring fewer bytes than asked, so it repeats until dataSize bytes or the
+            // end; an entry that ends early returns null.
+            int read = 0;
+            while (read < dataSize && (n = stream.read(buffer, read, dataSize - read)) > 0) {
+                read += n;
+            }
+            position += read;
+            if (read != dataSize) {
                 return null;
             }
             return buffer;
@@ -217,10 +225,13 @@ public final class ResourceArchive {
         if ((stream = path.getClass().getResourceAsStream(path)) == null) {
             return null;
         }
-        byte[] buffer2 = new byte[stream.available()];
-        stream.read(buffer2, 0, buffer2.length);
+        ByteArrayOutputStream buffer2 = new ByteArrayOutputStream();
+        byte[] chunk = new byte[1024];
+        for (int n; (n = stream.read(chunk)) > 0;) {
+            buffer2.write(chunk, 0, n);
+        }
         stream.close();
-        return buffer2;
+        return buffer2.toByteArray();
     }
 
     // Reads one byte, failing at the end of the stream

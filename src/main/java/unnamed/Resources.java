@@ -90,9 +90,12 @@ public class Resources {
 		try {
 			PackedResource resource = loadPacked(resName);
 			if(resource != null) {
-				byte[] buffer = resource.readBytes(resName);
-				stream = new ByteArrayInputStream(buffer);
-				resource.close();
+				try {
+					byte[] buffer = resource.readBytes(resName);
+					stream = new ByteArrayInputStream(buffer);
+				} finally {
+					resource.close();
+				}
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -108,8 +111,11 @@ public class Resources {
 		try {
 			if(packedResources) {
 				PackedResource resource = loadPacked(filePath);
-				image = resource.loadImage(filePath);
-				resource.close();
+				try {
+					image = resource.loadImage(filePath);
+				} finally {
+					resource.close();
+				}
 			} else {
 				image = Image.createImage(filePath);
 			}
