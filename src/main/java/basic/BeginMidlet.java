@@ -501,7 +501,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			BeginMidlet.fightScript = null;
 			GameCanvas.removeLayer(BeginMidlet.fightScene);
 		}else if(id==0x76d) {
-			if(NoteScreen.currentRequest != null && !NoteScreen.enabled2) {
+			if(NoteScreen.currentRequest != null && NoteScreen.enabled2) {
 				NoteScreen.enabled2 = false;
 				System.out.println("清脚本");
 			}
