@@ -241,7 +241,7 @@ public class BorderPainter {
                 for ( int i = 0; i < rightTileCount; i++ ) {
                     cg.setClip( 0, row, rightTileWidth, rightTileHeight );
                     cg.drawImage( tileImage, 0 - rightOffsetX, row - rightOffsetY, Graphics.LEFT | Graphics.TOP );
-                    row += tileHeight;
+                    row += rightTileHeight;
                 }
                 cg.setClip( 0, row, rightTileWidth, bottomLimit - row );
                 cg.drawImage( tileImage, 0 - rightOffsetX, row - rightOffsetY, Graphics.LEFT | Graphics.TOP );
@@ -284,7 +284,7 @@ public class BorderPainter {
         for ( int i = 0; i < rightTileCount; i++ ) {
             g.setClip( x + width - rightTileWidth, top, rightTileWidth, rightTileHeight );
             g.drawImage( tileImage, x + width - rightTileWidth - rightOffsetX, top - rightOffsetY, Graphics.LEFT | Graphics.TOP );
-            top += tileHeight;
+            top += rightTileHeight;
         }
         g.setClip( x + width - rightTileWidth, top, rightTileWidth, bottomRightY - top );
         g.drawImage( tileImage, x + width - rightTileWidth - rightOffsetX, top - rightOffsetY, Graphics.LEFT | Graphics.TOP );
@@ -306,7 +306,7 @@ public class BorderPainter {
         bottomRightY = y + height - bottomRightHeight;
         leftTileCount = ( height - topHeight - innerHeight ) / tileHeight;
         topTileCount = ( width - leftWidth - topRightWidth ) / tileWidth;
-        bottomTileCount = ( width - innerWidth - bottomRightWidth ) / tileWidth;
+        bottomTileCount = ( width - innerWidth - bottomRightWidth ) / bottomTileWidth;
         rightTileCount = ( height - topRightHeight - bottomRightHeight ) / rightTileHeight;
         fillColumns = width / fillTileWidth;
         fillRows = height / fillTileHeight;
@@ -332,9 +332,11 @@ public class BorderPainter {
     /**
      * The first rectangle is full width and one pixel shorter at top and bottom. The second is
      * full height and one pixel narrower at each side. Together they give an outline with notched
-     * corners, and borderWidth is not used.
+     * corners, and borderWidth is not used. Like drawRect they cover width+1 by height+1 pixels,
+     * so the clip is one pixel wider and taller than the box.
      */
     public void paintBevel( Graphics g, int x, int y, int width, int height ) {
+        g.setClip( x, y, width + 1, height + 1 );
         if ( fillMode != 0 ) {
             g.setColor( fillColor );
             g.fillRect( x + 1, y + 1, width - 2, height - 2 );
