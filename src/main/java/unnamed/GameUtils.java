@@ -646,7 +646,8 @@ public class GameUtils
                 lineStart = index;
                 lineOffset += lineHeight;
                 lineCount++;
-                lineWidth = GameCanvas.font.stringWidth(text.substring(index + 2, index + 3));
+                // The character after the marker is measured by the line below.
+                lineWidth = 0;
             }
             lineWidth += GameCanvas.font.stringWidth(text.substring(index, index + 1));
             // The character that overflows begins the next line.

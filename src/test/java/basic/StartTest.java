@@ -48,6 +48,10 @@ public class StartTest {
 		assertEquals(-2, Phone.get(menu, "scrollOffset"));
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(1, Phone.get(menu, "state"));
+		// 15 lines, the last break followed by one character: the text is laid out to its end.
+		Phone.runScript("/menu/menu.s", "text");
+		Phone.waitFor("the last line laid out", () -> (Boolean) Phone.get(menu, "scrollAtEnd"));
+		Phone.press(Phone.SOFT_RIGHT);
 	}
 
 	@Test
