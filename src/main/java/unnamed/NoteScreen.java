@@ -579,14 +579,16 @@ public class NoteScreen
                 drawNoteLines(graphics);
             } else {
                 timerIdle = true;
-                // After 2 s the index is advanced and the note closes when it reaches the queue
-                // size; then the queue is dropped in both cases.
+                // After 2 s the index is advanced and the next queued note shown; the note closes
+                // and the queue is dropped when the index reaches the queue size.
                 pendingIndex++;
                 if (pendingIndex == pendingNotes.size()) {
                     closeNote();
+                    pendingIndex = 0;
+                    pendingNotes = null;
+                } else {
+                    showNote((byte) 9, (String) pendingNotes.elementAt(pendingIndex));
                 }
-                pendingIndex = 0;
-                pendingNotes = null;
             }
         }
     }
@@ -641,7 +643,9 @@ public class NoteScreen
                     GameCanvas.screenWidth - 35,
                     GameCanvas.screenWidth - 35, noteLines);
             // subState is left as it was, so the earlier key handling of state 2 still applies.
+            // A new note starts at its first line.
             state = 2;
+            scrollOffset = 0;
             currentRequest = s;
             // Pauses the calling script until a key or a timer on this screen calls
             // setWaiting(true) on currentRequest.
@@ -806,7 +810,8 @@ public class NoteScreen
                 lineStart     = i + 1;
                 currentWidth = 0;
                 width          = width2;
-                i              = lineStart;
+                // The loop's i++ then lands on the first character of the new line.
+                i              = lineStart - 1;
             } else if (currentWidth >= width && i > 0) {
                 // Line is too wide — break before the current character
                 if (drawLen == -1) {
@@ -923,6 +928,9 @@ public class NoteScreen
         splitText(text, font,
                 GameCanvas.screenWidth / 2,
                 GameCanvas.screenWidth / 2, noteLines);
+        // The lines are also the labels of the state-4 sub-menu.
+        subMenu = new String[noteLines.size()];
+        noteLines.copyInto(subMenu);
         state = displayState;
     }
 

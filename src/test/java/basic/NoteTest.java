@@ -128,6 +128,34 @@ public class NoteTest {
 		Phone.waitForTop("MainMenuScreen");
 	}
 
+	/**
+	 * A note of one line scrolled down, then the gate note: it starts at its first line. Two queued
+	 * notes are shown in turn; a sub-menu of two roles gives the one chosen.
+	 */
+	@Test
+	public void e_shortNoteQueuedNotesAndRoleChoice() throws Exception {
+		final Object note = openNote();
+		Phone.runScript("/gamess/gatenote.s", "short");
+		Phone.waitFor("the short note drawn", () -> (Integer) Phone.get(note, "lineCount") == 1);
+		Phone.press(Phone.DOWN);
+		openNote();
+		assertEquals(0, Phone.get(note, "scrollOffset"));
+		java.lang.reflect.Field queue = note.getClass().getDeclaredField("pendingNotes");
+		queue.setAccessible(true);
+		queue.set(note, new Vector(java.util.Arrays.asList("甲", "乙")));
+		Phone.runScript("/gamess/gatenote.s", "queue");
+		Phone.waitFor("the second queued note", () -> "乙".equals(line(note)));
+		Phone.waitForTop("MainMenuScreen");
+		openNote();
+		Object script = Phone.runScript("/gamess/gatenote.s", "roles");
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.SOFT_LEFT);
+		Phone.waitFor("the role chosen", () -> (Integer) Phone.get(script, "result") == 1);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.press(Phone.SOFT_RIGHT);
+		Phone.waitForTop("MainMenuScreen");
+	}
+
 	/** A restart loads buyRecord from the emulator's record store file, as startGame does. */
 	@Test
 	public void d_purchaseSurvivesARestart() throws Exception {

@@ -2,3 +2,14 @@
 @main
 main.toGateNote()
 end
+# NoteTest: a note of one line, two queued notes and a sub-menu of two roles.
+@short
+note.setNoteString("一行", 0, 0)
+end
+@queue
+note.toNoteCue(9, "甲")
+end
+@roles
+note.toNoteCue(4, "林枫/n苏青")
+note.getSelectRole()
+end
