@@ -478,13 +478,16 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
                 message.setPayloadText(text);
                 messageConnection.send(message);
             } else {
+                closeConnection(messageConnection);
                 return 8000;
             }
         } catch (IOException e) {
             e.printStackTrace();
+            closeConnection(messageConnection);
             return 8000;
         } catch (Throwable e) {
             e.printStackTrace();
+            closeConnection(messageConnection);
             return 8000;
         }
 
@@ -501,5 +504,16 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
             return tick;
         }
         return 8000;
+    }
+
+    // Closes the connection a failed send opened; the send still returns 8000.
+    private static void closeConnection(MessageConnection messageConnection) {
+        if (messageConnection != null) {
+            try {
+                messageConnection.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -88,6 +88,7 @@ public class MessageBox extends BaseScene
                 left =(8-padding*2)/2;
                 boxWidth = GameCanvas.screenWidth-8;
                 lineCount = 1;
+                lineWidth = 0;
                 for(int i=0;i<charCount;i++){
                     lineWidth += GameCanvas.font.charWidth(textChars[i]);
                     if(lineWidth >= boxWidth){

@@ -47,7 +47,7 @@ extends BaseScene
 		subScene = scene;
 		imageX = x;
 		imageY = y;
-		sceneDuration = subScene.getCount() - 1;
+		sceneDuration = subScene == null ? 0 : subScene.getCount() - 1;
 		mode = 2;
 		if (subScene == null) {
 			mode = 0;

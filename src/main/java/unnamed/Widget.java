@@ -74,8 +74,8 @@ public abstract class Widget {
 		}
 		if(sprite.getFrame() != frame) {
 			sprite.setFrame(frame);
-			this.frame = frame;
 		}
+		this.frame = frame;
 	}
 
 	public void update() {
