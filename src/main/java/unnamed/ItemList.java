@@ -464,8 +464,8 @@ public final class ItemList {
 		scrollY = y;
 		scrollWidth = width;
 		scrollHeight = height;
-		scrollColor = fillColor;
-		scrollShade = borderColor;
+		scrollColor = borderColor;
+		scrollShade = fillColor;
 	}
 	
 	public final void setBackground(Panel bg) {

@@ -283,11 +283,9 @@ public final class MenuScreen extends BaseScreen implements MenuActionListener {
 					}
 					if (menuScreen4.arrowOffset == 0) {
 						menuScreen4.arrowOffset = 1;
-					}
-					if (menuScreen4.arrowOffset == 1) {
+					} else if (menuScreen4.arrowOffset == 1) {
 						menuScreen4.arrowOffset = 2;
-					}
-					if (menuScreen4.arrowOffset == 2) {
+					} else if (menuScreen4.arrowOffset == 2) {
 						menuScreen4.arrowOffset = 0;
 					}
 					Draw2.drawImage(263, 17 - menuScreen4.arrowOffset, Screen.height - 32, 0);

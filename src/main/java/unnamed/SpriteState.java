@@ -3,7 +3,7 @@ package unnamed;
 // Sprite state
 public final class SpriteState {
 	// Sprite
-	Sprite sprite;
+	FrameSprite sprite;
 	// Anchor position
 	int anchorX;
 	int anchorY;
@@ -12,18 +12,18 @@ public final class SpriteState {
 	byte state;
 	byte frame;
 	// Fields
-	private Actor target;
+	private Widget target;
 	int depth;
-	public SpriteState(Sprite sprite) {
-		// Stores a new Sprite built from the argument, not the argument itself.
-		this.sprite = new Sprite(sprite);
+	public SpriteState(FrameSprite sprite) {
+		// Keeps the sprite it is given: FrameSprite has no copy, so setFrame changes that sprite.
+		this.sprite = sprite;
 	}
 	public final void setFrame(int frame) {
 		if (this.sprite != null) {
 			this.sprite.setFrame(frame);
 		}
 	}
-	public final void attachTarget(Actor target) {
+	public final void attachTarget(Widget target) {
 		this.target = target;
 		// A null target keeps the previous anchor.
 		if (this.target != null) {
@@ -39,7 +39,8 @@ public final class SpriteState {
 	}
 	public final void setLayer(int layer) {
 		if (this.sprite != null) {
-			this.sprite.setLayer(layer);
+			// FrameSprite keeps no layer; the state keeps it as its depth.
+			depth = layer;
 		}
 	}
 
