@@ -21,6 +21,7 @@ main.addRole(101, 0)
 end
 @unrole
 main.deleteRole(101)
+end
 # StartTest: a main-menu text of 15 lines whose last break is followed by one character.
 @text
 menu.setText(0, 0, 0, 255, 255, 255, "1/n2/n3/n4/n5/n6/n7/n8/n9/n10/n11/n12/n13/n14/n5")
