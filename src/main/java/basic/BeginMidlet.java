@@ -887,6 +887,8 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			// 240 gives lines of 208.
 			NoteScreen.splitText(msg,BeginMidlet.noteView.font,GameCanvas.screenWidth-2*16,GameCanvas.screenWidth-2*16,BeginMidlet.noteView.noteLines);
 			BeginMidlet.noteView.state=2;
+			// A new note starts at its first line.
+			BeginMidlet.noteView.scrollOffset=0;
 			BeginMidlet.noteView.subState=1;
 			NoteScreen.currentRequest=script;
 			script.setWaiting(false);

@@ -129,14 +129,17 @@ public class NoteTest {
 	}
 
 	/**
-	 * A note of one line scrolled down, then the gate note: it starts at its first line. Two queued
-	 * notes are shown in turn; a sub-menu of two roles gives the one chosen.
+	 * A note of one line scrolled down, then another and the gate note: each starts at its first
+	 * line. Two queued notes are shown in turn; a sub-menu of two roles gives the one chosen.
 	 */
 	@Test
 	public void e_shortNoteQueuedNotesAndRoleChoice() throws Exception {
 		final Object note = openNote();
 		Phone.runScript("/gamess/gatenote.s", "short");
 		Phone.waitFor("the short note drawn", () -> (Integer) Phone.get(note, "lineCount") == 1);
+		Phone.press(Phone.DOWN);
+		Phone.runScript("/gamess/gatenote.s", "test");
+		assertEquals(0, Phone.get(note, "scrollOffset"));
 		Phone.press(Phone.DOWN);
 		openNote();
 		assertEquals(0, Phone.get(note, "scrollOffset"));

@@ -2,9 +2,12 @@
 @main
 main.toGateNote()
 end
-# NoteTest: a note of one line, two queued notes and a sub-menu of two roles.
+# NoteTest: notes of one line, two queued notes and a sub-menu of two roles.
 @short
 note.setNoteString("一行", 0, 0)
+end
+@test
+main.addNoteTest("一行", 0, 0)
 end
 @queue
 note.toNoteCue(9, "甲")
