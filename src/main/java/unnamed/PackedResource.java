@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -249,13 +248,7 @@ public class PackedResource {
 			if(resourceStream == null) {
 				return null;
 			}
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			for(int n; (n = resourceStream.read(buffer)) > 0;) {
-				data.write(buffer, 0, n);
-			}
-			resourceStream.close();
-			return data.toByteArray();
+			return Resources.readAll(resourceStream);
 		} catch(Throwable t) {
 			throw rethrow(t);
 		}

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -225,13 +224,7 @@ public final class ResourceArchive {
         if ((stream = path.getClass().getResourceAsStream(path)) == null) {
             return null;
         }
-        ByteArrayOutputStream buffer2 = new ByteArrayOutputStream();
-        byte[] chunk = new byte[1024];
-        for (int n; (n = stream.read(chunk)) > 0;) {
-            buffer2.write(chunk, 0, n);
-        }
-        stream.close();
-        return buffer2.toByteArray();
+        return Resources.readAll(stream);
     }
 
     // Reads one byte, failing at the end of the stream

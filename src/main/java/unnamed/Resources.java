@@ -50,14 +50,18 @@ public class Resources {
 
 	/** The whole resource read as UTF-8 text; a missing one throws. */
 	public static String readText(String resName) throws IOException {
-		InputStream in = openStream(resName);
+		return new String(readAll(openStream(resName)), "UTF-8");
+	}
+
+	/** Reads the stream to its end and closes it. */
+	public static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		for(int n; (n = in.read(buffer)) > 0;) {
 			out.write(buffer, 0, n);
 		}
 		in.close();
-		return new String(out.toByteArray(), "UTF-8");
+		return out.toByteArray();
 	}
 
 	/**
