@@ -15,7 +15,7 @@ import unnamed.SelectMenu;
 import unnamed.SaveManager;
 import unnamed.RoleSprite;
 import unnamed.SoundPlayer;
-import unnamed.Config;
+import unnamed.PlayerSprite;
 import unnamed.GameUtils;
 import unnamed.MessageBox;
 import unnamed.BattleScene;
@@ -544,14 +544,14 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			final String playerFile = script.readString();
 			final String playerName = script.readString();
 			// Set first: the new player takes its sprite paths from them.
-			Config.playerName = playerName;
-			Config.playerFile = playerFile;
-			Config config = new Config();
-			config.setSprite(Resources
+			PlayerSprite.playerName = playerName;
+			PlayerSprite.playerFile = playerFile;
+			PlayerSprite player = new PlayerSprite();
+			player.setSprite(Resources
 					.loadSpriteWithPng(playerName, playerFile));
-			config.name = Config.playerName;
-			config.file = Config.playerFile;
-			MapController.setPlayer(config);
+			player.name = PlayerSprite.playerName;
+			player.file = PlayerSprite.playerFile;
+			MapController.setPlayer(player);
 		}
 
 		else if (command.equals("toBackGround")) {

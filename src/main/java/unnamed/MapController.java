@@ -24,7 +24,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	//地图中所有精灵
 	public static Widget drawables[];
 	//玩家
-	public static Config player;
+	public static PlayerSprite player;
 	private static boolean ready = true;
 	public static boolean mapLoading = false;
 	//npc
@@ -200,7 +200,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 		arrows.addElement(arrow);
 	}
 
-	public static void setPlayer(Config p) {
+	public static void setPlayer(PlayerSprite p) {
 		player = p;
 	}
 
@@ -989,20 +989,20 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 		// The player walks toward the pixel target at the camera step of scrollSpeed/1000 per
 		// call. An axis counts as arrived only when it already equals the target at the start of a
 		// call, so arrival is seen one call after the last step.
-		if (player.getX() < Config.getViewMinX()) {
-			int nx = Math.min(player.getX() + scrollSpeedX / 1000, Config.getViewMinX());
+		if (player.getX() < PlayerSprite.getPixelTargetX()) {
+			int nx = Math.min(player.getX() + scrollSpeedX / 1000, PlayerSprite.getPixelTargetX());
 			player.setPosition(nx, player.getY());
-		} else if (player.getX() > Config.getViewMinX()) {
-			int nx = Math.max(player.getX() - scrollSpeedX / 1000, Config.getViewMinX());
+		} else if (player.getX() > PlayerSprite.getPixelTargetX()) {
+			int nx = Math.max(player.getX() - scrollSpeedX / 1000, PlayerSprite.getPixelTargetX());
 			player.setPosition(nx, player.getY());
 		} else {
 			arrivedX = true;
 		}
-		if (player.getY() < Config.getViewMinY()) {
-			int ny = Math.min(Config.getViewMinY(), player.getY() + scrollSpeedY / 1000);
+		if (player.getY() < PlayerSprite.getPixelTargetY()) {
+			int ny = Math.min(PlayerSprite.getPixelTargetY(), player.getY() + scrollSpeedY / 1000);
 			player.setPosition(player.getX(), ny);
-		} else if (player.getY() > Config.getViewMinY()) {
-			int ny = Math.max(Config.getViewMinY(), player.getY() - scrollSpeedY / 1000);
+		} else if (player.getY() > PlayerSprite.getPixelTargetY()) {
+			int ny = Math.max(PlayerSprite.getPixelTargetY(), player.getY() - scrollSpeedY / 1000);
 			player.setPosition(player.getX(), ny);
 		} else {
 			arrivedY = true;
@@ -1073,21 +1073,21 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	}
 
 	public void stepPlayer() {
-		// Snap exactly onto the target and take the tile position from Config before checking for
+		// Snap exactly onto the target and take the tile position from PlayerSprite before checking for
 		// triggers.
-		player.setPosition(Config.getViewMinX(), Config.getViewMinY());
-		player.setSize(Config.getSpawnX(), Config.getSpawnY());
+		player.setPosition(PlayerSprite.getPixelTargetX(), PlayerSprite.getPixelTargetY());
+		player.setSize(PlayerSprite.getTileTargetX(), PlayerSprite.getTileTargetY());
 		setState(1);
 		// A trigger on the new tile stops the walk and runs instead of reading input.
 		if (hasObjectAt(player.getWidth(), player.getHeight())) {
 			stopPlayerMove();
-			triggerTileAt(Config.getSpawnX(), Config.getSpawnY());
+			triggerTileAt(PlayerSprite.getTileTargetX(), PlayerSprite.getTileTargetY());
 			return;
 		}
 		// Reading input right away lets a held key chain the next step. If the target changed,
 		// updatePlayer takes its first step in the same call.
 		handleInput2();
-		if (Config.getViewMinX() == player.getX() && Config.getViewMinY() == player.getY()) {
+		if (PlayerSprite.getPixelTargetX() == player.getX() && PlayerSprite.getPixelTargetY() == player.getY()) {
 			return;
 		}
 		updatePlayer();

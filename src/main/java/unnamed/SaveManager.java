@@ -60,8 +60,8 @@ public class SaveManager
 		{
 			archive.writeUTF(MapController.mapFile);
 			archive.writeUTF(MapController.mapName);
-			archive.writeUTF(Config.playerName);
-			archive.writeUTF(Config.playerFile);
+			archive.writeUTF(PlayerSprite.playerName);
+			archive.writeUTF(PlayerSprite.playerFile);
 			archive.writeInt(MapController.getPlayerX());
 			archive.writeInt(MapController.getPlayerY());
 			archive.writeInt(MapController.player.state);
@@ -94,9 +94,9 @@ public class SaveManager
 			BeginMidlet.mapScene.loadMap(MapController.mapFile);
 			MapController.mapReady = true;
 			MapController.mapName = archive.readUTF();
-			Config.playerName = archive.readUTF();
-			Config.playerFile = archive.readUTF();
-			final Config newPlayer = new Config();
+			PlayerSprite.playerName = archive.readUTF();
+			PlayerSprite.playerFile = archive.readUTF();
+			final PlayerSprite newPlayer = new PlayerSprite();
 			MapController.setPlayer(newPlayer);
 			// Java evaluates arguments left to right, so x is read before y, matching the write
 			// order.

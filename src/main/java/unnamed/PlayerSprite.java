@@ -3,11 +3,11 @@ package unnamed;
 /**
  * The player on the map. As in NpcSprite, width and height hold its tile column and row and x, y
  * its pixel position (tile centre, tile bottom). A step begun by MapController.moveLeft..moveDown
- * stores the next tile (getSpawnX/Y) and its pixel anchor (getViewMinX/Y); updatePlayer walks x, y
+ * stores the next tile (getTileTargetX/Y) and its pixel anchor (getPixelTargetX/Y); updatePlayer walks x, y
  * to the anchor and stepPlayer then takes the tile. Scripted walks (setRoute, moveTo) are
  * NpcSprite's. state is 0 on foot and 1 mounted; moving is 1 while a step or a scripted walk runs.
  */
-public class Config extends NpcSprite {
+public class PlayerSprite extends NpcSprite {
 	/** Sprite path and png path of the player, given by main.initPlayer. */
 	public static String playerName, playerFile;
 	private static int pixelTargetX, pixelTargetY;
@@ -26,7 +26,7 @@ public class Config extends NpcSprite {
 	 * Takes the walking sprite from playerName and playerFile; tip and name let
 	 * MapController.reloadMap give the sprite back after a battle.
 	 */
-	public Config() {
+	public PlayerSprite() {
 		name = playerName;
 		file = playerFile;
 		tip = playerFile;
@@ -34,19 +34,19 @@ public class Config extends NpcSprite {
 		imagePath = landImagePath = playerFile;
 	}
 
-	public static int getViewMinX() {
+	public static int getPixelTargetX() {
 		return pixelTargetX;
 	}
 
-	public static int getViewMinY() {
+	public static int getPixelTargetY() {
 		return pixelTargetY;
 	}
 
-	public static int getSpawnX() {
+	public static int getTileTargetX() {
 		return tileTargetX;
 	}
 
-	public static int getSpawnY() {
+	public static int getTileTargetY() {
 		return tileTargetY;
 	}
 
