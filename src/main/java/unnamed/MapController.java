@@ -798,7 +798,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	}
 
 	/**
-	 * Any layer's obstacle makes the tile impassable unless its isBlocking() returns true and,
+	 * Any layer's obstacle makes the tile impassable unless its isPassable() returns true and,
 	 * when costBlocks is set, its cost is 0. Layers with no obstacle are skipped.
 	 */
 	public static boolean isTerrainPassable(int tx, int ty) {
@@ -809,7 +809,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 		for (int i = 0; i < layers; i++) {
 			Obstacle t = map.getObstacle(i, tx, ty);
 			if (t != null) {
-				if (!t.isBlocking()) {
+				if (!t.isPassable()) {
 					return false;
 				}
 				if (Background.costBlocks && t.getCost() > 0) {

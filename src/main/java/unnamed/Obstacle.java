@@ -3,7 +3,7 @@ package unnamed;
 /**
  * What a map tile means for walking, read from the tile's attribute bits by
  * {@link Background#getObstacle(int, int, int)}. As MapController.isTerrainPassable reads it,
- * isBlocking() answers true for a tile that may be walked on: false for a wall (attribute 2), true
+ * isPassable() answers true for a tile that may be walked on: false for a wall (attribute 2), true
  * for a tile of attribute 3 to 15, passable at cost attribute-2 (which blocks while
  * {@link Background#costBlocks} is set).
  */
@@ -17,7 +17,7 @@ public class Obstacle {
 	}
 
 	/** False for a wall, true for a cost tile. */
-	public boolean isBlocking() {
+	public boolean isPassable() {
 		return passable;
 	}
 
