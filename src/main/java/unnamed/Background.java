@@ -88,10 +88,10 @@ public class Background {
 			DebugLog.log("Background no layer:" + path);
 			return;
 		}
-		widthTiles = layers[0].getWidth2();
-		heightTiles = layers[0].getHeight2();
-		tileWidth = layers[0].getOriginX();
-		tileHeight = layers[0].getOriginY();
+		widthTiles = layers[0].getWidthTiles();
+		heightTiles = layers[0].getHeightTiles();
+		tileWidth = layers[0].getTileWidth();
+		tileHeight = layers[0].getTileHeight();
 		tileImage = Resources.loadImage(ini.getString("tiles", ""));
 		tileSet = new TileSet(tileImage, tileWidth, tileHeight);
 		// A map reloaded after a battle or read from a save (MapController.mapReady false) keeps the objects it has.

@@ -4,18 +4,18 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class TileMap extends Sprite {
-    int originX;
-    int originY;
-    int width2;
-    int height2;
+    int tileWidth;
+    int tileHeight;
+    int widthTiles;
+    int heightTiles;
     short[] tiles;
 
-    public TileMap(int originX, int originY, int width,
+    public TileMap(int tileWidth, int tileHeight, int width,
                          int height, short[] tiles) {
-        this.originX = originX;
-        this.originY = originY;
-        this.width2 = width;
-        this.height2 = height;
+        this.tileWidth = tileWidth;
+        this.tileHeight = tileHeight;
+        this.widthTiles = width;
+        this.heightTiles = height;
         this.tiles = tiles;
     }
 
@@ -37,10 +37,10 @@ public class TileMap extends Sprite {
                 return null;
             }
 
-            // Read in file order: origin x, origin y, width, height, then width * height tile
+            // Read in file order: tile width, tile height, width, height, then width * height tile
             // values row by row.
-            int unitX = GameUtils.readShort(stream, 1);
-            int unitY = GameUtils.readShort(stream, 1);
+            int tileWidth = GameUtils.readShort(stream, 1);
+            int tileHeight = GameUtils.readShort(stream, 1);
             int width = GameUtils.readShort(stream, 1);
             int height = GameUtils.readShort(stream, 1);
 
@@ -52,7 +52,7 @@ public class TileMap extends Sprite {
                 tiles[i] = (short) GameUtils.readShort(stream, 1);
             }
 
-            return  new TileMap(unitX, unitY, width, height, tiles);
+            return  new TileMap(tileWidth, tileHeight, width, height, tiles);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
@@ -66,30 +66,30 @@ public class TileMap extends Sprite {
         return null;
     }
 
-    public int getWidth2() {
-        return width2;
+    public int getWidthTiles() {
+        return widthTiles;
     }
 
-    public int getHeight2() {
-        return height2;
+    public int getHeightTiles() {
+        return heightTiles;
     }
 
-    public int getOriginX() {
-        return originX;
+    public int getTileWidth() {
+        return tileWidth;
     }
 
-    public int getOriginY() {
-        return originY;
+    public int getTileHeight() {
+        return tileHeight;
     }
 
     public int tileAt(int x, int y) {
-        if (x < 0 || x >= width2 || y < 0
-                || y >= height2) {
+        if (x < 0 || x >= widthTiles || y < 0
+                || y >= heightTiles) {
             // Out-of-range coordinates throw instead of wrapping or clamping.
             throw new IndexOutOfBoundsException();
         }
         // Row-major: with width 20, tile (3, 2) is at index 3 + 2 * 20 = 43.
-        return tiles[x + y * width2];
+        return tiles[x + y * widthTiles];
     }
 
     /**

@@ -33,10 +33,10 @@ public class TileMapView
      * Setting the cached and last positions to -1 makes the next updateView do a full redraw.
      */
     public void initTileInfo() {
-    	mapWidth = map.layerAt( 0 ).getWidth2();
-    	mapHeight = map.layerAt( 0 ).getHeight2();
-    	tileWidth = map.layerAt( 0 ).getOriginX();
-    	tileHeight = map.layerAt( 0 ).getOriginY();
+    	mapWidth = map.layerAt( 0 ).getWidthTiles();
+    	mapHeight = map.layerAt( 0 ).getHeightTiles();
+    	tileWidth = map.layerAt( 0 ).getTileWidth();
+    	tileHeight = map.layerAt( 0 ).getTileHeight();
 	
     	//キャッシュバッファの無効化
     	cachedTileX = -1;
@@ -206,20 +206,19 @@ public class TileMapView
         // 各セルのタイルを描画する
         for ( int col = startCol; col < endCol; col++ ) {
             for ( int row = startRow; row < endRow; row++ ) {
-                int cell = col + row * mapWidth;
                 // Wraps the cell into the ring buffer.
                 int x = ( col * tileWidth ) % bufferWidth;
                 int y = ( row * tileHeight ) % bufferHeight;
                 TileMap layer = map.layerAt( 0 );
-                int originX = layer.getOriginX();
-                int originY = layer.getOriginY();
+                int cellWidth = layer.getTileWidth();
+                int cellHeight = layer.getTileHeight();
                 int tile = layer.tileAt( col, row );
                     int sender = layer.getAttribute( tile );
                     // Attribute 0 fills the cell with a flat color. Otherwise attribute-1 selects
                     // the sender and getIndex-1 the image.
                     if ( sender == 0 ) {
                     bufferGraphics.setColor( 0xFF0000FF );
-                    bufferGraphics.fillRect( x, y, originX, originY );
+                    bufferGraphics.fillRect( x, y, cellWidth, cellHeight );
                     }
                     else {
                         sender = sender - 1;
@@ -233,8 +232,6 @@ public class TileMapView
                 // When animated, layer 1 is drawn over layer 0 wherever its attribute is nonzero.
                 if ( animated ) {
 		    TileMap layer2 = map.layerAt( 1 );
-	    	    originX = layer2.getOriginX();
-		    originY = layer2.getOriginY();
 		    tile = layer2.tileAt( col, row );
 		        sender = layer2.getAttribute( tile );
             	        if ( sender != 0 ) {
