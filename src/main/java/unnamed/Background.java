@@ -120,7 +120,7 @@ public class Background {
 	}
 
 	/** Every tile attribute draws from the one tile PNG. */
-	public TileSet getSender(int i) {
+	public TileSet getTileSet(int i) {
 		return tileSet;
 	}
 

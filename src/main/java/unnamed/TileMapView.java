@@ -213,34 +213,34 @@ public class TileMapView
                 int cellWidth = layer.getTileWidth();
                 int cellHeight = layer.getTileHeight();
                 int tile = layer.tileAt( col, row );
-                    int sender = layer.getAttribute( tile );
+                    int attribute = layer.getAttribute( tile );
                     // Attribute 0 fills the cell with a flat color. Otherwise attribute-1 selects
-                    // the sender and getIndex-1 the image.
-                    if ( sender == 0 ) {
+                    // the tile set and getIndex-1 the image.
+                    if ( attribute == 0 ) {
                     bufferGraphics.setColor( 0xFF0000FF );
                     bufferGraphics.fillRect( x, y, cellWidth, cellHeight );
                     }
                     else {
-                        sender = sender - 1;
-                        TileSet spriteSender = map.getSender( sender );
+                        attribute = attribute - 1;
+                        TileSet tileSet = map.getTileSet( attribute );
 			int index = layer.getIndex( tile ) - 1;
 			int group = layer.getGroup( tile );
-                        if ( spriteSender != null ) {
-                        spriteSender.draw( bufferGraphics, x, y, index, group );
+                        if ( tileSet != null ) {
+                        tileSet.draw( bufferGraphics, x, y, index, group );
                         }
                     }
                 // When animated, layer 1 is drawn over layer 0 wherever its attribute is nonzero.
                 if ( animated ) {
 		    TileMap layer2 = map.layerAt( 1 );
 		    tile = layer2.tileAt( col, row );
-		        sender = layer2.getAttribute( tile );
-            	        if ( sender != 0 ) {
-			    sender = sender - 1;
-			    TileSet spriteSender = map.getSender( sender );
+		        attribute = layer2.getAttribute( tile );
+            	        if ( attribute != 0 ) {
+			    attribute = attribute - 1;
+			    TileSet tileSet = map.getTileSet( attribute );
 			    int index = layer2.getIndex( tile ) - 1;
 				int group = layer2.getGroup( tile );
-				if ( spriteSender != null ) {
-				    spriteSender.draw( bufferGraphics, x, y, index, group );
+				if ( tileSet != null ) {
+				    tileSet.draw( bufferGraphics, x, y, index, group );
 				}
 			}
 
