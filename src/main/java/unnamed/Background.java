@@ -233,7 +233,7 @@ public class Background {
 			return null;
 		}
 		for (int i = 0; i < entries.length; i++) {
-			if (entries[i] != null && entries[i].kind == tx && entries[i].value == ty) {
+			if (entries[i] != null && entries[i].x == tx && entries[i].y == ty) {
 				return entries[i];
 			}
 		}

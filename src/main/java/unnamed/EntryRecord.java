@@ -13,13 +13,13 @@ import java.io.InputStream;
 public class EntryRecord implements CommandHandler {
 
     /** First field of every entry. */
-    int kind;
+    int x;
 
     /** Second field of every entry. */
-    int value;
+    int y;
 
     /** Third field of every entry. */
-    int level;
+    int reserved;
 
     /** Resource prefix followed by the entry name. */
     String label;
@@ -27,15 +27,15 @@ public class EntryRecord implements CommandHandler {
     /**
      * Constructs a single record.
      *
-     * @param kind  first field
-     * @param value second field
-     * @param level third field
+     * @param x  first field
+     * @param y second field
+     * @param reserved third field
      * @param label name string
      */
-    public EntryRecord(int kind, int value, int level, String label) {
-        this.kind  = kind;
-        this.value = value;
-        this.level = level;
+    public EntryRecord(int x, int y, int reserved, String label) {
+        this.x  = x;
+        this.y = y;
+        this.reserved = reserved;
         this.label = label;
     }
 
@@ -86,13 +86,13 @@ public class EntryRecord implements CommandHandler {
 
             for (int i = 0; i < count; i++) {
                 // field A
-                int kind  = GameUtils.readShort(stream, 1);
+                int x  = GameUtils.readShort(stream, 1);
 
                 // field B
-                int value = GameUtils.readShort(stream, 1);
+                int y = GameUtils.readShort(stream, 1);
 
                 // field C
-                int level = GameUtils.readShort(stream, 1);
+                int reserved = GameUtils.readShort(stream, 1);
 
                 // name string
                 String rawName  = GameUtils.readString(stream, 0);
@@ -102,7 +102,7 @@ public class EntryRecord implements CommandHandler {
 
                 // The stored label already carries the prefix, e.g. prefix "/a/" and name "b.png"
                 // give "/a/b.png".
-                result[i] = new EntryRecord(kind, value, level, fullPath);
+                result[i] = new EntryRecord(x, y, reserved, fullPath);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -119,13 +119,13 @@ public class EntryRecord implements CommandHandler {
     }
 
     /** Returns the second field of this record. */
-    public int getValue() {
-        return value;
+    public int getY() {
+        return y;
     }
 
     /** Returns the third field of this record. */
-    public int getLevel() {
-        return level;
+    public int getReserved() {
+        return reserved;
     }
 
     /** Returns the resolved label/key string. */
