@@ -67,7 +67,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	//观视状态激活
 	private static boolean npcLookActive;
 	/**
-	 * Each Command: target is the scene to load, and type and amount are the tile x and y it fires
+	 * Each ScriptTile: target is the scene to load, and x and y are the tile x and y it fires
 	 * on.
 	 */
 	private static Vector scriptTiles = new Vector();
@@ -95,7 +95,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	public MapController() {
 	}
 
-	public void addScriptTile(Command t) {
+	public void addScriptTile(ScriptTile t) {
 		scriptTiles.addElement(t);
 	}
 
@@ -103,7 +103,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 		// Walks backwards so a removal does not skip the next element. Every tile with this target
 		// is removed.
 		for (int i = scriptTiles.size() - 1; i >= 0; i--) {
-			Command t = (Command) scriptTiles.elementAt(i);
+			ScriptTile t = (ScriptTile) scriptTiles.elementAt(i);
 			if (t.target.equals(id)) {
 				scriptTiles.removeElementAt(i);
 			}
@@ -275,10 +275,10 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			int len = scriptTiles.size();
 			out.writeInt(len);
 			for (int i = 0; i < len; i++) {
-				Command t = (Command) scriptTiles.elementAt(i);
+				ScriptTile t = (ScriptTile) scriptTiles.elementAt(i);
 				out.writeUTF(t.target);
-				out.writeInt(t.type);
-				out.writeInt(t.amount);
+				out.writeInt(t.x);
+				out.writeInt(t.y);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -355,9 +355,9 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			int len = in.readInt();
 			for (int i = 0; i < len; i++) {
 				String target = in.readUTF();
-				int type = in.readInt();
-				int amount = in.readInt();
-				Command tile = new Command(this, target, type, amount);
+				int tx = in.readInt();
+				int ty = in.readInt();
+				ScriptTile tile = new ScriptTile(this, target, tx, ty);
 				addScriptTile(tile);
 			}
 		} catch (Exception e) {
@@ -1027,16 +1027,16 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 		}
 	}
 
-	public void triggerTileAt(int type, int amount) {
+	public void triggerTileAt(int tx, int ty) {
 		// The previous trigger script is unloaded even if nothing is found on this tile.
 		if (triggerScript != null) {
 			BeginMidlet.unloadScript(triggerScript);
 			triggerScript = null;
 		}
-		// type and amount are the tile x and y, as stepPlayer passes the spawn tile. Map entries
+		// tx and ty are the tile x and y, as stepPlayer passes the target tile. Map entries
 		// take priority over script tiles, and among script tiles the most recently added match
 		// wins.
-		EntryRecord e = map.getEntryAt(type, amount);
+		EntryRecord e = map.getEntryAt(tx, ty);
 		if (e != null) {
 			triggerScript = Resources.loadScene(e.getLabel(), this);
 		}
@@ -1045,8 +1045,8 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			triggerScript.run("main");
 		} else {
 			for (int i = scriptTiles.size() - 1; i >= 0; i--) {
-				Command t = (Command) scriptTiles.elementAt(i);
-				if (t.type == type && t.amount == amount) {
+				ScriptTile t = (ScriptTile) scriptTiles.elementAt(i);
+				if (t.x == tx && t.y == ty) {
 					triggerScript = Resources.loadScene(t.target, this);
 					if (triggerScript != null) {
 						saveState();
@@ -1064,8 +1064,8 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			return true;
 		}
 		for (int i = scriptTiles.size() - 1; i >= 0; i--) {
-			Command t = (Command) scriptTiles.elementAt(i);
-			if (t.type == tx && t.amount == ty) {
+			ScriptTile t = (ScriptTile) scriptTiles.elementAt(i);
+			if (t.x == tx && t.y == ty) {
 				return true;
 			}
 		}
@@ -1417,10 +1417,10 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 				player.setLookController(null);
 			}
 		} else if (command.equals("addScriptTile")) {
-			int amount = call.readInt();
-			int type = call.readInt();
+			int ty = call.readInt();
+			int tx = call.readInt();
 			String target = call.readString();
-			Command t = new Command(this, target, type, amount);
+			ScriptTile t = new ScriptTile(this, target, tx, ty);
 			addScriptTile(t);
 		} else if (command.equals("delectScriptTile")) {
 			removeScriptTile(call.readString());
