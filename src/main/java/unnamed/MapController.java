@@ -71,7 +71,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 	 * on.
 	 */
 	private static Vector scriptTiles = new Vector();
-	private static ObjectSpawner dialog;
+	private static ObjectSpawner spawner;
 	//交互模式 1 按键交互 2 碰撞时交互
 	private static int walkMode = 2;
 	public static String mapName = "";
@@ -851,7 +851,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 		}
 	}
 
-	public void handleInput2() {
+	public void handleControlKeys() {
 		if (KeyState.isKeyDown(32800)) {
 			moveLeft();
 		} else if (KeyState.isKeyDown(65664)) {
@@ -1086,7 +1086,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 		}
 		// Reading input right away lets a held key chain the next step. If the target changed,
 		// updatePlayer takes its first step in the same call.
-		handleInput2();
+		handleControlKeys();
 		if (PlayerSprite.getPixelTargetX() == player.getX() && PlayerSprite.getPixelTargetY() == player.getY()) {
 			return;
 		}
@@ -1097,7 +1097,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 		switch (state) {
 		case 1: {
 			if (controlEnabled) {
-				handleInput2();
+				handleControlKeys();
 			}
 			break;
 		}
@@ -1200,10 +1200,10 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 
 	public boolean canSpawn(int type, int x, int y, int definition, String name, int direction) {
 		// Always returns true; the spawner is created on first use.
-		if (dialog == null) {
-			dialog = new ObjectSpawner();
+		if (spawner == null) {
+			spawner = new ObjectSpawner();
 		}
-		dialog.spawnEntity(type, definition, x, y, name, direction);
+		spawner.spawnEntity(type, definition, x, y, name, direction);
 		return true;
 	}
 
@@ -1314,7 +1314,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 		} else if (command.equals("getBoxId")) {
 			call.setResult(openedBoxId);
 		} else if (command.equals("setViewToNpc")) {
-			boolean flag = call.readBoolean();
+			boolean wait = call.readBoolean();
 			int id = call.readInt();
 			NpcSprite s = findNpcById(id);
 			if (s == null) {
@@ -1325,7 +1325,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			setCameraTarget(s);
 			// With the flag, the call waits until updateCamera reaches the target. Only one call
 			// can wait at a time; assigning here replaces any earlier one.
-			if (flag == true) {
+			if (wait == true) {
 				cameraCallback = call;
 				cameraCallback.setWaiting(false);
 			} else {
@@ -1371,13 +1371,13 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			resetMap();
 			loadMap(mapFile);
 		} else if (command.equals("setPlayerTo")) {
-			boolean isTrue = call.readBoolean();
+			boolean keepCamera = call.readBoolean();
 			int ty = call.readInt();
 			int tx = call.readInt();
 			placePlayer(tx, ty);
 			// Without the flag the camera jumps to the player; with it, the camera is left to
 			// catch up.
-			if (isTrue != true) {
+			if (keepCamera != true) {
 				centerCameraOnPlayer();
 			}
 		} else if (command.equals("setPlayerAction")) {
