@@ -942,14 +942,14 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 				saveState();
 				NpcSprite.setPlayerDirection(dir);
 				// Without a touchKey the NPC's own "touch" entry runs. Otherwise the named scene
-				// is loaded once, cached in spriteSite, and its "main" runs.
+				// is loaded once, cached in touchScene, and its "main" runs.
 				if (s.touchKey == null) {
 					s.runScript("touch");
 				} else {
-					if (s.spriteSite == null) {
-						s.spriteSite = Resources.loadScene(s.touchKey, this);
+					if (s.touchScene == null) {
+						s.touchScene = Resources.loadScene(s.touchKey, this);
 					}
-					s.spriteSite.run("main");
+					s.touchScene.run("main");
 				}
 				return;
 			}

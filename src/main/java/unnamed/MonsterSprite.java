@@ -25,7 +25,7 @@ public class MonsterSprite extends Widget implements CommandHandler {
     private int targetY;
     private int patrolX;
     private int patrolY;
-    private ScriptCall mapScene;
+    private ScriptCall touchScene;
     private String touchScript;
 
     public void setMoveSpeed(int dx, int dy) {
@@ -226,9 +226,9 @@ public class MonsterSprite extends Widget implements CommandHandler {
                 fireEvent("touch");
             }else{
                 // The touch scene is loaded once and reused, even if touchScript changes later.
-                if(mapScene == null)
-                    mapScene = Resources.loadScene(touchScript, this);
-                mapScene.run("main");
+                if(touchScene == null)
+                    touchScene = Resources.loadScene(touchScript, this);
+                touchScene.run("main");
             }
         }
     }

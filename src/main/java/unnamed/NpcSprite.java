@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public class NpcSprite extends Widget implements CommandHandler {
   private ScriptCall script;
   private static int playerDirection;
-  private int 識別碼;
+  private int npcId;
   public String scriptName = "";
   public boolean sitePinned;
   private ScriptCall waitingCall;
@@ -42,7 +42,7 @@ public class NpcSprite extends Widget implements CommandHandler {
   public boolean hasTempSite;
    public int tempSiteX;
    public int  tempSiteY;
-  public ScriptCall spriteSite;
+  public ScriptCall touchScene;
   public String touchKey;
 
   public NpcSprite() {
@@ -145,7 +145,7 @@ public class NpcSprite extends Widget implements CommandHandler {
         }
         return;
       }
-      final char char1 = route[routeIndex].charAt(0);
+      final char dir = route[routeIndex].charAt(0);
       // The count is a single digit: "R3" walks 3 tiles right. A non-digit is logged and
       // routeIndex stays put.
       final int n = route[routeIndex].charAt(1) - '0';
@@ -153,7 +153,7 @@ public class NpcSprite extends Widget implements CommandHandler {
         DebugLog.log(new StringBuffer().append("routeLogic step wrong:").append(route[routeIndex]).toString());
         return;
       }
-      switch (char1) {
+      switch (dir) {
         // Cases are character codes for D/d, L/l, R/r and U/u. Standing and walking frames are
         // down 0/4, left 1/5, up 2/6 and right 3/7.
         case 68:
@@ -248,11 +248,11 @@ public class NpcSprite extends Widget implements CommandHandler {
   }
 
   public void setNpcId(final int id) {
-    識別碼 = id;
+    npcId = id;
   }
 
   public int getNpcId() {
-    return 識別碼;
+    return npcId;
   }
 
   public static void setPlayerDirection(final int direction) {
@@ -264,14 +264,14 @@ public class NpcSprite extends Widget implements CommandHandler {
   }
 
   /**
-   * Releases the previous script, reloads the scene named by scriptName, then runs entry shdj.
+   * Releases the previous script, reloads the scene named by scriptName, then runs the given entry.
    */
-  public void runScript(final String shdj) {
+  public void runScript(final String entry) {
     System.out.println(new StringBuffer().append("脚本对象：").append(script).toString());
     System.out.println(new StringBuffer().append("脚本名称：").append(scriptName).toString());
     BeginMidlet.unloadScript(script);
     script = Resources.loadScene(scriptName, this);
-    script.run(shdj);
+    script.run(entry);
   }
 
   /**
@@ -286,8 +286,8 @@ public class NpcSprite extends Widget implements CommandHandler {
     } else if (anObject.equals("initKSpriteX")) {
       tip = scriptCall.readString();
       name = scriptCall.readString();
-      final Image a = BeginMidlet.mapScene.loadImage(tip);
-      this.setSprite(Resources.loadSprite(name, a));
+      final Image image = BeginMidlet.mapScene.loadImage(tip);
+      this.setSprite(Resources.loadSprite(name, image));
     } else if (anObject.equals("faceToPlayer")) {
       // Faces opposite the player: direction 0 gives frame 2, 1 gives 3, 2 gives 0, 3 gives 1.
       switch (playerDirection) {
@@ -313,7 +313,7 @@ public class NpcSprite extends Widget implements CommandHandler {
     } else if (anObject.equals("setAction")) {
       this.setFrame(scriptCall.readInt());
     } else if (anObject.equals("getId")) {
-      scriptCall.setResult(識別碼);
+      scriptCall.setResult(npcId);
     } else if (anObject.equals("setRoute")) {
       final boolean wait = scriptCall.readBoolean();
       final String routeText = scriptCall.readString();
@@ -354,7 +354,7 @@ public class NpcSprite extends Widget implements CommandHandler {
     } else if (anObject.equals("setTempScriptSite")) {
        tempSiteY = scriptCall.readInt();
       tempSiteX = scriptCall.readInt();
-      hasTempSite = !false;
+      hasTempSite = true;
     } else if (anObject.equals("setTouchKsox")) {
       touchKey = scriptCall.readString();
     }
