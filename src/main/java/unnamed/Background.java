@@ -65,7 +65,7 @@ public class Background {
 	}
 
 	public void load(String path) {
-		ConfigReader ini = Resources.loadFont(path);
+		ConfigReader ini = Resources.loadConfig(path);
 		resourcePrefix = ini.getString("prefix", "/gamess/");
 		costBlocks = ini.getInt("costBlocks", 0) != 0;
 		String[] names = GameUtils.splitString(ini.getString("layers", ""), ',');

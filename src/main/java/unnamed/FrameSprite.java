@@ -23,7 +23,7 @@ public class FrameSprite extends unnamed.Sprite {
 	}
 
 	public void loadData(String spritePath, String pngPath) {
-		ConfigReader config = Resources.loadFont(spritePath);
+		ConfigReader config = Resources.loadConfig(spritePath);
 		setWidth(config.getInt("w", 0));
 		setHeight(config.getInt("h", 0));
 		sequences = config.getInt("sequences", 1);

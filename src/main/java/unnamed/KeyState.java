@@ -15,7 +15,7 @@ public class KeyState {
         // Twenty slots; a key missing from the file reads as 0.
         keyCodes = new int[20];
 
-        ConfigReader keyConfig = Resources.loadFont("/keyConfig.ini");
+        ConfigReader keyConfig = Resources.loadConfig("/keyConfig.ini");
         for (int i = keyCodes.length - 1; i > -1; i--) {
             keyCodes[i] = keyConfig.getInt("" + i, 0);
         }

@@ -37,9 +37,9 @@ public class Resources {
 		return BeginMidlet.loadScript(scriptName, cmdCallback);
 	}
 
-	public static ConfigReader loadFont(String fontDefName) {
+	public static ConfigReader loadConfig(String path) {
 		ConfigReader config = new ConfigReader();
-		config.open(fontDefName);
+		config.open(path);
 		return config;
 	}
 
