@@ -43,14 +43,14 @@ public final class ResourceManager {
         return instance;
     }
     
-    public void register( CommandHandler next, String handlerID ) {
-        entries.put( handlerID, next );
+    public void register( CommandHandler handler, String handlerID ) {
+        entries.put( handlerID, handler );
     }
 
-    public void dispatch( ScriptCall sec, String handlerID, String file ) {
+    public void dispatch( ScriptCall call, String handlerID, String command ) {
         CommandHandler commandHandler = (CommandHandler) entries.get( handlerID );
         if ( commandHandler != null ) {
-            commandHandler.handle( sec, file );
+            commandHandler.handle( call, command );
         }
     }
     
@@ -58,8 +58,8 @@ public final class ResourceManager {
      * If either finder returns -1, openHandle indexes the array with -1 and throws
      * ArrayIndexOutOfBoundsException.
      */
-    public ScriptCall open( String filePath, CommandHandler openmode ) {
-        return openHandle( findOrAllocateSlot( filePath ), findFreeHandle(), openmode );
+    public ScriptCall open( String filePath, CommandHandler owner ) {
+        return openHandle( findOrAllocateSlot( filePath ), findFreeHandle(), owner );
     }
 
     public void updateAll() {
@@ -132,16 +132,16 @@ public final class ResourceManager {
         return false;
     }
     
-    public ScriptCall openHandle( int slot, int handle, CommandHandler openmode ) {
+    public ScriptCall openHandle( int slot, int handle, CommandHandler owner ) {
         handleUsed[handle] = true;
-        handles[handle] = slots[slot].open( openmode );
+        handles[handle] = slots[slot].open( owner );
         (handles[ handle ]).setHandle( handle );
         (handles[ handle ]).setSlot( slot );
         return handles[handle];
     }
     
-    public static void release( ScriptCall sec ) {
-        releaseHandle( sec.getSlot(), sec.getHandle() );
+    public static void release( ScriptCall call ) {
+        releaseHandle( call.getSlot(), call.getHandle() );
     }
 
     /**
@@ -164,27 +164,27 @@ public final class ResourceManager {
      * Clears every slot and handle except those of the given call. Its count is set to 1 because
      * only that handle still refers to it.
      */
-    public static void keepOnly( ScriptCall stringScript ) {
-        int slotlenght = slots.length;
-        for ( int i=0; i < slotlenght; i++ ) {
-            if ( stringScript.getSlot() != i ) {
+    public static void keepOnly( ScriptCall call ) {
+        int slotLength = slots.length;
+        for ( int i=0; i < slotLength; i++ ) {
+            if ( call.getSlot() != i ) {
                 slotUsed[i] = false;
                 slots[i] = null;
             }
         }
         int handlelength = handles.length;
         for ( int i=0; i < handlelength; i++ ) {
-            if ( stringScript.getHandle() != i ) {
+            if ( call.getHandle() != i ) {
                 handleUsed[i] = false;
                 handles[i] = null;
             }
         }
-        slots[stringScript.getSlot()].setRefCount( 1 );
+        slots[call.getSlot()].setRefCount( 1 );
     }
     
     public static void clearAll() {
-        int slotlenght = slots.length;
-        for ( int i=0; i < slotlenght; i++ ) {
+        int slotLength = slots.length;
+        for ( int i=0; i < slotLength; i++ ) {
             slotUsed[i] = false;
             slots[i] = null;
         }
