@@ -210,7 +210,6 @@ public class PackedResource {
 				}
 				int offset = offsets[index];
 				int size = sizes[index];
-				int flags = extras[index];
 				// Forward seeks only skip. A backward seek reopens and skips from the start of the
 				// data, so reading entries in offset order is cheapest.
 				int distance = offset - position;
@@ -268,22 +267,22 @@ public class PackedResource {
 	}
 
 	/**
-	 * A print of 0 means big-endian and any other value little-endian. The OR is negative only if
-	 * some read returned -1.
+	 * A littleEndian of 0 means big-endian and any other value little-endian. The OR is negative
+	 * only if some read returned -1.
 	 */
-	public static int readShort(InputStream stream, int print) throws IOException {
+	public static int readShort(InputStream stream, int littleEndian) throws IOException {
 		int v0 = stream.read();
 		int v1 = stream.read();
 		if((v0 | v1) < 0) {
 			throw new EOFException();
 		}
-		if(print == 0) {
+		if(littleEndian == 0) {
 			return (v0 & 0xff) << 8 | (v1 & 0xff) << 0;
 		}
 		return (v0 & 0xff) << 0 | (v1 & 0xff) << 8;
 	}
 
-	public static int readInt(InputStream stream, int print) throws IOException {
+	public static int readInt(InputStream stream, int littleEndian) throws IOException {
 		int v0 = stream.read();
 		int v1 = stream.read();
 		int v2 = stream.read();
@@ -291,7 +290,7 @@ public class PackedResource {
 		if((v0 | v1 | v2 | v3) < 0) {
 			throw new EOFException();
 		}
-		if(print == 0) {
+		if(littleEndian == 0) {
 			return (v0 & 0xff) << 24 | (v1 & 0xff) << 16 | (v2 & 0xff) << 8 | (v3 & 0xff) << 0;
 		}
 		return (v0 & 0xff) << 0 | (v1 & 0xff) << 8 | (v2 & 0xff) << 16 | (v3 & 0xff) << 24;
