@@ -89,24 +89,20 @@ public final class ResourceArchive {
                 nameHashes[i2] = readInt(stream, endian);
             }
             for (int i3 = 0; i3 < nameHashCount; i3++) {
-                int i4;
-                i4 = readInt(stream, endian);
-                dataOffsets[i3] = i4;
-                i4 = readInt(stream, endian);
-                dataSizes[i3] = i4;
-                i4 = readInt(stream, endian);
-                entryExtras[i3] = i4;
+                dataOffsets[i3] = readInt(stream, endian);
+                dataSizes[i3] = readInt(stream, endian);
+                entryExtras[i3] = readInt(stream, endian);
             }
-            ResourceArchive ara;
-            (ara = new ResourceArchive()).entryCount = nameHashCount;
-            ara.nameHashes = nameHashes;
-            ara.dataOffsets = dataOffsets;
-            ara.dataSizes = dataSizes;
-            ara.entryExtras = entryExtras;
-            ara.resourcePath = path;
-            ara.stream = stream;
-            ara.position = 0;
-            return ara;
+            ResourceArchive archive = new ResourceArchive();
+            archive.entryCount = nameHashCount;
+            archive.nameHashes = nameHashes;
+            archive.dataOffsets = dataOffsets;
+            archive.dataSizes = dataSizes;
+            archive.entryExtras = entryExtras;
+            archive.resourcePath = path;
+            archive.stream = stream;
+            archive.position = 0;
+            return archive;
         } catch (Exception ex) {
             // Any failure closes the stream before the exception is rethrown.
             stream.close();
