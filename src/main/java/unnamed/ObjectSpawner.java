@@ -27,9 +27,8 @@ public class ObjectSpawner {
 
 
     private void spawnAnimatedNPC(int x, int y, String scriptName) {
-        int npcId = 1000;
         NpcSprite npc = new NpcSprite();
-        npc.setNpcId(npcId);
+        npc.setNpcId(1000);
         npc.scriptName = scriptName;
 
         // Snaps the pixel position to its tile, then anchors at the tile's horizontal centre and
@@ -52,23 +51,20 @@ public class ObjectSpawner {
             MapController.arrowImage = Resources.loadImage(MapController.arrowImagePath);
         }
 
-        int arrowDirection = direction;
-
         LevelUnit arrow = new LevelUnit();
         arrow.setPosition(x / MapController.map.tileWidth * MapController.map.tileWidth + MapController.map.tileWidth / 2,
                 y / MapController.map.tileHeight * MapController.map.tileHeight + MapController.map.tileHeight);
         FrameSprite sprite = Resources.loadSprite(MapController.arrowSpritePath, MapController.arrowImage);
         arrow.setSprite(sprite);
-        arrow.setFrame(arrowDirection);
+        arrow.setFrame(direction);
         MapController.addArrow(arrow);
     }
 
     private void spawnMonster(int x, int y, String listenerName) {
         // Before the map is ready, a monster request is dropped, not queued.
         if (MapController.mapReady) {
-            int monsterId = 2000;
             MonsterSprite monster = new MonsterSprite();
-            monster.setSpriteId(monsterId);
+            monster.setSpriteId(2000);
             // setSize receives the tile column and row; MonsterSprite keeps its current tile in
             // width and height.
             monster.setSize(x / MapController.map.tileWidth, y / MapController.map.tileHeight);
