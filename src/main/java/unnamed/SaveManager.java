@@ -34,7 +34,7 @@ public class SaveManager
 		RecordStream.delete("record" + index);
 		SaveManager.archive.open("record" + index, 6);
 		writeMapState();
-		writeMapList();
+		writeParty();
 		SaveManager.archive.close();
 		saveResData(index);
 	}
@@ -46,7 +46,7 @@ public class SaveManager
 			return false;
 		}
 		readMapState();
-		readMapList();
+		readParty();
 		SaveManager.archive.close();
 		loadResData(index);
 		return true;
@@ -291,7 +291,7 @@ public class SaveManager
 		}
 	}
 
-	private static void writeMapList()
+	private static void writeParty()
 	{
 		try
 		{
@@ -301,7 +301,7 @@ public class SaveManager
 			for (int i = 0; i < count; ++i)
 			{
 				final RoleSprite role = BoxState.getRole(i);
-				// getPower returns the id, which readMapList passes back to setId.
+				// getPower returns the id, which readParty passes back to setId.
 				archive.writeInt(role.getPower());
 				archive.writeInt(role.getRange());
 				archive.writeInt(role.getExtraStat());
@@ -328,7 +328,7 @@ public class SaveManager
 		}
 	}
 
-	private static void readMapList()
+	private static void readParty()
 	{
 		try
 		{
