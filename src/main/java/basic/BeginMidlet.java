@@ -73,7 +73,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 
 	private static ResourceManager scriptManager;
 	
-	private static ScriptManager tempCache;
+	private static ScriptManager scriptStack;
 	
 	private static ScriptCall sayScript;
 	
@@ -107,7 +107,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 
 	public static BattleScene fightScene;
 
-	public static int spareIndex;
+	public static int tickCount;
 
 	public static int fightTurn;
 
@@ -159,8 +159,8 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 		Resources.init();
 		BeginMidlet.scriptManager = ResourceManager.getInstance();
 		BeginMidlet.scriptManager.register(this, "main");
-		BeginMidlet.tempCache = new ScriptManager();
-		BeginMidlet.scriptManager.register(BeginMidlet.tempCache, "temp");
+		BeginMidlet.scriptStack = new ScriptManager();
+		BeginMidlet.scriptManager.register(BeginMidlet.scriptStack, "temp");
 		BeginMidlet.mapScene = new MapController();
 		BeginMidlet.scriptManager.register(BeginMidlet.mapScene, "map");
 		BeginMidlet.roles = new BoxState();

@@ -680,9 +680,9 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 	public void drawBottomBar(Graphics g) {
 		// The cursor bobs by one pixel. counter goes up at index 19 mod 20 and down at 9 mod 20,
 		// so it returns to its value every 20 frames.
-		if (BeginMidlet.spareIndex % 20 == 19)
+		if (BeginMidlet.tickCount % 20 == 19)
 			this.counter += 1;
-		else if (BeginMidlet.spareIndex % 10 == 9) {
+		else if (BeginMidlet.tickCount % 10 == 9) {
 			this.counter -= 1;
 		}
 		if (!this.choosing) {

@@ -186,10 +186,10 @@ public class GameCanvas extends Canvas implements Runnable {
     }
 
     public void updateGame() {
-        BeginMidlet.spareIndex++;
+        BeginMidlet.tickCount++;
         // A collection is forced every 800 ticks, about every 27 s at the 34 ms period.
-        if (BeginMidlet.spareIndex % 800 == 0) {
-            System.out.println("System.gc():" + BeginMidlet.spareIndex);
+        if (BeginMidlet.tickCount % 800 == 0) {
+            System.out.println("System.gc():" + BeginMidlet.tickCount);
             System.gc();
         }
         // 未激活时只处理商店屏幕的输入
