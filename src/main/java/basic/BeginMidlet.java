@@ -115,7 +115,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 
 	public static boolean quitRequested = false;
 
-	public static GameMenuScreen shopScreen;
+	public static GameMenuScreen gameMenu;
 
 	public static ScriptCall fightScript;
 	
@@ -132,10 +132,10 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 		RoleSprite.equips.setKind(3);
 		SaveManager.loadRmsList();
 		SaveManager.loadBuyRecord();
-		shopScreen =new GameMenuScreen();
+		gameMenu =new GameMenuScreen();
 		// 1601 is 0x641, the id onEvent matches for the shop.
-		shopScreen.setSceneId(1601);
-		shopScreen.setManager(this);
+		gameMenu.setSceneId(1601);
+		gameMenu.setManager(this);
 		ScriptCall script = Resources.loadScene("/gamess/begin.s", this);
 		script.run("main");
 		SoundPlayer.play("/music/huanshan.mid");
@@ -277,27 +277,27 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 		BeginMidlet.canvas.bringToFront(BeginMidlet.menuScreen);
 	}
 
-	public void showShopBuy() {
-		shopScreen.openMainMenu();
+	public void showGameMenu() {
+		gameMenu.openMainMenu();
 		MonsterSprite.aiEnabled = false;
-		BeginMidlet.canvas.bringToFront(shopScreen);
+		BeginMidlet.canvas.bringToFront(gameMenu);
 	}
 
-	public void showShopSale() {
-		shopScreen.initMenuItems();
+	public void showSystemMenu() {
+		gameMenu.initMenuItems();
 		MonsterSprite.aiEnabled = false;
-		BeginMidlet.canvas.bringToFront(shopScreen);
+		BeginMidlet.canvas.bringToFront(gameMenu);
 	}
 
 	public void showShopScreen() {
 		MonsterSprite.aiEnabled = false;
-		BeginMidlet.canvas.bringToFront(shopScreen);
+		BeginMidlet.canvas.bringToFront(gameMenu);
 	}
 
-	public void showShopItems() {
+	public void showContinuePrompt() {
 		MonsterSprite.aiEnabled = false;
-		shopScreen.showContinue();
-		BeginMidlet.canvas.bringToFront(BeginMidlet.shopScreen);
+		gameMenu.showContinue();
+		BeginMidlet.canvas.bringToFront(BeginMidlet.gameMenu);
 	}
 
 	public void showDialog(String name) {
@@ -348,8 +348,8 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 
 	
 	/**
-	 * Unless the note view or logo is on top, pausing deactivates the canvas and brings the shop
-	 * screen forward through showShopItems.
+	 * Unless the note view or logo is on top, pausing deactivates the canvas and brings the game
+	 * menu forward through showContinuePrompt.
 	 */
 	protected void pauseApp() {
 		
@@ -365,7 +365,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 				&& !GameCanvas
 						.isTopLayer(BeginMidlet.logoScreen)) {
 			GameCanvas.active = false;
-			BeginMidlet.instance.showShopItems();
+			BeginMidlet.instance.showContinuePrompt();
 		}
 		
 	}
@@ -460,7 +460,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			MonsterSprite.aiEnabled = true;
 		} else if (id == 0x641) {
 			MonsterSprite.aiEnabled = true;
-			GameCanvas.removeLayer(BeginMidlet.shopScreen);
+			GameCanvas.removeLayer(BeginMidlet.gameMenu);
 			if (option == 1) {
 				this.showMenuScreen();
 			}
@@ -632,11 +632,11 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			MainMenuScreen.setEntryKey(script.readString());
 			this.showMenuScreen();
 		} else if (command.equals("toBuy")) {
-			BeginMidlet.shopScreen.loadItemList(script.readInt());
+			BeginMidlet.gameMenu.loadItemList(script.readInt());
 			this.showShopScreen();
 		} else if (command.equals("toSale")) {
 			final int listType = script.readInt();
-			BeginMidlet.shopScreen.loadInventoryList(listType);
+			BeginMidlet.gameMenu.loadInventoryList(listType);
 			this.showShopScreen();
 		} else if (command.equals("toFight")) {
 			// showFightScreen runs before the arguments are read because it creates fightScene,

@@ -194,7 +194,7 @@ public class GameCanvas extends Canvas implements Runnable {
         }
         // 未激活时只处理商店屏幕的输入
         if (!active) {
-            BeginMidlet.shopScreen.handleInput();
+            BeginMidlet.gameMenu.handleInput();
             return;
         }
 
@@ -316,7 +316,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // shop. updateGame then feeds input only to the shop screen.
         if (!isTopLayer(BeginMidlet.noteView) && !isTopLayer(BeginMidlet.logoScreen)) {
             active = false;
-            BeginMidlet.getInstance().showShopItems();
+            BeginMidlet.getInstance().showContinuePrompt();
         }
     }
 }

@@ -394,7 +394,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			if (KeyState.consumeKey(524288)) {
 				MonsterSprite.aiEnabled = true;
 				BeginMidlet.getInstance();
-				GameCanvas.removeLayer(BeginMidlet.shopScreen);
+				GameCanvas.removeLayer(BeginMidlet.gameMenu);
 			}else if (KeyState.consumeKey(16896)) {
 				// menuIndex wraps around at both ends of the menu.
 				menuIndex++;
@@ -414,7 +414,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				}else if(menuLabels[menuIndex].equals("返回游戏")){
 					MonsterSprite.aiEnabled = true;
 					BeginMidlet.getInstance();
-					GameCanvas.removeLayer(BeginMidlet.shopScreen);
+					GameCanvas.removeLayer(BeginMidlet.gameMenu);
 				}else if(menuLabels[menuIndex].equals("返回主菜单")){
 					state = 15;
 				}
@@ -455,7 +455,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
         	if (KeyState.consumeKey(131136)||KeyState.consumeKey(262144)) {
 				MonsterSprite.aiEnabled = true;
 				BeginMidlet.getInstance();
-				GameCanvas.removeLayer(BeginMidlet.shopScreen);
+				GameCanvas.removeLayer(BeginMidlet.gameMenu);
 				BeginMidlet.getInstance().showMenuScreen();
 			}else if (KeyState.consumeKey(524288)) {
 				state = 12;

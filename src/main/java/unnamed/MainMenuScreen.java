@@ -364,15 +364,15 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
             this.scrollOffset = 0;
             this.state = 2;
         } else if (event.equals("setSoftMenuHelp")) {
-            BeginMidlet.shopScreen.infoText = call.readString();
-            BeginMidlet.shopScreen.fontBlue = call.readInt();
-            BeginMidlet.shopScreen.fontGreen = call.readInt();
-            BeginMidlet.shopScreen.fontRed = call.readInt();
-            BeginMidlet.shopScreen.bgBlue = call.readInt();
-            BeginMidlet.shopScreen.bgGreen = call.readInt();
-            BeginMidlet.shopScreen.bgRed = call.readInt();
-            BeginMidlet.shopScreen.canScroll = false;
-            BeginMidlet.shopScreen.scrollOffset = 0;
+            BeginMidlet.gameMenu.infoText = call.readString();
+            BeginMidlet.gameMenu.fontBlue = call.readInt();
+            BeginMidlet.gameMenu.fontGreen = call.readInt();
+            BeginMidlet.gameMenu.fontRed = call.readInt();
+            BeginMidlet.gameMenu.bgBlue = call.readInt();
+            BeginMidlet.gameMenu.bgGreen = call.readInt();
+            BeginMidlet.gameMenu.bgRed = call.readInt();
+            BeginMidlet.gameMenu.canScroll = false;
+            BeginMidlet.gameMenu.scrollOffset = 0;
         } else if (event.equals("setMoreMenu")) {
             // Arms the link on exit; the URL actually opened is the one run() sets.
             marketUrl = call.readString();

@@ -880,11 +880,11 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			}
 		} else if (KeyState.consumeKey(2048)) {
 		} else if (KeyState.consumeKey(262148)) {
-			BeginMidlet.getInstance().showShopBuy();
+			BeginMidlet.getInstance().showGameMenu();
 		} else if (KeyState.consumeKey(256)) {
 			BeginMidlet.showProgress(BeginMidlet.taskView.findTask(0).getDescription(), 0, 500);
 		} else if (KeyState.consumeKey(524288)) {
-			BeginMidlet.getInstance().showShopSale();
+			BeginMidlet.getInstance().showSystemMenu();
 		} else if (KeyState.consumeKey(16)) {
 		}
 	}

@@ -30,7 +30,7 @@ public class GameMenuTest {
 	}
 
 	static Object menu() throws Exception {
-		return Phone.get("basic.BeginMidlet", "shopScreen");
+		return Phone.get("basic.BeginMidlet", "gameMenu");
 	}
 
 	static int state() throws Exception {
