@@ -736,21 +736,21 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			final int value = script.readInt();
 			// Level before and after, per party slot, for alertUpgrade. That command reads these
 			// arrays, so it relies on addRoleExp having run for the same party size.
-			expBefore = new int[BoxState.members.size()];
-			expAfter = new int[BoxState.members.size()];
+			levelBefore = new int[BoxState.members.size()];
+			levelAfter = new int[BoxState.members.size()];
 			RoleSprite[] roles=getRoles();
 			for (int j = 0; j < BoxState.members.size(); j++) {
-				expBefore[j] = roles[j].getRange();
+				levelBefore[j] = roles[j].getRange();
 				BoxState.getRole(j).addExp(value);
 				BoxState.getRole(j).levelUpIfReady();
-				expAfter[j] = roles[j].getRange();
+				levelAfter[j] = roles[j].getRange();
 			}
 		} else if (command.equals("alertUpgrade")) {
 			RoleSprite[] roles=getRoles();
 			boolean shown = false;
 			for (int j = 0; j < BoxState.members.size(); j++) {
-				if(expAfter[j]>expBefore[j]){//判断升级没有
-					BeginMidlet.noteView.showNote((byte)3, roles[j].getName()+"升到"+expAfter[j]+"级");
+				if(levelAfter[j]>levelBefore[j]){//判断升级没有
+					BeginMidlet.noteView.showNote((byte)3, roles[j].getName()+"升到"+levelAfter[j]+"级");
 					shown = true;
 				}
 			}
@@ -1020,7 +1020,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
         BeginMidlet.progressView.setOwner(Resources.palettePrimary);
         BeginMidlet.canvas.bringToFront(BeginMidlet.progressView);
     }
-    int[] expAfter;
-    int[] expBefore;
+    int[] levelAfter;
+    int[] levelBefore;
 
 }

@@ -6,9 +6,9 @@ public final class ByteCoord {
     byte y;
 
     // 只使用前两个参数，其余参数被忽略
-    public ByteCoord(int orginX, int orginY, int posX, int posY, int width, int[] img) {
+    public ByteCoord(int originX, int originY, int posX, int posY, int width, int[] img) {
         // The cast keeps the low 8 bits: 200 becomes -56, and 300 becomes 44.
-        x = (byte) orginX;
-        y = (byte) orginY;
+        x = (byte) originX;
+        y = (byte) originY;
     }
 }
