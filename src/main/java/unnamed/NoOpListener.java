@@ -8,7 +8,7 @@ public class NoOpListener implements CommandHandler {
 	public ScriptCall target;
 
 	@Override
-	public void handle(final ScriptCall call, final String text) {
+	public void handle(final ScriptCall call, final String command) {
 	}
 
 }

@@ -278,17 +278,17 @@ public class NpcSprite extends Widget implements CommandHandler {
    * Arguments are popped in reverse push order. moveTo expects col, row, wait flag, arrival frame;
    * setSpeed expects x then y.
    */
-  public void handle(final ScriptCall scriptCall, final String anObject) {
-    if (anObject.equals("addToMap")) {
+  public void handle(final ScriptCall scriptCall, final String command) {
+    if (command.equals("addToMap")) {
       MapController.addNpc(this);
-    } else if (anObject.equals("removeToMap")) {
+    } else if (command.equals("removeToMap")) {
       MapController.removeNpc(this);
-    } else if (anObject.equals("initKSpriteX")) {
+    } else if (command.equals("initKSpriteX")) {
       tip = scriptCall.readString();
       name = scriptCall.readString();
       final Image image = BeginMidlet.mapScene.loadImage(tip);
       this.setSprite(Resources.loadSprite(name, image));
-    } else if (anObject.equals("faceToPlayer")) {
+    } else if (command.equals("faceToPlayer")) {
       // Faces opposite the player: direction 0 gives frame 2, 1 gives 3, 2 gives 0, 3 gives 1.
       switch (playerDirection) {
         case 0: {
@@ -308,13 +308,13 @@ public class NpcSprite extends Widget implements CommandHandler {
           break;
         }
       }
-    } else if (anObject.equals("backToPlayer")) {
+    } else if (command.equals("backToPlayer")) {
       this.setFrame(playerDirection);
-    } else if (anObject.equals("setAction")) {
+    } else if (command.equals("setAction")) {
       this.setFrame(scriptCall.readInt());
-    } else if (anObject.equals("getId")) {
+    } else if (command.equals("getId")) {
       scriptCall.setResult(npcId);
-    } else if (anObject.equals("setRoute")) {
+    } else if (command.equals("setRoute")) {
       final boolean wait = scriptCall.readBoolean();
       final String routeText = scriptCall.readString();
       final int length = routeText.length();
@@ -336,7 +336,7 @@ public class NpcSprite extends Widget implements CommandHandler {
       } else {
         this.waitingCall = null;
       }
-    } else if (anObject.equals("moveTo")) {
+    } else if (command.equals("moveTo")) {
       arriveFrame = scriptCall.readInt();
       final boolean wait = scriptCall.readBoolean();
       targetRow = scriptCall.readInt();
@@ -348,14 +348,14 @@ public class NpcSprite extends Widget implements CommandHandler {
       }
       this.setAction(2);
       moveState = 1;
-    } else if (anObject.equals("setSpeed")) {
+    } else if (command.equals("setSpeed")) {
       speedY = scriptCall.readInt();
       speedX = scriptCall.readInt();
-    } else if (anObject.equals("setTempScriptSite")) {
+    } else if (command.equals("setTempScriptSite")) {
        tempSiteY = scriptCall.readInt();
       tempSiteX = scriptCall.readInt();
       hasTempSite = true;
-    } else if (anObject.equals("setTouchKsox")) {
+    } else if (command.equals("setTouchKsox")) {
       touchKey = scriptCall.readString();
     }
   }

@@ -38,9 +38,9 @@ public class ScriptManager implements CommandHandler {
   }
 
 //载入脚本
-  public void handle(final ScriptCall scriptCall, final String anObject) {
-    System.out.println(new StringBuffer().append("temp callApi:").append(anObject).toString());
-    if (anObject.equals("loadMapScript")) {
+  public void handle(final ScriptCall scriptCall, final String command) {
+    System.out.println(new StringBuffer().append("temp callApi:").append(command).toString());
+    if (command.equals("loadMapScript")) {
       final String scriptName = scriptCall.readString();
       // loadMapScript also records the name; otherwise it matches toScript.
       ScriptManager.currentScriptName = scriptName;
@@ -51,7 +51,7 @@ public class ScriptManager implements CommandHandler {
       obj.target = Resources.loadScene(scriptName, obj);
       this.pushTemp(obj);
       obj.target.run("main");
-    } else if (anObject.equals("toScript")) {
+    } else if (command.equals("toScript")) {
       final String scriptName2 = scriptCall.readString();
       scriptCall.setWaiting(false);
       final NoOpListener obj2 = new NoOpListener();
@@ -59,7 +59,7 @@ public class ScriptManager implements CommandHandler {
       obj2.target = Resources.loadScene(scriptName2, obj2);
       this.pushTemp(obj2);
       obj2.target.run("main");
-    } else if (anObject.equals("returnScript")) {
+    } else if (command.equals("returnScript")) {
       final NoOpListener popTemp = this.popTemp();
       // With an empty stack, returnScript does nothing.
       if (popTemp != null) {
