@@ -7,11 +7,11 @@ import java.util.Hashtable;
 public class ConfigReader {
    Hashtable entries = new Hashtable();
    // -1 = not yet detected, 0 = single-byte text, 1 = UTF-16LE with byte order mark
-   int BOM = -1;
+   int encoding = -1;
 
    public void clear() {
       this.entries.clear();
-      this.BOM = -1;
+      this.encoding = -1;
    }
 
    /**
@@ -37,10 +37,8 @@ public class ConfigReader {
                   if(separator != -1) {
                      // The split is at the first '=', so values may contain '='. A repeated key
                      // keeps its last value.
-                     String rawKey = line.substring(0, separator);
-                     String rawValue = line.substring(separator + 1, line.length());
-                     String key = rawKey.trim();
-                     String value = rawValue.trim();
+                     String key = line.substring(0, separator).trim();
+                     String value = line.substring(separator + 1, line.length()).trim();
                      this.entries.put(key, value);
                   }
                }
@@ -81,24 +79,24 @@ public class ConfigReader {
       if(first == -1) {
          return null;
       } else {
-         if (this.BOM == -1) {
+         if (this.encoding == -1) {
             // Detection happens only on the first byte read. 0xFF is taken as a UTF-16LE mark: its
             // second byte is skipped and the next two bytes form the first character.
             if (first == 255) {
                stream.skip(1L);
                first = stream.read();
                highByte = stream.read();
-               this.BOM = 1;
+               this.encoding = 1;
             } else {
-               this.BOM = 0;
+               this.encoding = 0;
             }
-         } else if(this.BOM == 1) {
+         } else if(this.encoding == 1) {
 
             highByte = stream.read();
          }
    
          int current;
-         switch(this.BOM) {
+         switch(this.encoding) {
          case 0:
             for (current = first; current != -1; current = stream.read()) {
                // Only CR ends a line, and the byte after it is skipped unread, so lines are
@@ -126,7 +124,7 @@ public class ConfigReader {
    
             return buffer.toString();
          default:
-            if(this.BOM != 2) {
+            if(this.encoding != 2) {
                return null;
             }
 
