@@ -190,9 +190,8 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 	public void showLevelScreen(final int id) {
 		if (BeginMidlet.levelPrompt == null) {
 			BeginMidlet.levelPrompt = new ScreenTransition();
-			// 0x5dd is 1501, the same value as levelScreenId. Monster AI stays off until onEvent
-			// handles that id.
-			BeginMidlet.levelPrompt.setSceneId(0x5dd);
+			// Monster AI stays off until onEvent handles that id.
+			BeginMidlet.levelPrompt.setSceneId(this.levelScreenId);
 			BeginMidlet.levelPrompt.setManager(this);
 		}
 		MonsterSprite.aiEnabled = false;
@@ -203,7 +202,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 	public void showSelectScreen(final String text) {
 		if (BeginMidlet.selectPanel == null) {
 			BeginMidlet.selectPanel = new SelectMenu();
-			BeginMidlet.selectPanel.setSceneId(0x579);
+			BeginMidlet.selectPanel.setSceneId(this.selectScreenId);
 			BeginMidlet.selectPanel.setManager(this);
 		}
 		// Width is one CJK cell per character of the longest entry plus one spare cell. Height
@@ -447,7 +446,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
             if(BeginMidlet.selectScript!=null){
 				BeginMidlet.selectScript.setWaiting(true);
 			}
-		} else if (id == 0x5dd) {
+		} else if (id == this.levelScreenId) {
 			if (BeginMidlet.effectScript != null) {
 				BeginMidlet.effectScript.setWaiting(true);
 				BeginMidlet.effectScript = null;
