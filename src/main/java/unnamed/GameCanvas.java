@@ -62,7 +62,6 @@ public class GameCanvas extends Canvas implements Runnable {
      * Always reports 240 whatever the real display is, so screenHeight and all layout use 240.
      */
     public int getHeight() {
-        int unused = 0;
         return 240;
     }
 
@@ -70,7 +69,6 @@ public class GameCanvas extends Canvas implements Runnable {
      * Always reports 320, so screenWidth is 320 on every device.
      */
     public int getWidth() {
-        int unused = 0;
         return 320;
     }
 

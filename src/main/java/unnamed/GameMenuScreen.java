@@ -140,7 +140,6 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		if (BeginMidlet.started) {
 			menuX = new int[4];
 			menuY = new int[4];
-			int height = GameCanvas.getInstance().getHeight()/menuY.length;
 			for (int i = 0; i < menuY.length; i++) {
 				menuX[i] = GameCanvas.getInstance().getWidth()/2;
 			}
@@ -149,7 +148,6 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		}else {
 			menuX = new int[3];
 			menuY = new int[3];
-			int height = GameCanvas.getInstance().getHeight()/menuY.length;
 			for (int i = 0; i < menuY.length; i++) {
 				menuX[i] = GameCanvas.getInstance().getWidth()/2;
 			}
@@ -393,7 +391,6 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		case 12:
 			if (KeyState.consumeKey(524288)) {
 				MonsterSprite.aiEnabled = true;
-				BeginMidlet.getInstance();
 				GameCanvas.removeLayer(BeginMidlet.shopScreen);
 			}else if (KeyState.consumeKey(16896)) {
 				// menuIndex wraps around at both ends of the menu.
@@ -413,7 +410,6 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 					state = 13;
 				}else if(menuLabels[menuIndex].equals("返回游戏")){
 					MonsterSprite.aiEnabled = true;
-					BeginMidlet.getInstance();
 					GameCanvas.removeLayer(BeginMidlet.shopScreen);
 				}else if(menuLabels[menuIndex].equals("返回主菜单")){
 					state = 15;
@@ -454,7 +450,6 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
         case 15://返回主菜单
         	if (KeyState.consumeKey(131136)||KeyState.consumeKey(262144)) {
 				MonsterSprite.aiEnabled = true;
-				BeginMidlet.getInstance();
 				GameCanvas.removeLayer(BeginMidlet.shopScreen);
 				BeginMidlet.getInstance().showMenuScreen();
 			}else if (KeyState.consumeKey(524288)) {
@@ -522,11 +517,10 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 
 		case 4:
 			if (key == 131136) {
-				int[] type = collectUsableItems(hero, event);
-				int[] items = type;
+				int[] items = collectUsableItems(hero, event);
 				// ids[0] is -1 for the unequip row labelled first. Selecting it in state 9 calls
 				// unequipSlot instead of equip.
-				int[] ids = new int[type.length + 1];
+				int[] ids = new int[items.length + 1];
 				ids[0] = -1;
 				for (int i = 0; i < items.length; i++) {
 					ids[i + 1] = items[i];
@@ -541,7 +535,6 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				detailText = "";
 				itemMode = 1;
 				String[] subLabels = GameUtils.intArrayToStrings(getUsableItems(hero, event));
-				itemLabels = subLabels;
 				// The first entry is blank so that label i lines up with ids[i] after the extra
 				// unequip row.
 				itemLabels = new String[ids.length + 1];
@@ -924,8 +917,6 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 	public void loadItemList(int type) {
 		listType = type;
 
-		String[] keys = new String[0];
-		String[] labels = new String[0];
 		if (listType == 0) {
 			itemIds = GameUtils.parseIntArray(TableReader.readColumn("/gamedb/physic.db", 0));
 		} else {

@@ -416,14 +416,12 @@ public class GameUtils
                 return;
 
             short size = 0;
-            int counter = 0;
             short lineX = 0;
             short lineY = 0;
             int direction = 0;
             if(y1 == y2)
             {
                 size = (short)Math.abs(x2 - x1);
-                short height = (short)Math.abs(y3 - y1);
                 if(y1 < y3)
                     direction = 0;
                 else if(y1 > y3)
@@ -442,7 +440,6 @@ public class GameUtils
             if(y1 == y3)
             {
                 size = (short)Math.abs(x3 - x1);
-                short height = (short)Math.abs(y2 - y1);
                 if(y1 < y2)
                     direction = 0;
                 else if(y1 > y2)
@@ -461,7 +458,6 @@ public class GameUtils
             if(y2 == y3)
             {
                 size = (short)Math.abs(x3 - x2);
-                short height = (short)Math.abs(y2 - y1);
                 if(y2 < y1)
                     direction = 0;
                 else if(y2 > y1)
@@ -502,13 +498,11 @@ public class GameUtils
             // horizontal distance to the third vertex, and direction 1 means that vertex lies to
             // the right.
             short size = 0;
-            int counter = 0;
             short lineX = 0;
             short lineY = 0;
             int direction = 0;
             if(x1 == x2)
             {
-                short height = (short)Math.abs(y2 - y1);
                 size = (short)Math.abs(x3 - x1);
                 if(x1 < x3)
                     direction = 1;
@@ -527,7 +521,6 @@ public class GameUtils
             } else
             if(x1 == x3)
             {
-                short height = (short)Math.abs(y3 - y1);
                 size = (short)Math.abs(x2 - x1);
                 if(x1 < x2)
                     direction = 1;
@@ -546,7 +539,6 @@ public class GameUtils
             } else
             if(x2 == x3)
             {
-                short height = (short)Math.abs(y3 - y2);
                 size = (short)Math.abs(x2 - x1);
                 if(x2 < x1)
                     direction = 1;

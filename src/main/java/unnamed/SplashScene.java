@@ -82,8 +82,6 @@ extends BaseScene
 				splash_story = Resources.loadImage("/logo3.png");
 				splash_a = Resources.loadImage("/logo1.png");
 			}
-			int yOffset = 108;
-			int yOffset2 = 70;
 			int frameCount = 80;
 			int yOffset3 = 40;
 			g.setClip(0, 0, GameCanvas.getInstance().getWidth(), GameCanvas.getInstance().getHeight());
