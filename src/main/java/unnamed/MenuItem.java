@@ -25,19 +25,19 @@ public class MenuItem {
 
     public void drawNormal(Graphics g) {
         // Without an image, the listener draws the plain rectangle instead.
-        if (SelectMenu.getCursorImage() == null) {
-            SelectMenu.getListener().paintStyled(g, this.x, this.y, this.width, this.height);
+        if (SelectMenu.getItemImage() == null) {
+            SelectMenu.getPainter().paintStyled(g, this.x, this.y, this.width, this.height);
         } else {
-            g.drawImage(SelectMenu.getCursorImage(), this.x, this.y, 20);
+            g.drawImage(SelectMenu.getItemImage(), this.x, this.y, 20);
         }
 
     }
 
     public void drawFocused(Graphics g) {
-        if (SelectMenu.getBackground() == null) {
-            SelectMenu.getListener().paintStyled(g, this.x, this.y, this.width, this.height);
+        if (SelectMenu.getFocusImage() == null) {
+            SelectMenu.getPainter().paintStyled(g, this.x, this.y, this.width, this.height);
         } else {
-            g.drawImage(SelectMenu.getBackground(), this.x, this.y, 20);
+            g.drawImage(SelectMenu.getFocusImage(), this.x, this.y, 20);
         }
 
     }
@@ -53,7 +53,7 @@ public class MenuItem {
     }
 
     public void drawLabel(Graphics g) {
-        g.setColor(SelectMenu.getFlags());
+        g.setColor(SelectMenu.getLabelColor());
         g.drawString(this.label, this.x + this.width / 2, this.y + this.height - this.height * 1 / 8 - 1, 33);
     }
 }

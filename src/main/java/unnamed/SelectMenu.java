@@ -11,17 +11,17 @@ import javax.microedition.lcdui.Image;
  */
 public class SelectMenu extends BaseScene {
 	private static Vector items = new Vector();
-	private static Image cursorImage;
-	private static Image background;
+	private static Image itemImage;
+	private static Image focusImage;
 	private static int highlightColor = 0xff0000;
-	private static int flags = 0;
-	private static BorderPainter listener;
+	private static int labelColor = 0;
+	private static BorderPainter painter;
 	private int originX;
 	private int originY;
 	public int itemWidth;
 	public int itemHeight;
 	private int selectedIndex;
-	private int keyCode;
+	private int ownerId;
 	private MessageListener handler;
 	public int pauseTicks;
 
@@ -30,7 +30,7 @@ public class SelectMenu extends BaseScene {
 	}
 
 	public void setSceneId(final int sceneId) {
-		this.keyCode = sceneId;
+		this.ownerId = sceneId;
 	}
 
 	public void setOrigin(final int x, final int y) {
@@ -43,8 +43,8 @@ public class SelectMenu extends BaseScene {
 		this.itemHeight = height;
 	}
 
-	public static void setListener(final BorderPainter listener) {
-		SelectMenu.listener = listener;
+	public static void setPainter(final BorderPainter painter) {
+		SelectMenu.painter = painter;
 	}
 
 	public void addItem(final MenuItem item)
@@ -80,7 +80,7 @@ public class SelectMenu extends BaseScene {
 			this.addItem(item);
 		}
 
-		setListener(Resources.palettePrimary);
+		setPainter(Resources.palettePrimary);
 	}
 
 	/*
@@ -144,25 +144,25 @@ public class SelectMenu extends BaseScene {
 			{
 				// Needs setManager to have been called. Sends the id from setSceneId together with
 				// the chosen row index.
-				this.handler.onEvent(this.keyCode, 131136, this.selectedIndex, (String) null);
+				this.handler.onEvent(this.ownerId, 131136, this.selectedIndex, (String) null);
 			}
 
 		}
 	}
 
-	static Image getCursorImage()
+	static Image getItemImage()
 	{
-		return cursorImage;
+		return itemImage;
 	}
 
-	static BorderPainter getListener()
+	static BorderPainter getPainter()
 	{
-		return listener;
+		return painter;
 	}
 
-	static Image getBackground()
+	static Image getFocusImage()
 	{
-		return background;
+		return focusImage;
 	}
 
 	static int getHighlightColor()
@@ -170,8 +170,8 @@ public class SelectMenu extends BaseScene {
 		return highlightColor;
 	}
 
-	static int getFlags()
+	static int getLabelColor()
 	{
-		return flags;
+		return labelColor;
 	}
 }
