@@ -16,18 +16,18 @@ public class BorderPainter {
 
     //rects for each part
     private Image tileImage;
-    private Image cacheTop, cacheLeft, cacheRight, cacheBottom;
+    private Image cacheLeft, cacheRight, cacheTop, cacheBottom;
     private int originX, originY;
     public int offsetX, offsetY, leftWidth, topHeight;
-    private int innerX, innerY;
-    public int innerOffsetX, innerOffsetY, innerWidth, innerHeight;
+    private int bottomLeftX, bottomLeftY;
+    public int bottomLeftOffsetX, bottomLeftOffsetY, bottomLeftWidth, bottomLeftHeight;
     private int topRightX, topRightY;
     public int topRightOffsetX, topRightOffsetY, topRightWidth, topRightHeight;
     private int bottomRightX, bottomRightY;
     public int bottomRightOffsetX, bottomRightOffsetY, bottomRightWidth, bottomRightHeight;
-    public int leftOffsetX, leftOffsetY, leftTileWidth, tileHeight;
+    public int leftOffsetX, leftOffsetY, leftTileWidth, leftTileHeight;
     private int leftTileCount;
-    public int topOffsetX, topOffsetY, tileWidth, topEdgeHeight;
+    public int topOffsetX, topOffsetY, topTileWidth, topTileHeight;
     private int topTileCount;
     public int bottomOffsetX, bottomOffsetY, bottomTileWidth, bottomTileHeight;
     private int bottomTileCount;
@@ -125,21 +125,20 @@ public class BorderPainter {
         }
         else {
             //solid color
-            g.fillRect( x + leftOffsetX + leftTileWidth, y + topOffsetY + topEdgeHeight,
+            g.fillRect( x + leftOffsetX + leftTileWidth, y + topOffsetY + topTileHeight,
                     width - leftTileWidth - leftOffsetX - tileImage.getWidth() + rightOffsetX,
-                    height - topEdgeHeight - topOffsetY - tileImage.getHeight() + bottomOffsetY );
+                    height - topTileHeight - topOffsetY - tileImage.getHeight() + bottomOffsetY );
         }
     }
 
     /**
-     * Draws the four corners at positions set by layout. innerX and innerY place the bottom-left
-     * corner.
+     * Draws the four corners at positions set by layout.
      */
     public void paintCorners( Graphics g ) {
         g.setClip( originX, originY, leftWidth, topHeight );
         g.drawImage( tileImage, originX - offsetX, originY - offsetY, Graphics.LEFT | Graphics.TOP );
-        g.setClip( innerX, innerY, innerWidth, innerHeight );
-        g.drawImage( tileImage, innerX - innerOffsetX, innerY - innerOffsetY, Graphics.LEFT | Graphics.TOP );
+        g.setClip( bottomLeftX, bottomLeftY, bottomLeftWidth, bottomLeftHeight );
+        g.drawImage( tileImage, bottomLeftX - bottomLeftOffsetX, bottomLeftY - bottomLeftOffsetY, Graphics.LEFT | Graphics.TOP );
         g.setClip( topRightX, topRightY, topRightWidth, topRightHeight );
         g.drawImage( tileImage, topRightX - topRightOffsetX, topRightY - topRightOffsetY, Graphics.LEFT | Graphics.TOP );
         g.setClip( bottomRightX, bottomRightY, bottomRightWidth, bottomRightHeight );
@@ -148,15 +147,14 @@ public class BorderPainter {
 
     /**
      * Builds one off-screen strip per edge and reuses it until the width or height changes. The
-     * cache is keyed only on size, so moving the frame reuses the strips. Going by the code,
-     * cacheTop holds the left edge, cacheRight the top edge and cacheLeft the right edge.
+     * cache is keyed only on size, so moving the frame reuses the strips.
      */
     public void paintTiles( Graphics g, int x, int y, int width, int height ) {
         // check caches
         if ( cachedWidth != width || cachedHeight != height ) {
-            cacheTop = null;
             cacheLeft = null;
             cacheRight = null;
+            cacheTop = null;
             cacheBottom = null;
             cachedWidth = width;
             cachedHeight = height;
@@ -164,7 +162,7 @@ public class BorderPainter {
         int left = 0;
         int top = 0;
         int tileCount = 0;
-        int bottomLeft = height - innerHeight;
+        int bottomLeft = height - bottomLeftHeight;
         int topRight = width - topRightWidth;
         int bottomRight = width - bottomRightWidth;
         int bottomLimit = height - bottomRightHeight;
@@ -172,47 +170,47 @@ public class BorderPainter {
         //paint left side tiles
         int w = leftTileWidth;
         // The left strip spans the height between the top-left and bottom-left corners.
-        int h = height - topHeight - innerHeight;
+        int h = height - topHeight - bottomLeftHeight;
         // Image.createImage throws on a zero or negative size, so an edge with no room gets no
         // strip.
         if ( w > 0 && h > 0 ) {
-            if ( cacheTop == null ) {
-                cacheTop = Image.createImage( w, h );
-                Graphics cg = cacheTop.getGraphics();
+            if ( cacheLeft == null ) {
+                cacheLeft = Image.createImage( w, h );
+                Graphics cg = cacheLeft.getGraphics();
                 int row = top;
                 for ( int i = 0; i < leftTileCount; i++ ) {
-                    cg.setClip( left, row, leftTileWidth, tileHeight );
+                    cg.setClip( left, row, leftTileWidth, leftTileHeight );
                     cg.drawImage( tileImage, left - leftOffsetX, row - leftOffsetY, Graphics.LEFT | Graphics.TOP );
-                    row += tileHeight;
+                    row += leftTileHeight;
                 }
                 cg.setClip( left, row, leftTileWidth, bottomLeft - row );
                 cg.drawImage( tileImage, left - leftOffsetX, row - leftOffsetY, Graphics.LEFT | Graphics.TOP );
             }
             // In MIDP, anchor 0 is treated as TOP | LEFT.
-            g.drawImage( cacheTop, originX + leftOffsetX, originY + topHeight, 0 );
+            g.drawImage( cacheLeft, originX + leftOffsetX, originY + topHeight, 0 );
         }
 
         //paint top tiles
         w = width - leftWidth - topRightWidth;
-        h = topEdgeHeight;
+        h = topTileHeight;
         if ( w > 0 && h > 0 ) {
-            if ( cacheRight == null ) {
-                cacheRight = Image.createImage( w, h );
-                Graphics cg = cacheRight.getGraphics();
+            if ( cacheTop == null ) {
+                cacheTop = Image.createImage( w, h );
+                Graphics cg = cacheTop.getGraphics();
                 int column = left;
                 for ( int i = 0; i < topTileCount; i++ ) {
-                    cg.setClip( column, 0, tileWidth, topEdgeHeight );
+                    cg.setClip( column, 0, topTileWidth, topTileHeight );
                     cg.drawImage( tileImage, column - topOffsetX, 0 - topOffsetY, Graphics.LEFT | Graphics.TOP );
-                    column += tileWidth;
+                    column += topTileWidth;
                 }
-                cg.setClip( column, 0, topRight - column, topEdgeHeight );
+                cg.setClip( column, 0, topRight - column, topTileHeight );
                 cg.drawImage( tileImage, column - topOffsetX, 0 - topOffsetY, Graphics.LEFT | Graphics.TOP );
             }
-            g.drawImage( cacheRight, originX + leftWidth, originY + topOffsetY, 0 );
+            g.drawImage( cacheTop, originX + leftWidth, originY + topOffsetY, 0 );
         }
 
         //paint bottom tiles
-        w = width - innerWidth - bottomRightWidth;
+        w = width - bottomLeftWidth - bottomRightWidth;
         h = bottomTileHeight;
         if ( w > 0 && h > 0 ) {
             if ( cacheBottom == null ) {
@@ -227,16 +225,16 @@ public class BorderPainter {
                 cg.setClip( column, 0, bottomRight - column, bottomTileHeight );
                 cg.drawImage( tileImage, column - bottomOffsetX, 0 - bottomOffsetY, Graphics.LEFT | Graphics.TOP );
             }
-            g.drawImage( cacheBottom, innerX + innerWidth, y + height - tileImage.getHeight() + bottomOffsetY, 0 );
+            g.drawImage( cacheBottom, bottomLeftX + bottomLeftWidth, y + height - tileImage.getHeight() + bottomOffsetY, 0 );
         }
 
         //paint right tiles
         w = rightTileWidth;
         h = height - topRightHeight - bottomRightHeight;
         if ( w > 0 && h > 0 ) {
-            if ( cacheLeft == null ) {
-                cacheLeft = Image.createImage( w, h );
-                Graphics cg = cacheLeft.getGraphics();
+            if ( cacheRight == null ) {
+                cacheRight = Image.createImage( w, h );
+                Graphics cg = cacheRight.getGraphics();
                 int row = top;
                 for ( int i = 0; i < rightTileCount; i++ ) {
                     cg.setClip( 0, row, rightTileWidth, rightTileHeight );
@@ -246,7 +244,7 @@ public class BorderPainter {
                 cg.setClip( 0, row, rightTileWidth, bottomLimit - row );
                 cg.drawImage( tileImage, 0 - rightOffsetX, row - rightOffsetY, Graphics.LEFT | Graphics.TOP );
             }
-            g.drawImage( cacheLeft, x + width - tileImage.getWidth() + rightOffsetX, topRightY + topRightHeight, 0 );
+            g.drawImage( cacheRight, x + width - tileImage.getWidth() + rightOffsetX, topRightY + topRightHeight, 0 );
         }
     }
 
@@ -258,21 +256,21 @@ public class BorderPainter {
         paintTiles( g, x, y, width, height );
         int top = y + topHeight;
         for ( int i = 0; i < leftTileCount; i++ ) {
-            g.setClip( x, top, leftTileWidth, tileHeight );
+            g.setClip( x, top, leftTileWidth, leftTileHeight );
             g.drawImage( tileImage, x - leftOffsetX, top - leftOffsetY, Graphics.LEFT | Graphics.TOP );
-            top += tileHeight;
+            top += leftTileHeight;
         }
-        g.setClip( x, top, leftTileWidth, innerY - top );
+        g.setClip( x, top, leftTileWidth, bottomLeftY - top );
         g.drawImage( tileImage, x - leftOffsetX, top - leftOffsetY, Graphics.LEFT | Graphics.TOP );
         int left = x + leftWidth;
         for ( int i = 0; i < topTileCount; i++ ) {
-            g.setClip( left, y, tileWidth, topEdgeHeight );
+            g.setClip( left, y, topTileWidth, topTileHeight );
             g.drawImage( tileImage, left - topOffsetX, y - topOffsetY, Graphics.LEFT | Graphics.TOP );
-            left += tileWidth;
+            left += topTileWidth;
         }
-        g.setClip( left, y, topRightX - left, topEdgeHeight );
+        g.setClip( left, y, topRightX - left, topTileHeight );
         g.drawImage( tileImage, left - topOffsetX, y - topOffsetY, Graphics.LEFT | Graphics.TOP );
-        left = x + innerWidth;
+        left = x + bottomLeftWidth;
         for ( int i = 0; i < bottomTileCount; i++ ) {
             g.setClip( left, y + height - bottomTileHeight, bottomTileWidth, bottomTileHeight );
             g.drawImage( tileImage, left - bottomOffsetX, y + height - bottomTileHeight - bottomOffsetY, Graphics.LEFT | Graphics.TOP );
@@ -292,21 +290,22 @@ public class BorderPainter {
 
     /**
      * Integer division gives the whole-tile count per edge, and the rest is drawn as a clipped
-     * remainder. With height 100, topHeight 8, innerHeight 8 and tileHeight 16, leftTileCount is 5
-     * with 4 pixels left over. A zero tile or fill size throws ArithmeticException.
+     * remainder. With height 100, topHeight 8, bottomLeftHeight 8 and leftTileHeight 16,
+     * leftTileCount is 5 with 4 pixels left over. A zero tile or fill size throws
+     * ArithmeticException.
      */
     private void layout( int x, int y, int width, int height ) {
         originX = x;
         originY = y;
-        innerX = x;
-        innerY = y + height - innerHeight;
+        bottomLeftX = x;
+        bottomLeftY = y + height - bottomLeftHeight;
         topRightX = x + width - topRightWidth;
         topRightY = y;
         bottomRightX = x + width - bottomRightWidth;
         bottomRightY = y + height - bottomRightHeight;
-        leftTileCount = ( height - topHeight - innerHeight ) / tileHeight;
-        topTileCount = ( width - leftWidth - topRightWidth ) / tileWidth;
-        bottomTileCount = ( width - innerWidth - bottomRightWidth ) / bottomTileWidth;
+        leftTileCount = ( height - topHeight - bottomLeftHeight ) / leftTileHeight;
+        topTileCount = ( width - leftWidth - topRightWidth ) / topTileWidth;
+        bottomTileCount = ( width - bottomLeftWidth - bottomRightWidth ) / bottomTileWidth;
         rightTileCount = ( height - topRightHeight - bottomRightHeight ) / rightTileHeight;
         fillColumns = width / fillTileWidth;
         fillRows = height / fillTileHeight;
@@ -379,9 +378,9 @@ public class BorderPainter {
      * nonzero matters.
      */
     public void paintWithFill( Graphics g, int x, int y, int width, int height, int overrideFillMode ) {
-        int quickFillMode = fillMode;
+        int savedFillMode = fillMode;
         fillMode = overrideFillMode;
         paintStyled( g, x, y, width, height );
-        fillMode = quickFillMode;
+        fillMode = savedFillMode;
     }
 }
