@@ -327,14 +327,14 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			System.out.println("    " + SoundPlayer.currentMusic);
 			GameCanvas.active = true;
 			if (GameCanvas.musicOn) { // 恢复游戏时按音乐开关设置
-				GameCanvas.repaintPending = (GameCanvas.repaintRequested = true);
+				GameCanvas.musicPending = (GameCanvas.musicRequested = true);
 			} else {
-				GameCanvas.repaintPending = false;
-				GameCanvas.repaintRequested = false;
+				GameCanvas.musicPending = false;
+				GameCanvas.musicRequested = false;
 			}
 		} else {
-			GameCanvas.repaintPending = false;
-			GameCanvas.repaintRequested = false;
+			GameCanvas.musicPending = false;
+			GameCanvas.musicRequested = false;
 		}
 		BeginMidlet.paused = false;
 		// The canvas is shown only when displayMode is 1 and not shown already: MicroEmulator
@@ -356,10 +356,10 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 		BeginMidlet.paused = true;
 		if (GameCanvas.musicOn) { // 控制是否把音乐关掉
 			SoundPlayer.getPlayer().stop();
-			GameCanvas.repaintPending = (GameCanvas.repaintRequested = false);
+			GameCanvas.musicPending = (GameCanvas.musicRequested = false);
 		} else {
-			GameCanvas.repaintPending = false;
-			GameCanvas.repaintRequested = false;
+			GameCanvas.musicPending = false;
+			GameCanvas.musicRequested = false;
 		}
 		if (!GameCanvas.isTopLayer(BeginMidlet.noteView)
 				&& !GameCanvas
@@ -417,12 +417,12 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			// addMusicLogo and setLogoBgColor commands use logoScreen and need it to exist.
 			BeginMidlet.logoScreen = null;
 			if (GameCanvas.musicOn) {
-				GameCanvas.moreMenuTimer = 1;
+				GameCanvas.musicDelayTimer = 1;
 			} else {
 				SoundPlayer.getPlayer().stop();
 				GameCanvas.musicOn = false;
-				GameCanvas.repaintPending = false;
-				GameCanvas.repaintRequested = false;
+				GameCanvas.musicPending = false;
+				GameCanvas.musicRequested = false;
 			}
 		}else if(id==this.logoBackId) {
 			if(BeginMidlet.logoScript!=null) {
@@ -435,8 +435,8 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 				BeginMidlet.menuScreen = null;
 				this.hookEmpty();
 			}
-			GameCanvas.repaintPending = false;
-			GameCanvas.repaintRequested = false;
+			GameCanvas.musicPending = false;
+			GameCanvas.musicRequested = false;
 		}else if(id==dialogScreenId){
 			if(BeginMidlet.sayScript!=null)
 			BeginMidlet.sayScript.setWaiting(true);

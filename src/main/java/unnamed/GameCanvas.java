@@ -40,11 +40,11 @@ public class GameCanvas extends Canvas implements Runnable {
     public static String statusText = "";
     public static boolean active = true;
     public static boolean openLinkOnExit = false;
-    public static int moreMenuTimer = 0;
+    public static int musicDelayTimer = 0;
     public static boolean pendingAction = false;
     public static boolean musicOn = false;
-    public static boolean repaintPending = false;
-    public static boolean repaintRequested = false;
+    public static boolean musicPending = false;
+    public static boolean musicRequested = false;
 
     public GameCanvas() {
         setFullScreenMode(true);
@@ -221,22 +221,22 @@ public class GameCanvas extends Canvas implements Runnable {
 
         // Once started, the timer counts up by one per frame and passes 30 only once, so the flags
         // below are set just that time.
-        if (GameCanvas.moreMenuTimer > 0) {
-            ++GameCanvas.moreMenuTimer;
+        if (GameCanvas.musicDelayTimer > 0) {
+            ++GameCanvas.musicDelayTimer;
         }
 
-        if (GameCanvas.moreMenuTimer == 30) {
-            repaintPending = true;
-            repaintRequested = true;
+        if (GameCanvas.musicDelayTimer == 30) {
+            musicPending = true;
+            musicRequested = true;
         }
 
         // Both flags must be set. The current music then starts again from its beginning, and the
         // flags are cleared, so it fires once per request.
-        if (repaintPending && repaintRequested) {
+        if (musicPending && musicRequested) {
             SoundPlayer.getInstance().stop();
             SoundPlayer.getInstance().play(100);
-            repaintPending = false;
-            repaintRequested = false;
+            musicPending = false;
+            musicRequested = false;
         }
 
     }
@@ -285,15 +285,15 @@ public class GameCanvas extends Canvas implements Runnable {
             System.out.println("    " + SoundPlayer.currentMusic);
             active = true;
             if (musicOn) {
-                repaintPending = true;
-                repaintRequested = true;
+                musicPending = true;
+                musicRequested = true;
             } else {
-                repaintPending = false;
-                repaintRequested = false;
+                musicPending = false;
+                musicRequested = false;
             }
         } else {
-            repaintPending = false;
-            repaintRequested = false;
+            musicPending = false;
+            musicRequested = false;
         }
         // Clearing this lets the run loop continue producing frames.
         BeginMidlet.paused = false;
@@ -304,11 +304,11 @@ public class GameCanvas extends Canvas implements Runnable {
         BeginMidlet.paused = true;
         if (musicOn) {
             SoundPlayer.getInstance().pause();
-            repaintPending = false;
-            repaintRequested = false;
+            musicPending = false;
+            musicRequested = false;
         } else {
-            repaintPending = false;
-            repaintRequested = false;
+            musicPending = false;
+            musicRequested = false;
         }
         // Hiding on any layer but the note view or logo screen deactivates play and shows the
         // shop. updateGame then feeds input only to the shop screen.

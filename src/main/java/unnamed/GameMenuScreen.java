@@ -426,8 +426,8 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				}
 			}else if (KeyState.consumeKey(8200)) {
 				GameCanvas.musicOn = true;
-				GameCanvas.repaintPending = true;
-				GameCanvas.repaintRequested = true;
+				GameCanvas.musicPending = true;
+				GameCanvas.musicRequested = true;
 			}
 			break;
 		case 14 ://游戏帮助
@@ -662,8 +662,8 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 							BeginMidlet.showProgress("音乐关", 0,500);
 						} else {
 							GameCanvas.musicOn = true;
-							GameCanvas.repaintPending = true;
-							GameCanvas.repaintRequested = true;			
+							GameCanvas.musicPending = true;
+							GameCanvas.musicRequested = true;			
 							BeginMidlet.showProgress("音乐开", 0,500);
 						}
 					}
@@ -764,11 +764,11 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				else if(bid == 200){
 					GameCanvas.active = true;
 					if (GameCanvas.musicOn) {
-						GameCanvas.repaintPending = true;
-						GameCanvas.repaintRequested = true;			
+						GameCanvas.musicPending = true;
+						GameCanvas.musicRequested = true;			
 					}else{
-						GameCanvas.repaintPending = false;
-						GameCanvas.repaintRequested = false;			
+						GameCanvas.musicPending = false;
+						GameCanvas.musicRequested = false;			
 					}
 					if (event == 0){
 						manager.onEvent(sceneId,0,0,"");

@@ -41,7 +41,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
         this.cursor = 0;
         this.setState(1);
         this.currentScript = null;
-        GameCanvas.repaintRequested = true;
+        GameCanvas.musicRequested = true;
     }
 
     public static void setEntryKey(String key) {
@@ -323,8 +323,8 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
             if (this.hintIndex == 0) {
                 // 音乐开
                 GameCanvas.musicOn = true;
-                GameCanvas.repaintPending = true;
-                GameCanvas.repaintRequested = true;
+                GameCanvas.musicPending = true;
+                GameCanvas.musicRequested = true;
 
             } else {
                 GameCanvas.musicOn = false;
@@ -402,8 +402,8 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
             // Clearing both flags keeps a queued music sound from firing into the new game.
             SaveManager.slot++;
             RoleSprite.maxGold = 0;
-            GameCanvas.repaintPending = false;
-            GameCanvas.repaintRequested = false;
+            GameCanvas.musicPending = false;
+            GameCanvas.musicRequested = false;
         } else if (event.equals("clearMenu")) {
             this.resetState();
         } else if (event.equals("setState")) {

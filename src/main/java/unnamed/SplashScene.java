@@ -134,8 +134,8 @@ extends BaseScene
 			{
 				SoundPlayer.getInstance().stop();
 				GameCanvas.musicOn = false;
-				GameCanvas.repaintPending = false;
-				GameCanvas.repaintRequested = false;
+				GameCanvas.musicPending = false;
+				GameCanvas.musicRequested = false;
 				this.manager.onEvent(this.sceneId, 0, 0, null);
 			}
 		}
