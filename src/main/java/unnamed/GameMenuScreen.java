@@ -53,7 +53,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			subMenu.setListener(this);
 		}
 		subMenu.clear();
-		subMenu.buildGameMenu();
+		subMenu.buildRoleMenu();
 		baseState = state;
 		state = 2;
 	}
@@ -78,7 +78,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 	MenuPanel subMenu;
 	MenuPanel equipMenu;
 	MenuPanel itemMenu;
-	MenuPanel saveMenu;
+	MenuPanel confirmMenu;
 	String[] equipNames;
 	RoleSprite hero;
 	public static int[] menuX;
@@ -181,12 +181,12 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 	 * reopenPending, so a later back key rebuilds the saved outer confirm instead of leaving.
 	 */
 	public void openConfirm(final String[] options, final int select) {
-		if (saveMenu == null) {
-			saveMenu = new MenuPanel();
-			saveMenu.setListener(this);
+		if (confirmMenu == null) {
+			confirmMenu = new MenuPanel();
+			confirmMenu.setListener(this);
 		}
-		saveMenu.clear();
-		saveMenu.buildTextMenu(options, select);
+		confirmMenu.clear();
+		confirmMenu.buildTextMenu(options, select);
 		if (state == 2) {
 			state = 10;
 			reopenPending = false;
@@ -275,7 +275,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			break;
 
 		case 10:
-			saveMenu.paint(g);
+			confirmMenu.paint(g);
 			break;
 
 
@@ -367,7 +367,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			break;
 
 		case 10 :
-			saveMenu.handleKeys();
+			confirmMenu.handleKeys();
 			break;
 		case 11:
 
@@ -783,8 +783,8 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 						RoleSprite.soldiers.subtract(selectedId, 1);
 						
 						state = 2;
-						saveMenu.clear();
-						saveMenu.buildTextMenu(pendingOptions, pendingSelect);
+						confirmMenu.clear();
+						confirmMenu.buildTextMenu(pendingOptions, pendingSelect);
 						
 						if (RoleSprite.soldiers.get(selectedId) <= 0) {
 
@@ -798,8 +798,8 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 						}
 					} else {
 						state = 2;
-						saveMenu.clear();
-						saveMenu.buildTextMenu(pendingOptions, pendingSelect);
+						confirmMenu.clear();
+						confirmMenu.buildTextMenu(pendingOptions, pendingSelect);
 					}
 				}
 			} else if (key == 524288) {
@@ -810,8 +810,8 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				if (bid != 200){
 					if (bid == 101) {
 						state = 2;
-						saveMenu.clear();
-						saveMenu.buildTextMenu(pendingOptions, pendingSelect);
+						confirmMenu.clear();
+						confirmMenu.buildTextMenu(pendingOptions, pendingSelect);
 					}else if(reopenPending){
 						openConfirm(pendingOptions, pendingSelect);
 						reopenPending = false;

@@ -262,7 +262,7 @@ public class MenuPanel {
 		layoutItems();
 	}
 
-	public void buildGameMenu() {
+	public void buildRoleMenu() {
 		int padding = 4;
 		int x = GameCanvas.screenWidth / 2 - GameCanvas.cjkCharWidth * 3 / 2 - padding;
 		int width = padding * 2 + GameCanvas.cjkCharWidth * 3;

@@ -248,7 +248,7 @@ public class GameMenuTest {
 		MIDletBridge.getMIDletAccess(Phone.midlet()).pauseApp();
 		Phone.waitForTop("GameMenuScreen");
 		assertFalse((Boolean) Phone.get("unnamed.GameCanvas", "active"));
-		Object confirm = Phone.get(menu(), "saveMenu");
+		Object confirm = Phone.get(menu(), "confirmMenu");
 		assertEquals("继续游戏", Phone.get(Phone.call(confirm, "getItem", 0), "text"));
 		MIDletBridge.getMIDletAccess(Phone.midlet()).startApp();
 		Phone.press(Phone.FIRE);
