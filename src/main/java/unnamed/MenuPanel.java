@@ -18,7 +18,7 @@ public class MenuPanel {
 	protected int originY;
 	public int width;
 	public int height;
-	protected int radius;
+	protected int fillMode;
 	protected boolean hasBackground;
 
 	private int scrollX;
@@ -128,18 +128,18 @@ public class MenuPanel {
 		GameCanvas.resetClip();
 	}
 
-	public void setBounds(BorderPainter bf, int x, int y, int width, int height, int radius) {
-		background = bf;
+	public void setBounds(BorderPainter painter, int x, int y, int width, int height, int fillMode) {
+		background = painter;
 		hasBackground = true;
 		originX = x;
 		originY = y;
 		this.width = width;
 		this.height = height;
-		this.radius = radius;
+		this.fillMode = fillMode;
 	}
 
 	public void drawBackground(Graphics g, int x, int y) {
-		background.paintWithFill(g, originX + x, originY + y, width, height, radius);
+		background.paintWithFill(g, originX + x, originY + y, width, height, fillMode);
 	}
 
 	public void setInputMode(int modeState) {
@@ -196,14 +196,14 @@ public class MenuPanel {
 	 * Only reached with a selection present. A null neighbour reports the current item and keeps
 	 * the selection.
 	 */
-	public final void dispatchEvent(int GameAction, Brick newSelected) {
+	public final void dispatchEvent(int keyCode, Brick newSelected) {
 		if (newSelected == null) {
-			listener.onEvent(GameAction, selected.getAnchorX(), selected.getAnchorY(), "");
+			listener.onEvent(keyCode, selected.getAnchorX(), selected.getAnchorY(), "");
 			return;
 		}
 		newSelected.deactivate();
 		select(newSelected);
-		listener.onEvent(GameAction, selected.getAnchorX(), selected.getAnchorY(), "");
+		listener.onEvent(keyCode, selected.getAnchorX(), selected.getAnchorY(), "");
 	}
 
 	public int getContentTop() {
