@@ -282,16 +282,16 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		case 11 ://音量状态的绘制
 
 
-			int textLeft = GameCanvas.screenWidth / 2 - 30;
-			int textTop = GameCanvas.screenHeight / 2 - (GameCanvas.fontHeight + padding * 2) / 2;
-			int textRight = 60;
-			int textBottom = GameCanvas.fontHeight + padding * 2;
-			Resources.palettePrimary.paintStyled(g, textLeft, textTop, textRight, textBottom);
+			int boxX = GameCanvas.screenWidth / 2 - 30;
+			int boxY = GameCanvas.screenHeight / 2 - (GameCanvas.fontHeight + padding * 2) / 2;
+			int boxWidth = 60;
+			int boxHeight = GameCanvas.fontHeight + padding * 2;
+			Resources.palettePrimary.paintStyled(g, boxX, boxY, boxWidth, boxHeight);
 			g.setColor(0x00ff00);
 			// Draws one 4 px bar per volume step, 5 px apart, so ten bars end 54 px into the 60 px
 			// box.
 			for (int i = 0; i < SoundPlayer.volume; i++) {
-				g.fillRect(textLeft + 5 + 5 * i, textTop + 6, 4, textBottom - 12);
+				g.fillRect(boxX + 5 + 5 * i, boxY + 6, 4, boxHeight - 12);
 
 			}
 
