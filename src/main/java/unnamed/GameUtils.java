@@ -104,15 +104,15 @@ public class GameUtils
      */
     public static void drawDigitClipped(Image image, Graphics graphics, int digit, int x, int y, int width, int height)
     {
-        int clippedHeight = digit;
-        if(clippedHeight == -1)
-            clippedHeight = 10;
-        else if (clippedHeight == -5)
-            clippedHeight = 11;
-        else if (clippedHeight == -3)
-            clippedHeight = 12;
+        int cell = digit;
+        if(cell == -1)
+            cell = 10;
+        else if (cell == -5)
+            cell = 11;
+        else if (cell == -3)
+            cell = 12;
         graphics.setClip(x, y, width, height);
-        graphics.drawImage(image, x - clippedHeight*width, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(image, x - cell*width, y, Graphics.TOP | Graphics.LEFT);
         // The clip is reset to the full screen, not to the caller's earlier clip.
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
