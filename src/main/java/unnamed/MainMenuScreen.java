@@ -87,12 +87,12 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
                 this.paintSound(g);
                 break;
             case 6:
-                this.paintAbout(g);
+                this.paintMoreGames(g);
         }
 
     }
 
-    public void paintAbout(Graphics g) {
+    public void paintMoreGames(Graphics g) {
         int centerX = GameCanvas.getInstance().getWidth() / 2;
         int centerY = GameCanvas.getInstance().getHeight() / 2;
         g.setColor(0);
@@ -172,7 +172,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
     int bgRed = 0, bgGreen = 0, bgBlue = 0;
     int fgRed = 255, fgGreen = 255, fgBlue = 255;
     int scrollOffset;
-    boolean scrollAtEnd;
+    boolean canScroll;
     int listHeight;
 
     public void paintScroll(Graphics g) {
@@ -214,9 +214,9 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
         // True while wrapped lines remain below the window; input uses it to allow scrolling
         // further down.
         if ((GameUtils.lineCount + this.scrollOffset) * (GameCanvas.fontHeight + 1) > (GameCanvas.fontHeight + 1) * visibleLines) {
-            this.scrollAtEnd = true;
+            this.canScroll = true;
         } else {
-            this.scrollAtEnd = false;
+            this.canScroll = false;
         }
 
         g.setColor(-65281);
@@ -261,7 +261,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
 
                 // The offset stays between minus the lines beyond the window and 0. It moves down
                 // only while text remains below, and up only while already scrolled.
-                if (this.scrollAtEnd) {
+                if (this.canScroll) {
                     if (KeyState.consumeKey(16896)) {
                         --this.scrollOffset;
                     }
@@ -360,7 +360,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
             this.bgGreen = call.readInt();
             this.bgRed = call.readInt();
             // New text always starts at the top.
-            this.scrollAtEnd = false;
+            this.canScroll = false;
             this.scrollOffset = 0;
             this.state = 2;
         } else if (event.equals("setSoftMenuHelp")) {

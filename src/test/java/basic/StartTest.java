@@ -42,7 +42,7 @@ public class StartTest {
 		assertEquals(3, Phone.get(menu, "cursor"));
 		Phone.press(Phone.FIRE);
 		assertEquals(2, Phone.get(menu, "state"));
-		Phone.waitFor("the text to be laid out", () -> (Boolean) Phone.get(menu, "scrollAtEnd"));
+		Phone.waitFor("the text to be laid out", () -> (Boolean) Phone.get(menu, "canScroll"));
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		assertEquals(-2, Phone.get(menu, "scrollOffset"));
@@ -50,7 +50,7 @@ public class StartTest {
 		assertEquals(1, Phone.get(menu, "state"));
 		// 15 lines, the last break followed by one character: the text is laid out to its end.
 		Phone.runScript("/menu/menu.s", "text");
-		Phone.waitFor("the last line laid out", () -> (Boolean) Phone.get(menu, "scrollAtEnd"));
+		Phone.waitFor("the last line laid out", () -> (Boolean) Phone.get(menu, "canScroll"));
 		Phone.press(Phone.SOFT_RIGHT);
 	}
 
