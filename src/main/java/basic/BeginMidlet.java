@@ -1017,7 +1017,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
      */
     public static void showProgress(final String text, final int textForeground, final int introDelay) {
         BeginMidlet.progressView.show(text, textForeground, introDelay);
-        BeginMidlet.progressView.setOwner(Resources.palettePrimary);
+        BeginMidlet.progressView.setPainter(Resources.palettePrimary);
         BeginMidlet.canvas.bringToFront(BeginMidlet.progressView);
     }
     int[] expAfter;

@@ -1464,7 +1464,7 @@ public class MapController extends BaseScene implements SpawnListener, Comparer,
 			if (mapNameBanner == null) {
 				// The banner is created once and reused.
 				mapNameBanner = new MessageBox();
-				mapNameBanner.setOwner(Resources.palettePrimary);
+				mapNameBanner.setPainter(Resources.palettePrimary);
 			}
 			mapNameBanner.show(mapName, 2, 2000);
 		} else if (command.equals("setfScript")) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class MessageBox extends BaseScene
 {
-   BorderPainter owner;
+   BorderPainter painter;
     String text;
     private char[] textChars;
     boolean active;
@@ -43,8 +43,8 @@ public class MessageBox extends BaseScene
         active = false;
     }
 
-    public void setOwner(BorderPainter panel){
-        owner = panel;
+    public void setPainter(BorderPainter panel){
+        painter = panel;
     }
 
     /**
@@ -114,8 +114,8 @@ public class MessageBox extends BaseScene
     }
     public void paint(Graphics graphics){
         if(active){
-            if(owner != null){
-                owner.paintStyled(graphics,left,top, boxWidth + padding*2 , lineHeight*lineCount + paddingV*4+2);
+            if(painter != null){
+                painter.paintStyled(graphics,left,top, boxWidth + padding*2 , lineHeight*lineCount + paddingV*4+2);
             }else{
                 graphics.setColor(0);
                 graphics.fillRect(left,top, boxWidth + padding*2 , lineHeight*lineCount + paddingV*4+2);
