@@ -82,13 +82,12 @@ extends BaseScene
 				splash_story = Resources.loadImage("/logo3.png");
 				splash_a = Resources.loadImage("/logo1.png");
 			}
-			int frameCount = 80;
-			int yOffset3 = 40;
+			int logoBottom = 80;
+			int logoGap = 40;
 			g.setClip(0, 0, GameCanvas.getInstance().getWidth(), GameCanvas.getInstance().getHeight());
-			// Here frameCount is the local 80, not the static counter, so the logo bottoms sit at
-			// y 80 and 120 (80 + 40).
-			g.drawImage(splash_story, GameCanvas.getInstance().getWidth() / 2, frameCount, Graphics.BOTTOM | Graphics.HCENTER);
-			g.drawImage(splash_a, GameCanvas.getInstance().getWidth() / 2, frameCount + yOffset3, Graphics.BOTTOM | Graphics.HCENTER);
+			// The logo bottoms sit at y 80 and 120 (80 + 40).
+			g.drawImage(splash_story, GameCanvas.getInstance().getWidth() / 2, logoBottom, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawImage(splash_a, GameCanvas.getInstance().getWidth() / 2, logoBottom + logoGap, Graphics.BOTTOM | Graphics.HCENTER);
 			g.setColor(16777215);
 			g.drawString("是否开启音乐", GameCanvas.getInstance().getWidth() / 2, GameCanvas.getInstance().getHeight() * 3 / 4, Graphics.HCENTER | Graphics.BOTTOM);
 			g.drawString("否", 5, GameCanvas.getInstance().getHeight() - 8, Graphics.LEFT | Graphics.BOTTOM);
