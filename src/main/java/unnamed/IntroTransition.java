@@ -25,7 +25,7 @@ public final class IntroTransition extends BaseScreen {
     public String characterTrait;             // 角色性格特征（模式3文本）
     public int textColor;                    // 全屏填充颜色（模式15、16）
     private int textX;                       // 文本区域 X 坐标（模式3动画）
-    private int textY;                       // 图像 X 坐标（模式3动画）
+    private int imageX;                       // 图像 X 坐标（模式3动画）
     private int stripCount;                 // 条纹数量（模式5、6用）
     private int stripOffset;                  // 条纹粗细（模式5、6用）
     private int frameCount;                  // 帧计数器（模式3、4动画速度控制）
@@ -76,7 +76,7 @@ public final class IntroTransition extends BaseScreen {
             // Text starts at the right screen edge and the image at x 0. Both slide in only after
             // the window reaches the target.
             textX = Screen.width;
-            textY = 0;
+            imageX = 0;
             return;
         }
 
@@ -199,7 +199,7 @@ public final class IntroTransition extends BaseScreen {
             stripSizeW == targetWidth && stripSizeH == targetHeight) {
             // Drawn only once the window exactly matches the target. The min and max clamps in
             // update make that equality reachable.
-            Draw2.drawImage(16, textY, targetY + targetHeight / 2 - Draw2.getImageHeight(16) / 2, 17);
+            Draw2.drawImage(16, imageX, targetY + targetHeight / 2 - Draw2.getImageHeight(16) / 2, 17);
             Draw2.drawString("姓名：" + characterName, textX, targetY - 50, 20, 15590938, 5000);
             Draw2.drawString("性别：" + characterGender, textX, targetY - 25, 20, 15590938, 5000);
             ArrayUtil.drawWrappedString("性格：" + characterTrait, textX, targetY, Screen.width / 3, 20, 15590938);
@@ -207,7 +207,7 @@ public final class IntroTransition extends BaseScreen {
             // Counts holdFrames down once per painted frame, then switches to mode 4 from here, so
             // mode 3 itself never calls the listener. setMode does not reset holdFrames, so it
             // must be set before each mode 3.
-            if (textX <= targetX + targetWidth + 10 && textY >= targetX / 2) {
+            if (textX <= targetX + targetWidth + 10 && imageX >= targetX / 2) {
                 if (holdFrames != 0) {
                     holdFrames--;
                 } else {
@@ -277,8 +277,8 @@ public final class IntroTransition extends BaseScreen {
                     }
                     // The image moves targetX/20 per update. For example, targetX 40 gives 2
                     // pixels toward 20.
-                    if (textY < targetX / 2) {
-                        textY += targetX / 2 / 10;
+                    if (imageX < targetX / 2) {
+                        imageX += targetX / 2 / 10;
                     }
                 }
                 // The step grows with frameCount, so the motion speeds up. With targetX 100 the
