@@ -355,7 +355,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 		
 		BeginMidlet.paused = true;
 		if (GameCanvas.musicOn) { // 控制是否把音乐关掉
-			SoundPlayer.getPlayer().stop();
+			SoundPlayer.getInstance().stop();
 			GameCanvas.musicPending = (GameCanvas.musicRequested = false);
 		} else {
 			GameCanvas.musicPending = false;
@@ -419,7 +419,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			if (GameCanvas.musicOn) {
 				GameCanvas.musicDelayTimer = 1;
 			} else {
-				SoundPlayer.getPlayer().stop();
+				SoundPlayer.getInstance().stop();
 				GameCanvas.musicOn = false;
 				GameCanvas.musicPending = false;
 				GameCanvas.musicRequested = false;

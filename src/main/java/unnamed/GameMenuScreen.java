@@ -377,13 +377,13 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				if (SoundPlayer.volume > 10) {
 					SoundPlayer.volume = 10;
 				}
-				SoundPlayer.getPlayer().setVolume(SoundPlayer.volume * 10);
+				SoundPlayer.getInstance().setVolume(SoundPlayer.volume * 10);
 			} else if (KeyState.isKeyDown(32768)) {
 				SoundPlayer.volume--;
 				if (SoundPlayer.volume < 0) {
 					SoundPlayer.volume = 0;
 				}
-				SoundPlayer.getPlayer().setVolume(SoundPlayer.volume * 10);
+				SoundPlayer.getInstance().setVolume(SoundPlayer.volume * 10);
 			} else if (KeyState.consumeKey(655360))
 				state = 10;
 			break;
@@ -422,7 +422,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			}else if (KeyState.consumeKey(16896)) {
 				if(GameCanvas.musicOn){
 					GameCanvas.musicOn = false;
-					SoundPlayer.getPlayer().stop();
+					SoundPlayer.getInstance().stop();
 				}
 			}else if (KeyState.consumeKey(8200)) {
 				GameCanvas.musicOn = true;
@@ -658,7 +658,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 					} else if (event == 2) {
 						if (GameCanvas.musicOn) {
 							GameCanvas.musicOn = false;
-							SoundPlayer.getPlayer().stop();
+							SoundPlayer.getInstance().stop();
 							BeginMidlet.showProgress("音乐关", 0,500);
 						} else {
 							GameCanvas.musicOn = true;

@@ -27,10 +27,6 @@ public class SoundPlayer {
 		return instance;
 	}
 
-	public static SoundPlayer getPlayer() {
-		return getInstance();
-	}
-
 	public static void play(String path) {
 		currentMusic = path;
 		if(GameCanvas.musicOn) {
