@@ -26,7 +26,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
     public static String entryKey;
     public String smsText;
     public String smsAddress;
-    private int hintIndex = 0;
+    private int musicChoice = 0;
     private ScriptCall callbackScript;
     boolean sendSucceeded;
 
@@ -123,8 +123,8 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
         int offsetY = 0;
         int onColor;
         int offColor;
-        // hintIndex 0 draws "music on" in red and "music off" in white; 1 swaps the two colours.
-        if (this.hintIndex == 0) {
+        // musicChoice 0 draws "music on" in red and "music off" in white; 1 swaps the two colours.
+        if (this.musicChoice == 0) {
             onColor = 16711680;
             offColor = 16777215;
         } else {
@@ -309,18 +309,18 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
 
     public void handleOptionKeys() {
         if (KeyState.consumeKey(16896)) {
-            ++this.hintIndex;
-            if (this.hintIndex > 1) {
-                this.hintIndex = 0;
+            ++this.musicChoice;
+            if (this.musicChoice > 1) {
+                this.musicChoice = 0;
             }
         } else if (KeyState.consumeKey(8200)) {
-            --this.hintIndex;
-            if (this.hintIndex < 0) {
-                this.hintIndex = 1;
+            --this.musicChoice;
+            if (this.musicChoice < 0) {
+                this.musicChoice = 1;
             }
         } else if (KeyState.consumeKey(262144)) {
             // Music on sets both flags, so updateGame plays sound 100 on the next frame.
-            if (this.hintIndex == 0) {
+            if (this.musicChoice == 0) {
                 // 音乐开
                 GameCanvas.musicOn = true;
                 GameCanvas.musicPending = true;
@@ -333,7 +333,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
 
         } else if (KeyState.consumeKey(524288)) {
             // 选择"取消"，返回主菜单
-            this.hintIndex = 0;
+            this.musicChoice = 0;
             this.setState(1);
         }
     }
