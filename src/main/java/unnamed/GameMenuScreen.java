@@ -103,7 +103,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
         // fontHeight 12, an offset of -3 puts the first line at 20 - 39 = -19.
         int y = 20+scrollOffset*(GameCanvas.fontHeight + 1);
         listHeight = GameCanvas.screenHeight-40;
-        int lineCount = listHeight/(GameCanvas.fontHeight+1);
+        int visibleLines = listHeight/(GameCanvas.fontHeight+1);
         Resources.palettePrimary.paintStyled(g, 0,  0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.fillTriangle(GameCanvas.screenWidth-20, 20, GameCanvas.screenWidth-25, 25, GameCanvas.screenWidth-15, 25);
         g.fillTriangle(GameCanvas.screenWidth-20, GameCanvas.screenHeight-20, GameCanvas.screenWidth-25, GameCanvas.screenHeight-25, GameCanvas.screenWidth-15, GameCanvas.screenHeight-25);
@@ -112,18 +112,18 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
         g.setColor(fontRed, fontGreen, fontBlue);
         GameUtils.drawWrappedText(g, infoText, x, y, GameCanvas.screenWidth-40,Graphics.LEFT|Graphics.TOP);
         g.setColor(0x00ff00);
-        // temp counts the lines that do not fit, and the thumb height splits the track (listHeight
-        // - 20) into temp + 1 positions. With listHeight 280 and fontHeight 12, 21 lines are
-        // visible; 31 text lines give temp 10 and a 23 px thumb, which starts at y 76 for an
-        // offset of -2.
-        int temp = GameUtils.lineCount-lineCount;
-        if(temp<0)temp = 0;
-        int length = (listHeight-20)/(temp+1);
+        // hiddenLines counts the lines that do not fit, and the thumb height splits the track
+        // (listHeight - 20) into hiddenLines + 1 positions. With listHeight 280 and fontHeight 12,
+        // 21 lines are visible; 31 text lines give hiddenLines 10 and a 23 px thumb, which starts
+        // at y 76 for an offset of -2.
+        int hiddenLines = GameUtils.lineCount-visibleLines;
+        if(hiddenLines<0)hiddenLines = 0;
+        int thumbHeight = (listHeight-20)/(hiddenLines+1);
         
-        g.fillRect(GameCanvas.screenWidth-24, -scrollOffset*length+30, 8, length+1);
+        g.fillRect(GameCanvas.screenWidth-24, -scrollOffset*thumbHeight+30, 8, thumbHeight+1);
         // canScroll stays true while text lines plus the negative offset still exceed the visible
         // count.
-        if((GameUtils.lineCount+scrollOffset)*(GameCanvas.fontHeight + 1)>(GameCanvas.fontHeight + 1)*lineCount)canScroll = true;
+        if((GameUtils.lineCount+scrollOffset)*(GameCanvas.fontHeight + 1)>(GameCanvas.fontHeight + 1)*visibleLines)canScroll = true;
         else canScroll = false;
         g.setColor(0x5A3808);
         g.drawString("返回", GameCanvas.screenWidth-2, GameCanvas.screenHeight-2, Graphics.BOTTOM|Graphics.RIGHT);        
