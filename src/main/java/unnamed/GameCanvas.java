@@ -23,7 +23,7 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * System face, plain style, small size.
      */
-    public static final Font font = Font.getFont(0, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final int fontHeight = GameCanvas.font.getHeight();
     /**
      * Width of one CJK glyph, measured once from a sample character.

@@ -69,8 +69,8 @@ extends BaseScene
 		g.setColor(this.r, this.g, this.b);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		if (mode == 1) {
-			// 0x1 | 0x2 is HCENTER | VCENTER, so the image is centred on imageX, imageY.
-			g.drawImage(image, imageX, imageY, 0x1 | 0x2);
+			// The image is centred on imageX, imageY.
+			g.drawImage(image, imageX, imageY, Graphics.HCENTER | Graphics.VCENTER);
 		} else if (mode == 2) {
 			subScene.draw(g, imageX, imageY);
 		} else if (mode == 3) {

@@ -53,15 +53,15 @@ public class TextBox extends BaseScene {
     // Needs setBounds first and boxWidth of at least 4 + charWidth, or the division throws
     // ArithmeticException. Width 100 with charWidth 13 gives 7 characters per line. An empty
     // string gives no lines.
-    final int n = (boxWidth - 4) / TextBox.charWidth;
+    final int charsPerLine = (boxWidth - 4) / TextBox.charWidth;
     final int length = str.toCharArray().length;
-    int n2 = length / n;
-    if (length % n != 0) {
-      ++n2;
+    int lineCount = length / charsPerLine;
+    if (length % charsPerLine != 0) {
+      ++lineCount;
     }
-    lines = new String[n2];
-    for (int i = 0; i < n2; ++i) {
-      TextBox.lines[i] = str.substring(i * n, Math.min((i + 1) * n, str.length()));
+    lines = new String[lineCount];
+    for (int i = 0; i < lineCount; ++i) {
+      TextBox.lines[i] = str.substring(i * charsPerLine, Math.min((i + 1) * charsPerLine, str.length()));
     }
     linesPerPage = boxHeight / TextBox.lineHeight;
     // At least one line per page, so paging always advances.
@@ -77,7 +77,7 @@ public class TextBox extends BaseScene {
     if (TextBox.background != null) {
       graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
       // Top-left anchor.
-      graphics.drawImage(TextBox.background, boxX, boxY, 0x10 | 0x4);
+      graphics.drawImage(TextBox.background, boxX, boxY, Graphics.TOP | Graphics.LEFT);
     } else if (TextBox.customDrawer != null) {
       TextBox.customDrawer.paintStyled(graphics, boxX, boxY, boxWidth, boxHeight);
     } else {
@@ -96,10 +96,10 @@ public class TextBox extends BaseScene {
     }
   }
 
-  public void drawString(final Graphics graphics, final String s, final int n, final int n2) {
+  public void drawString(final Graphics graphics, final String s, final int x, final int y) {
     final char[] charArray = s.toCharArray();
     for (int i = 0; i < charArray.length; ++i) {
-      graphics.drawChar(charArray[i], n + i * TextBox.charWidth, n2, 0x10 | 0x4);
+      graphics.drawChar(charArray[i], x + i * TextBox.charWidth, y, Graphics.TOP | Graphics.LEFT);
     }
   }
 
