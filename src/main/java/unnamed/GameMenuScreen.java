@@ -311,20 +311,20 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			break;
 		case 13 :
 			Resources.palettePrimary.paintStyled(g, 0,  0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			int CenterX = GameCanvas.getInstance().getWidth()/2;
+			int centerX = GameCanvas.getInstance().getWidth()/2;
 			int centerY = GameCanvas.getInstance().getHeight()/2;
 			g.setColor(0xA4D9C3);
 			// The highlight sits behind the upper label when music is on and the lower one when
 			// off, matching the ±25 offsets of the strings.
 			if(GameCanvas.musicOn){
-				g.fillRect(CenterX-GameCanvas.cjkCharWidth*2, centerY-GameCanvas.fontHeight-4-25, GameCanvas.cjkCharWidth*4, GameCanvas.cjkCharWidth+8);
+				g.fillRect(centerX-GameCanvas.cjkCharWidth*2, centerY-GameCanvas.fontHeight-4-25, GameCanvas.cjkCharWidth*4, GameCanvas.cjkCharWidth+8);
 
 			}else{
-				g.fillRect(CenterX-GameCanvas.cjkCharWidth*2, centerY-GameCanvas.fontHeight-4+25, GameCanvas.cjkCharWidth*4, GameCanvas.cjkCharWidth+8);		
+				g.fillRect(centerX-GameCanvas.cjkCharWidth*2, centerY-GameCanvas.fontHeight-4+25, GameCanvas.cjkCharWidth*4, GameCanvas.cjkCharWidth+8);		
 			}
 			g.setColor(0);
-			g.drawString("音乐开", CenterX, centerY-25, Graphics.BOTTOM|Graphics.HCENTER);
-			g.drawString("音乐关", CenterX, centerY+25, Graphics.BOTTOM|Graphics.HCENTER);
+			g.drawString("音乐开", centerX, centerY-25, Graphics.BOTTOM|Graphics.HCENTER);
+			g.drawString("音乐关", centerX, centerY+25, Graphics.BOTTOM|Graphics.HCENTER);
 			g.setColor(0x5A3808);
 			g.drawString("返回", GameCanvas.screenWidth-4, GameCanvas.screenHeight-4, Graphics.RIGHT|Graphics.BOTTOM);			
 			break;
@@ -827,18 +827,18 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 	/**
 	 * Grows the result by one copy per match and returns an empty array when nothing matches.
 	 */
-	public int[] getIdsOfType(int types) {
-		int[] type = RoleSprite.items.getKeys();
+	public int[] getIdsOfType(int group) {
+		int[] keys = RoleSprite.items.getKeys();
 		int[] values = new int[0];
-		for (int i = 0; i < type.length; i++) {
-			int cat = EquipEntry.getGroup(type[i]);
-			if (cat == types) {
+		for (int i = 0; i < keys.length; i++) {
+			int cat = EquipEntry.getGroup(keys[i]);
+			if (cat == group) {
 				int[] temp = values;
 				values = new int[temp.length + 1];
 				for (int j = 0; j < temp.length; j++) {
 					values[j] = temp[j];
 				}
-				values[temp.length] = type[i];
+				values[temp.length] = keys[i];
 			}
 		}
 		return values;
@@ -848,13 +848,13 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 	 * Keys and values are read as parallel arrays, so filtered counts follow the same order as
 	 * getIdsOfType.
 	 */
-	public int[] getCountsOfType(int types) {
+	public int[] getCountsOfType(int group) {
 		int[] keyArr = RoleSprite.items.getKeys();
 		int[] valArr = RoleSprite.items.getValues();
 		int[] filtered = new int[0];
 		for (int i = 0; i < keyArr.length; i++) {
 			int cat = EquipEntry.getGroup(keyArr[i]);
-			if (cat == types) {
+			if (cat == group) {
 				int[] temp = filtered;
 				filtered = new int[temp.length + 1];
 				for (int j = 0; j < temp.length; j++) {

@@ -389,14 +389,14 @@ public class GameUtils
     /**
      * Converts each value to its decimal text; null input gives null.
      */
-    public static final String[] intArrayToStrings(int st[])
+    public static final String[] intArrayToStrings(int values[])
     {
-        if (st != null)
+        if (values != null)
         {
-            String[] result = new String[st.length];
+            String[] result = new String[values.length];
             for (int index = 0; index < result.length; index++)
             {
-                result[index] = String.valueOf(st[index]);
+                result[index] = String.valueOf(values[index]);
             }
             return result;
         }

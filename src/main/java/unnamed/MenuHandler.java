@@ -7,6 +7,6 @@ public final class MenuHandler implements CommandHandler {
 	public ScriptCall primaryMenu;
 	public ScriptCall secondaryMenu;
 
-	public final void handle(ScriptCall dataStream, String command) {
+	public final void handle(ScriptCall call, String command) {
 	}
 }

@@ -341,14 +341,14 @@ public class MenuPanel {
 			itemSprites[i].setAnchorY(values[i]);
 			itemSprites[i].setAnchorX(i);
 			itemSprites[i].anchor = alignment;
-			int xx = 5;
+			int itemX = 5;
 			int spriteWidth = 1;
 			if (alignment == (Graphics.TOP | Graphics.HCENTER)) {
-				xx = GameCanvas.screenWidth / 2;
+				itemX = GameCanvas.screenWidth / 2;
 				spriteWidth = (GameCanvas.screenWidth - padding * 2) / 2;
 			}
 
-			itemSprites[i].setPosition(xx, y + padding + (GameCanvas.fontHeight + 2) * i);
+			itemSprites[i].setPosition(itemX, y + padding + (GameCanvas.fontHeight + 2) * i);
 			itemSprites[i].setSprite(Resources.paletteSecondary, spriteWidth, 1, GameCanvas.screenWidth - padding * 2, GameCanvas.fontHeight + 2);
 
 			// Rows past maxVisibleItems are built hidden, and enabledCount counts only the shown
