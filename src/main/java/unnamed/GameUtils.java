@@ -660,15 +660,15 @@ public class GameUtils
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
     /**
-     * Moves a window of enabledCount visible items in conf one row for the new selection curIndex.
+     * Moves a window of enabledCount visible items in menu one row for the new selection curIndex.
      * Item ys are shifted by getItemHeight and items outside the window are hidden.
      */
-    public static void updateItemLayout(MenuPanel conf, int keyCode, int curIndex){
-        if(conf == null)
+    public static void updateItemLayout(MenuPanel menu, int keyCode, int curIndex){
+        if(menu == null)
             return;
         Brick item;
-        int itemCount = conf.getItemCount();
-        int enabledCount = conf.enabledCount;
+        int itemCount = menu.getItemCount();
+        int enabledCount = menu.enabledCount;
         if(itemCount ==0){
             return;
         }else{
@@ -682,8 +682,8 @@ public class GameUtils
                         showCount = itemCount;
                     }
                     for(int i=0;i<itemCount;i++){
-                        item = conf.getItem(i);
-                        item.setPosition(item.getX(), conf.getContentTop() + conf.getItemHeight()*i);
+                        item = menu.getItem(i);
+                        item.setPosition(item.getX(), menu.getContentTop() + menu.getItemHeight()*i);
                         item.show();
                         // Each item is shown first, so only those past showCount end hidden.
                         if(i>= showCount){
@@ -694,16 +694,16 @@ public class GameUtils
                     // A hidden item at curIndex takes the previous item's slot. Item
                     // curIndex-enabledCount is hidden and the rest move up one row, so curIndex
                     // must be at least enabledCount.
-                    item = conf.getItem(curIndex);
+                    item = menu.getItem(curIndex);
                     if(!item.visible){
                         item.show();
-                        Brick previous = conf.getItem(curIndex-1);
+                        Brick previous = menu.getItem(curIndex-1);
                         item.setPosition(previous.getX(), previous.getY());
-                        item = conf.getItem(curIndex-enabledCount);
+                        item = menu.getItem(curIndex-enabledCount);
                         item.hide();
                         for(int i=curIndex-enabledCount;i<curIndex;i++){
-                            item = conf.getItem(i);
-                            item.setPosition(item.getX(), item.getY() - conf.getItemHeight());
+                            item = menu.getItem(i);
+                            item.setPosition(item.getX(), item.getY() - menu.getItemHeight());
                         }
                     }
                 }
@@ -717,8 +717,8 @@ public class GameUtils
                         showCount = 0;
                     }
                     for(int i=0;i<itemCount;i++){
-                        item = conf.getItem(i);
-                        item.setPosition(item.getX(), conf.getContentTop() + conf.getItemHeight()*(i-showCount));
+                        item = menu.getItem(i);
+                        item.setPosition(item.getX(), menu.getContentTop() + menu.getItemHeight()*(i-showCount));
                         item.show();
                         if(i<showCount){
                             item.hide();
@@ -728,16 +728,16 @@ public class GameUtils
                     // A hidden item at curIndex takes the next item's slot. Item
                     // curIndex+enabledCount is hidden and those between move down a row, so
                     // curIndex+enabledCount must be below itemCount.
-                    item = conf.getItem(curIndex);
+                    item = menu.getItem(curIndex);
                     if(!item.visible){
                         item.show();
-                        conf.getItem(curIndex+enabledCount).hide();
+                        menu.getItem(curIndex+enabledCount).hide();
 
-                        Brick next = conf.getItem(curIndex+1);
+                        Brick next = menu.getItem(curIndex+1);
                         item.setPosition(next.getX(), next.getY());
                         for(int i=curIndex+1;i<curIndex + enabledCount;i++){
-                            item = conf.getItem(i);
-                            item.setPosition(item.getX(), item.getY() + conf.getItemHeight());
+                            item = menu.getItem(i);
+                            item.setPosition(item.getX(), item.getY() + menu.getItemHeight());
                         }
                     }
                 }
