@@ -944,14 +944,14 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		}
 
 
-		int[] mons = new int[itemIds.length];
+		int[] prices = new int[itemIds.length];
 		String[] str = new String[itemIds.length];
 		for (int i = 0; i < itemIds.length; i++) {
 			if (listType == 0) {
-				mons[i] = PhysicRecord.getLevel(itemIds[i]);
+				prices[i] = PhysicRecord.getLevel(itemIds[i]);
 				str[i] = PhysicRecord.getName(itemIds[i]);
 			} else{
-				mons[i] = EquipEntry.getType(itemIds[i]);
+				prices[i] = EquipEntry.getType(itemIds[i]);
 				str[i] = EquipEntry.getDescription(itemIds[i]);
 			}
 
@@ -971,20 +971,20 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			}
 		}
 
-		itemLabels = GameUtils.intArrayToStrings(mons);
+		itemLabels = GameUtils.intArrayToStrings(prices);
 		itemMenu.setInputMode(1);
 	}
 
 	public void loadInventoryList(int type){
 		listType = type;
-		int[] mons = new int[0];
+		int[] counts = new int[0];
 		itemIds = new int[0];
 		if (listType == 0) {
 			int[] keys = RoleSprite.soldiers.getKeys();
 			int[] values = RoleSprite.soldiers.getValues();
 			for(int i = 0 ;i<keys.length;i++){
 				itemIds = GameUtils.appendInt(itemIds, keys[i]);
-				mons = GameUtils.appendInt(mons, values[i]);
+				counts = GameUtils.appendInt(counts, values[i]);
 				
 			}
 
@@ -996,20 +996,20 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 					int cat = EquipEntry.getGroup(keys[i]);
 					if (cat == 0) { 
 						itemIds = GameUtils.appendInt(itemIds, keys[i]);
-						mons = GameUtils.appendInt(mons, values[i]);
+						counts = GameUtils.appendInt(counts, values[i]);
 						
 					}
 				}else if(listType == 2){
 					int cat = EquipEntry.getGroup(keys[i]);
 					if (cat != 0) { 
 						itemIds = GameUtils.appendInt(itemIds, keys[i]);
-						mons = GameUtils.appendInt(mons, values[i]);
+						counts = GameUtils.appendInt(counts, values[i]);
 						
 					}
 				}
 				else if(listType == 3){
 					itemIds = keys;
-					mons = values;
+					counts = values;
 				}
 			}
 
@@ -1048,7 +1048,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		itemLabels = new String[itemIds.length];
 		// Each label shows half price and count, so a price of 30 with 3 held gives "15  x3".
 		for(int i = 0;i<itemLabels.length;i++){
-			itemLabels[i] = String.valueOf(itemPrices[i]/2) +"  x" +mons[i];
+			itemLabels[i] = String.valueOf(itemPrices[i]/2) +"  x" +counts[i];
 			
 		}
 		itemMenu.setInputMode(1);
