@@ -23,7 +23,7 @@ public final class IntroTransition extends BaseScreen {
     public String characterName;              // 角色名称（模式3文本）
     public String characterGender;            // 角色性别（模式3文本）
     public String characterTrait;             // 角色性格特征（模式3文本）
-    public int textColor;                    // 全屏填充颜色（模式15、16）
+    public int fillColor;                    // 全屏填充颜色（模式15、16）
     private int textX;                       // 文本区域 X 坐标（模式3动画）
     private int imageX;                       // 图像 X 坐标（模式3动画）
     private int stripCount;                 // 条纹数量（模式5、6用）
@@ -36,7 +36,7 @@ public final class IntroTransition extends BaseScreen {
         stripCount = 16;
         frameCount = 0;
         inset = 0;
-        textColor = 13963270;
+        fillColor = 13963270;
     }
 
     /**
@@ -189,9 +189,9 @@ public final class IntroTransition extends BaseScreen {
             Draw2.fillRect((byte) 1, 0, offsetX, Screen.width, Screen.height / 2, true, 0, 0, 5000);     // 下方遮罩
             Draw2.fillRect((byte) 1, 0, 0, Screen.width, offsetY, true, 0, 0, 5000);               // 上方遮罩
         } else if (mode == 15) { // 全屏填充
-            Draw2.fillRect((byte) 1, 0, 0, Screen.width, Screen.height, true, 0, textColor, 5000);
+            Draw2.fillRect((byte) 1, 0, 0, Screen.width, Screen.height, true, 0, fillColor, 5000);
         } else if (mode == 16) { // 全屏填充
-            Draw2.fillRect((byte) 1, 0, 0, Screen.width, Screen.height, true, 0, textColor, 5000);
+            Draw2.fillRect((byte) 1, 0, 0, Screen.width, Screen.height, true, 0, fillColor, 5000);
         }
 
         // 模式3：收缩完成后绘制角色信息，停留结束后切换到模式4
