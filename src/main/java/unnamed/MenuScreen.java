@@ -50,10 +50,7 @@ public final class MenuScreen extends BaseScreen implements MenuActionListener {
 	private String helpText;
 
 	static {
-		final int FONT_0 = 0;
-		final int STYLE_BOLD = 1;
-		final int SIZE_MEDIUM = 0;
-		Font.getFont(FONT_0, STYLE_BOLD, SIZE_MEDIUM);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	}
 
 	/**
