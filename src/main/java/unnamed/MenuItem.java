@@ -24,7 +24,7 @@ public class MenuItem {
     }
 
     public void drawNormal(Graphics g) {
-        // Without an image, the listener draws the plain rectangle instead.
+        // Without an image, the painter draws the plain rectangle instead.
         if (SelectMenu.getItemImage() == null) {
             SelectMenu.getPainter().paintStyled(g, this.x, this.y, this.width, this.height);
         } else {
