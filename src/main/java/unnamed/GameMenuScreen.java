@@ -53,7 +53,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			subMenu.setListener(this);
 		}
 		subMenu.clear();
-		subMenu.buildGameMenu();
+		subMenu.buildRoleMenu();
 		baseState = state;
 		state = 2;
 	}
@@ -78,7 +78,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 	MenuPanel subMenu;
 	MenuPanel equipMenu;
 	MenuPanel itemMenu;
-	MenuPanel saveMenu;
+	MenuPanel confirmMenu;
 	String[] equipNames;
 	RoleSprite hero;
 	public static int[] menuX;
@@ -103,7 +103,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
         // fontHeight 12, an offset of -3 puts the first line at 20 - 39 = -19.
         int y = 20+scrollOffset*(GameCanvas.fontHeight + 1);
         listHeight = GameCanvas.screenHeight-40;
-        int lineCount = listHeight/(GameCanvas.fontHeight+1);
+        int visibleLines = listHeight/(GameCanvas.fontHeight+1);
         Resources.palettePrimary.paintStyled(g, 0,  0, GameCanvas.screenWidth, GameCanvas.screenHeight);
         g.fillTriangle(GameCanvas.screenWidth-20, 20, GameCanvas.screenWidth-25, 25, GameCanvas.screenWidth-15, 25);
         g.fillTriangle(GameCanvas.screenWidth-20, GameCanvas.screenHeight-20, GameCanvas.screenWidth-25, GameCanvas.screenHeight-25, GameCanvas.screenWidth-15, GameCanvas.screenHeight-25);
@@ -112,18 +112,18 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
         g.setColor(fontRed, fontGreen, fontBlue);
         GameUtils.drawWrappedText(g, infoText, x, y, GameCanvas.screenWidth-40,Graphics.LEFT|Graphics.TOP);
         g.setColor(0x00ff00);
-        // temp counts the lines that do not fit, and the thumb height splits the track (listHeight
-        // - 20) into temp + 1 positions. With listHeight 280 and fontHeight 12, 21 lines are
-        // visible; 31 text lines give temp 10 and a 23 px thumb, which starts at y 76 for an
-        // offset of -2.
-        int temp = GameUtils.lineCount-lineCount;
-        if(temp<0)temp = 0;
-        int length = (listHeight-20)/(temp+1);
+        // hiddenLines counts the lines that do not fit, and the thumb height splits the track
+        // (listHeight - 20) into hiddenLines + 1 positions. With listHeight 280 and fontHeight 12,
+        // 21 lines are visible; 31 text lines give hiddenLines 10 and a 23 px thumb, which starts
+        // at y 76 for an offset of -2.
+        int hiddenLines = GameUtils.lineCount-visibleLines;
+        if(hiddenLines<0)hiddenLines = 0;
+        int thumbHeight = (listHeight-20)/(hiddenLines+1);
         
-        g.fillRect(GameCanvas.screenWidth-24, -scrollOffset*length+30, 8, length+1);
+        g.fillRect(GameCanvas.screenWidth-24, -scrollOffset*thumbHeight+30, 8, thumbHeight+1);
         // canScroll stays true while text lines plus the negative offset still exceed the visible
         // count.
-        if((GameUtils.lineCount+scrollOffset)*(GameCanvas.fontHeight + 1)>(GameCanvas.fontHeight + 1)*lineCount)canScroll = true;
+        if((GameUtils.lineCount+scrollOffset)*(GameCanvas.fontHeight + 1)>(GameCanvas.fontHeight + 1)*visibleLines)canScroll = true;
         else canScroll = false;
         g.setColor(0x5A3808);
         g.drawString("返回", GameCanvas.screenWidth-2, GameCanvas.screenHeight-2, Graphics.BOTTOM|Graphics.RIGHT);        
@@ -140,7 +140,6 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		if (BeginMidlet.started) {
 			menuX = new int[4];
 			menuY = new int[4];
-			int height = GameCanvas.getInstance().getHeight()/menuY.length;
 			for (int i = 0; i < menuY.length; i++) {
 				menuX[i] = GameCanvas.getInstance().getWidth()/2;
 			}
@@ -149,7 +148,6 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		}else {
 			menuX = new int[3];
 			menuY = new int[3];
-			int height = GameCanvas.getInstance().getHeight()/menuY.length;
 			for (int i = 0; i < menuY.length; i++) {
 				menuX[i] = GameCanvas.getInstance().getWidth()/2;
 			}
@@ -183,12 +181,12 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 	 * reopenPending, so a later back key rebuilds the saved outer confirm instead of leaving.
 	 */
 	public void openConfirm(final String[] options, final int select) {
-		if (saveMenu == null) {
-			saveMenu = new MenuPanel();
-			saveMenu.setListener(this);
+		if (confirmMenu == null) {
+			confirmMenu = new MenuPanel();
+			confirmMenu.setListener(this);
 		}
-		saveMenu.clear();
-		saveMenu.buildTextMenu(options, select);
+		confirmMenu.clear();
+		confirmMenu.buildTextMenu(options, select);
 		if (state == 2) {
 			state = 10;
 			reopenPending = false;
@@ -277,23 +275,23 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			break;
 
 		case 10:
-			saveMenu.paint(g);
+			confirmMenu.paint(g);
 			break;
 
 
 		case 11 ://音量状态的绘制
 
 
-			int textLeft = GameCanvas.screenWidth / 2 - 30;
-			int textTop = GameCanvas.screenHeight / 2 - (GameCanvas.fontHeight + padding * 2) / 2;
-			int textRight = 60;
-			int textBottom = GameCanvas.fontHeight + padding * 2;
-			Resources.palettePrimary.paintStyled(g, textLeft, textTop, textRight, textBottom);
+			int boxX = GameCanvas.screenWidth / 2 - 30;
+			int boxY = GameCanvas.screenHeight / 2 - (GameCanvas.fontHeight + padding * 2) / 2;
+			int boxWidth = 60;
+			int boxHeight = GameCanvas.fontHeight + padding * 2;
+			Resources.palettePrimary.paintStyled(g, boxX, boxY, boxWidth, boxHeight);
 			g.setColor(0x00ff00);
 			// Draws one 4 px bar per volume step, 5 px apart, so ten bars end 54 px into the 60 px
 			// box.
 			for (int i = 0; i < SoundPlayer.volume; i++) {
-				g.fillRect(textLeft + 5 + 5 * i, textTop + 6, 4, textBottom - 12);
+				g.fillRect(boxX + 5 + 5 * i, boxY + 6, 4, boxHeight - 12);
 
 			}
 
@@ -313,20 +311,20 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			break;
 		case 13 :
 			Resources.palettePrimary.paintStyled(g, 0,  0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-			int CenterX = GameCanvas.getInstance().getWidth()/2;
+			int centerX = GameCanvas.getInstance().getWidth()/2;
 			int centerY = GameCanvas.getInstance().getHeight()/2;
 			g.setColor(0xA4D9C3);
 			// The highlight sits behind the upper label when music is on and the lower one when
 			// off, matching the ±25 offsets of the strings.
 			if(GameCanvas.musicOn){
-				g.fillRect(CenterX-GameCanvas.cjkCharWidth*2, centerY-GameCanvas.fontHeight-4-25, GameCanvas.cjkCharWidth*4, GameCanvas.cjkCharWidth+8);
+				g.fillRect(centerX-GameCanvas.cjkCharWidth*2, centerY-GameCanvas.fontHeight-4-25, GameCanvas.cjkCharWidth*4, GameCanvas.cjkCharWidth+8);
 
 			}else{
-				g.fillRect(CenterX-GameCanvas.cjkCharWidth*2, centerY-GameCanvas.fontHeight-4+25, GameCanvas.cjkCharWidth*4, GameCanvas.cjkCharWidth+8);		
+				g.fillRect(centerX-GameCanvas.cjkCharWidth*2, centerY-GameCanvas.fontHeight-4+25, GameCanvas.cjkCharWidth*4, GameCanvas.cjkCharWidth+8);		
 			}
 			g.setColor(0);
-			g.drawString("音乐开", CenterX, centerY-25, Graphics.BOTTOM|Graphics.HCENTER);
-			g.drawString("音乐关", CenterX, centerY+25, Graphics.BOTTOM|Graphics.HCENTER);
+			g.drawString("音乐开", centerX, centerY-25, Graphics.BOTTOM|Graphics.HCENTER);
+			g.drawString("音乐关", centerX, centerY+25, Graphics.BOTTOM|Graphics.HCENTER);
 			g.setColor(0x5A3808);
 			g.drawString("返回", GameCanvas.screenWidth-4, GameCanvas.screenHeight-4, Graphics.RIGHT|Graphics.BOTTOM);			
 			break;
@@ -369,7 +367,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			break;
 
 		case 10 :
-			saveMenu.handleKeys();
+			confirmMenu.handleKeys();
 			break;
 		case 11:
 
@@ -379,13 +377,13 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				if (SoundPlayer.volume > 10) {
 					SoundPlayer.volume = 10;
 				}
-				SoundPlayer.getPlayer().setVolume(SoundPlayer.volume * 10);
+				SoundPlayer.getInstance().setVolume(SoundPlayer.volume * 10);
 			} else if (KeyState.isKeyDown(32768)) {
 				SoundPlayer.volume--;
 				if (SoundPlayer.volume < 0) {
 					SoundPlayer.volume = 0;
 				}
-				SoundPlayer.getPlayer().setVolume(SoundPlayer.volume * 10);
+				SoundPlayer.getInstance().setVolume(SoundPlayer.volume * 10);
 			} else if (KeyState.consumeKey(655360))
 				state = 10;
 			break;
@@ -393,7 +391,6 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		case 12:
 			if (KeyState.consumeKey(524288)) {
 				MonsterSprite.aiEnabled = true;
-				BeginMidlet.getInstance();
 				GameCanvas.removeLayer(BeginMidlet.gameMenu);
 			}else if (KeyState.consumeKey(16896)) {
 				// menuIndex wraps around at both ends of the menu.
@@ -413,7 +410,6 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 					state = 13;
 				}else if(menuLabels[menuIndex].equals("返回游戏")){
 					MonsterSprite.aiEnabled = true;
-					BeginMidlet.getInstance();
 					GameCanvas.removeLayer(BeginMidlet.gameMenu);
 				}else if(menuLabels[menuIndex].equals("返回主菜单")){
 					state = 15;
@@ -426,12 +422,12 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			}else if (KeyState.consumeKey(16896)) {
 				if(GameCanvas.musicOn){
 					GameCanvas.musicOn = false;
-					SoundPlayer.getPlayer().stop();
+					SoundPlayer.getInstance().stop();
 				}
 			}else if (KeyState.consumeKey(8200)) {
 				GameCanvas.musicOn = true;
-				GameCanvas.repaintPending = true;
-				GameCanvas.repaintRequested = true;
+				GameCanvas.musicPending = true;
+				GameCanvas.musicRequested = true;
 			}
 			break;
 		case 14 ://游戏帮助
@@ -454,7 +450,6 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
         case 15://返回主菜单
         	if (KeyState.consumeKey(131136)||KeyState.consumeKey(262144)) {
 				MonsterSprite.aiEnabled = true;
-				BeginMidlet.getInstance();
 				GameCanvas.removeLayer(BeginMidlet.gameMenu);
 				BeginMidlet.getInstance().showMenuScreen();
 			}else if (KeyState.consumeKey(524288)) {
@@ -522,11 +517,10 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 
 		case 4:
 			if (key == 131136) {
-				int[] type = collectUsableItems(hero, event);
-				int[] items = type;
+				int[] items = collectUsableItems(hero, event);
 				// ids[0] is -1 for the unequip row labelled first. Selecting it in state 9 calls
 				// unequipSlot instead of equip.
-				int[] ids = new int[type.length + 1];
+				int[] ids = new int[items.length + 1];
 				ids[0] = -1;
 				for (int i = 0; i < items.length; i++) {
 					ids[i + 1] = items[i];
@@ -541,7 +535,6 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				detailText = "";
 				itemMode = 1;
 				String[] subLabels = GameUtils.intArrayToStrings(getUsableItems(hero, event));
-				itemLabels = subLabels;
 				// The first entry is blank so that label i lines up with ids[i] after the extra
 				// unequip row.
 				itemLabels = new String[ids.length + 1];
@@ -665,12 +658,12 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 					} else if (event == 2) {
 						if (GameCanvas.musicOn) {
 							GameCanvas.musicOn = false;
-							SoundPlayer.getPlayer().stop();
+							SoundPlayer.getInstance().stop();
 							BeginMidlet.showProgress("音乐关", 0,500);
 						} else {
 							GameCanvas.musicOn = true;
-							GameCanvas.repaintPending = true;
-							GameCanvas.repaintRequested = true;			
+							GameCanvas.musicPending = true;
+							GameCanvas.musicRequested = true;			
 							BeginMidlet.showProgress("音乐开", 0,500);
 						}
 					}
@@ -771,11 +764,11 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				else if(bid == 200){
 					GameCanvas.active = true;
 					if (GameCanvas.musicOn) {
-						GameCanvas.repaintPending = true;
-						GameCanvas.repaintRequested = true;			
+						GameCanvas.musicPending = true;
+						GameCanvas.musicRequested = true;			
 					}else{
-						GameCanvas.repaintPending = false;
-						GameCanvas.repaintRequested = false;			
+						GameCanvas.musicPending = false;
+						GameCanvas.musicRequested = false;			
 					}
 					if (event == 0){
 						manager.onEvent(sceneId,0,0,"");
@@ -790,8 +783,8 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 						RoleSprite.soldiers.subtract(selectedId, 1);
 						
 						state = 2;
-						saveMenu.clear();
-						saveMenu.buildTextMenu(pendingOptions, pendingSelect);
+						confirmMenu.clear();
+						confirmMenu.buildTextMenu(pendingOptions, pendingSelect);
 						
 						if (RoleSprite.soldiers.get(selectedId) <= 0) {
 
@@ -805,8 +798,8 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 						}
 					} else {
 						state = 2;
-						saveMenu.clear();
-						saveMenu.buildTextMenu(pendingOptions, pendingSelect);
+						confirmMenu.clear();
+						confirmMenu.buildTextMenu(pendingOptions, pendingSelect);
 					}
 				}
 			} else if (key == 524288) {
@@ -817,8 +810,8 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				if (bid != 200){
 					if (bid == 101) {
 						state = 2;
-						saveMenu.clear();
-						saveMenu.buildTextMenu(pendingOptions, pendingSelect);
+						confirmMenu.clear();
+						confirmMenu.buildTextMenu(pendingOptions, pendingSelect);
 					}else if(reopenPending){
 						openConfirm(pendingOptions, pendingSelect);
 						reopenPending = false;
@@ -834,18 +827,18 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 	/**
 	 * Grows the result by one copy per match and returns an empty array when nothing matches.
 	 */
-	public int[] getIdsOfType(int types) {
-		int[] type = RoleSprite.items.getKeys();
+	public int[] getIdsOfType(int group) {
+		int[] keys = RoleSprite.items.getKeys();
 		int[] values = new int[0];
-		for (int i = 0; i < type.length; i++) {
-			int cat = EquipEntry.getGroup(type[i]);
-			if (cat == types) {
+		for (int i = 0; i < keys.length; i++) {
+			int cat = EquipEntry.getGroup(keys[i]);
+			if (cat == group) {
 				int[] temp = values;
 				values = new int[temp.length + 1];
 				for (int j = 0; j < temp.length; j++) {
 					values[j] = temp[j];
 				}
-				values[temp.length] = type[i];
+				values[temp.length] = keys[i];
 			}
 		}
 		return values;
@@ -855,13 +848,13 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 	 * Keys and values are read as parallel arrays, so filtered counts follow the same order as
 	 * getIdsOfType.
 	 */
-	public int[] getCountsOfType(int types) {
+	public int[] getCountsOfType(int group) {
 		int[] keyArr = RoleSprite.items.getKeys();
 		int[] valArr = RoleSprite.items.getValues();
 		int[] filtered = new int[0];
 		for (int i = 0; i < keyArr.length; i++) {
 			int cat = EquipEntry.getGroup(keyArr[i]);
-			if (cat == types) {
+			if (cat == group) {
 				int[] temp = filtered;
 				filtered = new int[temp.length + 1];
 				for (int j = 0; j < temp.length; j++) {
@@ -924,8 +917,6 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 	public void loadItemList(int type) {
 		listType = type;
 
-		String[] keys = new String[0];
-		String[] labels = new String[0];
 		if (listType == 0) {
 			itemIds = GameUtils.parseIntArray(TableReader.readColumn("/gamedb/physic.db", 0));
 		} else {
@@ -953,14 +944,14 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		}
 
 
-		int[] mons = new int[itemIds.length];
+		int[] prices = new int[itemIds.length];
 		String[] str = new String[itemIds.length];
 		for (int i = 0; i < itemIds.length; i++) {
 			if (listType == 0) {
-				mons[i] = PhysicRecord.getLevel(itemIds[i]);
+				prices[i] = PhysicRecord.getLevel(itemIds[i]);
 				str[i] = PhysicRecord.getName(itemIds[i]);
 			} else{
-				mons[i] = EquipEntry.getType(itemIds[i]);
+				prices[i] = EquipEntry.getType(itemIds[i]);
 				str[i] = EquipEntry.getDescription(itemIds[i]);
 			}
 
@@ -980,20 +971,20 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			}
 		}
 
-		itemLabels = GameUtils.intArrayToStrings(mons);
+		itemLabels = GameUtils.intArrayToStrings(prices);
 		itemMenu.setInputMode(1);
 	}
 
 	public void loadInventoryList(int type){
 		listType = type;
-		int[] mons = new int[0];
+		int[] counts = new int[0];
 		itemIds = new int[0];
 		if (listType == 0) {
 			int[] keys = RoleSprite.soldiers.getKeys();
 			int[] values = RoleSprite.soldiers.getValues();
 			for(int i = 0 ;i<keys.length;i++){
 				itemIds = GameUtils.appendInt(itemIds, keys[i]);
-				mons = GameUtils.appendInt(mons, values[i]);
+				counts = GameUtils.appendInt(counts, values[i]);
 				
 			}
 
@@ -1005,20 +996,20 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 					int cat = EquipEntry.getGroup(keys[i]);
 					if (cat == 0) { 
 						itemIds = GameUtils.appendInt(itemIds, keys[i]);
-						mons = GameUtils.appendInt(mons, values[i]);
+						counts = GameUtils.appendInt(counts, values[i]);
 						
 					}
 				}else if(listType == 2){
 					int cat = EquipEntry.getGroup(keys[i]);
 					if (cat != 0) { 
 						itemIds = GameUtils.appendInt(itemIds, keys[i]);
-						mons = GameUtils.appendInt(mons, values[i]);
+						counts = GameUtils.appendInt(counts, values[i]);
 						
 					}
 				}
 				else if(listType == 3){
 					itemIds = keys;
-					mons = values;
+					counts = values;
 				}
 			}
 
@@ -1057,7 +1048,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		itemLabels = new String[itemIds.length];
 		// Each label shows half price and count, so a price of 30 with 3 held gives "15  x3".
 		for(int i = 0;i<itemLabels.length;i++){
-			itemLabels[i] = String.valueOf(itemPrices[i]/2) +"  x" +mons[i];
+			itemLabels[i] = String.valueOf(itemPrices[i]/2) +"  x" +counts[i];
 			
 		}
 		itemMenu.setInputMode(1);

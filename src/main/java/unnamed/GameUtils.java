@@ -104,15 +104,15 @@ public class GameUtils
      */
     public static void drawDigitClipped(Image image, Graphics graphics, int digit, int x, int y, int width, int height)
     {
-        int clippedHeight = digit;
-        if(clippedHeight == -1)
-            clippedHeight = 10;
-        else if (clippedHeight == -5)
-            clippedHeight = 11;
-        else if (clippedHeight == -3)
-            clippedHeight = 12;
+        int cell = digit;
+        if(cell == -1)
+            cell = 10;
+        else if (cell == -5)
+            cell = 11;
+        else if (cell == -3)
+            cell = 12;
         graphics.setClip(x, y, width, height);
-        graphics.drawImage(image, x - clippedHeight*width, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(image, x - cell*width, y, Graphics.TOP | Graphics.LEFT);
         // The clip is reset to the full screen, not to the caller's earlier clip.
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
@@ -389,14 +389,14 @@ public class GameUtils
     /**
      * Converts each value to its decimal text; null input gives null.
      */
-    public static final String[] intArrayToStrings(int st[])
+    public static final String[] intArrayToStrings(int values[])
     {
-        if (st != null)
+        if (values != null)
         {
-            String[] result = new String[st.length];
+            String[] result = new String[values.length];
             for (int index = 0; index < result.length; index++)
             {
-                result[index] = String.valueOf(st[index]);
+                result[index] = String.valueOf(values[index]);
             }
             return result;
         }
@@ -416,14 +416,12 @@ public class GameUtils
                 return;
 
             short size = 0;
-            int counter = 0;
             short lineX = 0;
             short lineY = 0;
             int direction = 0;
             if(y1 == y2)
             {
                 size = (short)Math.abs(x2 - x1);
-                short height = (short)Math.abs(y3 - y1);
                 if(y1 < y3)
                     direction = 0;
                 else if(y1 > y3)
@@ -442,7 +440,6 @@ public class GameUtils
             if(y1 == y3)
             {
                 size = (short)Math.abs(x3 - x1);
-                short height = (short)Math.abs(y2 - y1);
                 if(y1 < y2)
                     direction = 0;
                 else if(y1 > y2)
@@ -461,7 +458,6 @@ public class GameUtils
             if(y2 == y3)
             {
                 size = (short)Math.abs(x3 - x2);
-                short height = (short)Math.abs(y2 - y1);
                 if(y2 < y1)
                     direction = 0;
                 else if(y2 > y1)
@@ -502,13 +498,11 @@ public class GameUtils
             // horizontal distance to the third vertex, and direction 1 means that vertex lies to
             // the right.
             short size = 0;
-            int counter = 0;
             short lineX = 0;
             short lineY = 0;
             int direction = 0;
             if(x1 == x2)
             {
-                short height = (short)Math.abs(y2 - y1);
                 size = (short)Math.abs(x3 - x1);
                 if(x1 < x3)
                     direction = 1;
@@ -527,7 +521,6 @@ public class GameUtils
             } else
             if(x1 == x3)
             {
-                short height = (short)Math.abs(y3 - y1);
                 size = (short)Math.abs(x2 - x1);
                 if(x1 < x2)
                     direction = 1;
@@ -546,7 +539,6 @@ public class GameUtils
             } else
             if(x2 == x3)
             {
-                short height = (short)Math.abs(y3 - y2);
                 size = (short)Math.abs(x2 - x1);
                 if(x2 < x1)
                     direction = 1;
@@ -668,15 +660,15 @@ public class GameUtils
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
     /**
-     * Moves a window of enabledCount visible items in conf one row for the new selection curIndex.
+     * Moves a window of enabledCount visible items in menu one row for the new selection curIndex.
      * Item ys are shifted by getItemHeight and items outside the window are hidden.
      */
-    public static void updateItemLayout(MenuPanel conf, int keyCode, int curIndex){
-        if(conf == null)
+    public static void updateItemLayout(MenuPanel menu, int keyCode, int curIndex){
+        if(menu == null)
             return;
         Brick item;
-        int itemCount = conf.getItemCount();
-        int enabledCount = conf.enabledCount;
+        int itemCount = menu.getItemCount();
+        int enabledCount = menu.enabledCount;
         if(itemCount ==0){
             return;
         }else{
@@ -690,8 +682,8 @@ public class GameUtils
                         showCount = itemCount;
                     }
                     for(int i=0;i<itemCount;i++){
-                        item = conf.getItem(i);
-                        item.setPosition(item.getX(), conf.getContentTop() + conf.getItemHeight()*i);
+                        item = menu.getItem(i);
+                        item.setPosition(item.getX(), menu.getContentTop() + menu.getItemHeight()*i);
                         item.show();
                         // Each item is shown first, so only those past showCount end hidden.
                         if(i>= showCount){
@@ -702,16 +694,16 @@ public class GameUtils
                     // A hidden item at curIndex takes the previous item's slot. Item
                     // curIndex-enabledCount is hidden and the rest move up one row, so curIndex
                     // must be at least enabledCount.
-                    item = conf.getItem(curIndex);
+                    item = menu.getItem(curIndex);
                     if(!item.visible){
                         item.show();
-                        Brick previous = conf.getItem(curIndex-1);
+                        Brick previous = menu.getItem(curIndex-1);
                         item.setPosition(previous.getX(), previous.getY());
-                        item = conf.getItem(curIndex-enabledCount);
+                        item = menu.getItem(curIndex-enabledCount);
                         item.hide();
                         for(int i=curIndex-enabledCount;i<curIndex;i++){
-                            item = conf.getItem(i);
-                            item.setPosition(item.getX(), item.getY() - conf.getItemHeight());
+                            item = menu.getItem(i);
+                            item.setPosition(item.getX(), item.getY() - menu.getItemHeight());
                         }
                     }
                 }
@@ -725,8 +717,8 @@ public class GameUtils
                         showCount = 0;
                     }
                     for(int i=0;i<itemCount;i++){
-                        item = conf.getItem(i);
-                        item.setPosition(item.getX(), conf.getContentTop() + conf.getItemHeight()*(i-showCount));
+                        item = menu.getItem(i);
+                        item.setPosition(item.getX(), menu.getContentTop() + menu.getItemHeight()*(i-showCount));
                         item.show();
                         if(i<showCount){
                             item.hide();
@@ -736,16 +728,16 @@ public class GameUtils
                     // A hidden item at curIndex takes the next item's slot. Item
                     // curIndex+enabledCount is hidden and those between move down a row, so
                     // curIndex+enabledCount must be below itemCount.
-                    item = conf.getItem(curIndex);
+                    item = menu.getItem(curIndex);
                     if(!item.visible){
                         item.show();
-                        conf.getItem(curIndex+enabledCount).hide();
+                        menu.getItem(curIndex+enabledCount).hide();
 
-                        Brick next = conf.getItem(curIndex+1);
+                        Brick next = menu.getItem(curIndex+1);
                         item.setPosition(next.getX(), next.getY());
                         for(int i=curIndex+1;i<curIndex + enabledCount;i++){
-                            item = conf.getItem(i);
-                            item.setPosition(item.getX(), item.getY() + conf.getItemHeight());
+                            item = menu.getItem(i);
+                            item.setPosition(item.getX(), item.getY() + menu.getItemHeight());
                         }
                     }
                 }

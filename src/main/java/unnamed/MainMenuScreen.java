@@ -26,7 +26,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
     public static String entryKey;
     public String smsText;
     public String smsAddress;
-    private int hintIndex = 0;
+    private int musicChoice = 0;
     private ScriptCall callbackScript;
     boolean sendSucceeded;
 
@@ -41,7 +41,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
         this.cursor = 0;
         this.setState(1);
         this.currentScript = null;
-        GameCanvas.repaintRequested = true;
+        GameCanvas.musicRequested = true;
     }
 
     public static void setEntryKey(String key) {
@@ -87,12 +87,12 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
                 this.paintSound(g);
                 break;
             case 6:
-                this.paintAbout(g);
+                this.paintMoreGames(g);
         }
 
     }
 
-    public void paintAbout(Graphics g) {
+    public void paintMoreGames(Graphics g) {
         int centerX = GameCanvas.getInstance().getWidth() / 2;
         int centerY = GameCanvas.getInstance().getHeight() / 2;
         g.setColor(0);
@@ -123,8 +123,8 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
         int offsetY = 0;
         int onColor;
         int offColor;
-        // hintIndex 0 draws "music on" in red and "music off" in white; 1 swaps the two colours.
-        if (this.hintIndex == 0) {
+        // musicChoice 0 draws "music on" in red and "music off" in white; 1 swaps the two colours.
+        if (this.musicChoice == 0) {
             onColor = 16711680;
             offColor = 16777215;
         } else {
@@ -172,7 +172,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
     int bgRed = 0, bgGreen = 0, bgBlue = 0;
     int fgRed = 255, fgGreen = 255, fgBlue = 255;
     int scrollOffset;
-    boolean scrollAtEnd;
+    boolean canScroll;
     int listHeight;
 
     public void paintScroll(Graphics g) {
@@ -214,9 +214,9 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
         // True while wrapped lines remain below the window; input uses it to allow scrolling
         // further down.
         if ((GameUtils.lineCount + this.scrollOffset) * (GameCanvas.fontHeight + 1) > (GameCanvas.fontHeight + 1) * visibleLines) {
-            this.scrollAtEnd = true;
+            this.canScroll = true;
         } else {
-            this.scrollAtEnd = false;
+            this.canScroll = false;
         }
 
         g.setColor(-65281);
@@ -261,7 +261,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
 
                 // The offset stays between minus the lines beyond the window and 0. It moves down
                 // only while text remains below, and up only while already scrolled.
-                if (this.scrollAtEnd) {
+                if (this.canScroll) {
                     if (KeyState.consumeKey(16896)) {
                         --this.scrollOffset;
                     }
@@ -309,22 +309,22 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
 
     public void handleOptionKeys() {
         if (KeyState.consumeKey(16896)) {
-            ++this.hintIndex;
-            if (this.hintIndex > 1) {
-                this.hintIndex = 0;
+            ++this.musicChoice;
+            if (this.musicChoice > 1) {
+                this.musicChoice = 0;
             }
         } else if (KeyState.consumeKey(8200)) {
-            --this.hintIndex;
-            if (this.hintIndex < 0) {
-                this.hintIndex = 1;
+            --this.musicChoice;
+            if (this.musicChoice < 0) {
+                this.musicChoice = 1;
             }
         } else if (KeyState.consumeKey(262144)) {
             // Music on sets both flags, so updateGame plays sound 100 on the next frame.
-            if (this.hintIndex == 0) {
+            if (this.musicChoice == 0) {
                 // 音乐开
                 GameCanvas.musicOn = true;
-                GameCanvas.repaintPending = true;
-                GameCanvas.repaintRequested = true;
+                GameCanvas.musicPending = true;
+                GameCanvas.musicRequested = true;
 
             } else {
                 GameCanvas.musicOn = false;
@@ -333,7 +333,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
 
         } else if (KeyState.consumeKey(524288)) {
             // 选择"取消"，返回主菜单
-            this.hintIndex = 0;
+            this.musicChoice = 0;
             this.setState(1);
         }
     }
@@ -360,7 +360,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
             this.bgGreen = call.readInt();
             this.bgRed = call.readInt();
             // New text always starts at the top.
-            this.scrollAtEnd = false;
+            this.canScroll = false;
             this.scrollOffset = 0;
             this.state = 2;
         } else if (event.equals("setSoftMenuHelp")) {
@@ -402,8 +402,8 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
             // Clearing both flags keeps a queued music sound from firing into the new game.
             SaveManager.slot++;
             RoleSprite.maxGold = 0;
-            GameCanvas.repaintPending = false;
-            GameCanvas.repaintRequested = false;
+            GameCanvas.musicPending = false;
+            GameCanvas.musicRequested = false;
         } else if (event.equals("clearMenu")) {
             this.resetState();
         } else if (event.equals("setState")) {

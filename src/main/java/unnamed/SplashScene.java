@@ -69,8 +69,8 @@ extends BaseScene
 		g.setColor(this.r, this.g, this.b);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		if (mode == 1) {
-			// 0x1 | 0x2 is HCENTER | VCENTER, so the image is centred on imageX, imageY.
-			g.drawImage(image, imageX, imageY, 0x1 | 0x2);
+			// The image is centred on imageX, imageY.
+			g.drawImage(image, imageX, imageY, Graphics.HCENTER | Graphics.VCENTER);
 		} else if (mode == 2) {
 			subScene.draw(g, imageX, imageY);
 		} else if (mode == 3) {
@@ -82,15 +82,12 @@ extends BaseScene
 				splash_story = Resources.loadImage("/logo3.png");
 				splash_a = Resources.loadImage("/logo1.png");
 			}
-			int yOffset = 108;
-			int yOffset2 = 70;
-			int frameCount = 80;
-			int yOffset3 = 40;
+			int logoBottom = 80;
+			int logoGap = 40;
 			g.setClip(0, 0, GameCanvas.getInstance().getWidth(), GameCanvas.getInstance().getHeight());
-			// Here frameCount is the local 80, not the static counter, so the logo bottoms sit at
-			// y 80 and 120 (80 + 40).
-			g.drawImage(splash_story, GameCanvas.getInstance().getWidth() / 2, frameCount, Graphics.BOTTOM | Graphics.HCENTER);
-			g.drawImage(splash_a, GameCanvas.getInstance().getWidth() / 2, frameCount + yOffset3, Graphics.BOTTOM | Graphics.HCENTER);
+			// The logo bottoms sit at y 80 and 120 (80 + 40).
+			g.drawImage(splash_story, GameCanvas.getInstance().getWidth() / 2, logoBottom, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawImage(splash_a, GameCanvas.getInstance().getWidth() / 2, logoBottom + logoGap, Graphics.BOTTOM | Graphics.HCENTER);
 			g.setColor(16777215);
 			g.drawString("是否开启音乐", GameCanvas.getInstance().getWidth() / 2, GameCanvas.getInstance().getHeight() * 3 / 4, Graphics.HCENTER | Graphics.BOTTOM);
 			g.drawString("否", 5, GameCanvas.getInstance().getHeight() - 8, Graphics.LEFT | Graphics.BOTTOM);
@@ -136,8 +133,8 @@ extends BaseScene
 			{
 				SoundPlayer.getInstance().stop();
 				GameCanvas.musicOn = false;
-				GameCanvas.repaintPending = false;
-				GameCanvas.repaintRequested = false;
+				GameCanvas.musicPending = false;
+				GameCanvas.musicRequested = false;
 				this.manager.onEvent(this.sceneId, 0, 0, null);
 			}
 		}
