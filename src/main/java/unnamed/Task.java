@@ -22,15 +22,12 @@ public class Task {
         return taskId;
     }
 
-    /**
-     * Despite the parameter name, this sets the task id.
-     */
-    public void setTaskId(int itemType) {
-        this.taskId = itemType;
+    public void setTaskId(int taskId) {
+        this.taskId = taskId;
     }
 
-    public void setDescription(String itemName) {
-        this.description = itemName;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getDescription() {

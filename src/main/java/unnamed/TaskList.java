@@ -17,10 +17,10 @@ public class TaskList
     {
         // An instance initializer runs before the constructor body, so every list starts with task
         // 0.
-        Task giveHonor = new Task();
-        giveHonor.setTaskId(0);
-        giveHonor.setName("诛仙");
-        putTask(giveHonor);
+        Task firstTask = new Task();
+        firstTask.setTaskId(0);
+        firstTask.setName("诛仙");
+        putTask(firstTask);
     }
 
     /**
@@ -28,19 +28,19 @@ public class TaskList
      * appended, so ids stay unique.
      */
     public void putTask(Task task) {
-        boolean finded = false;
+        boolean found = false;
 
         for (int i = 0; i < tasks.size(); i++) {
             Task t = (Task) tasks.elementAt(i);
 
             if (t.getTaskId() == task.getTaskId()) {
                 tasks.setElementAt(task, i);
-                finded = true;
+                found = true;
                 break;
             }
         }
 
-        if (!finded) {
+        if (!found) {
             tasks.addElement(task);
         }
     }
@@ -105,12 +105,12 @@ public class TaskList
         if (commandName.equals("addTask")) {
             // The name is read before the id, so the script must pass them in that order; an
             // existing id is replaced.
-            String tskName = request.readString();
-            int tskId = request.readInt();
-            Task tk = new Task();
-            tk.setTaskId(tskId);
-            tk.setName(tskName);
-            putTask(tk);
+            String taskName = request.readString();
+            int taskId = request.readInt();
+            Task task = new Task();
+            task.setTaskId(taskId);
+            task.setName(taskName);
+            putTask(task);
         } else if (commandName.equals("delectTask")) {
             removeTask(request.readInt());
         } else if (commandName.equals("setIsFinish")) {
@@ -121,12 +121,12 @@ public class TaskList
         //设置任务的说明
         else if (commandName.equals("setExplain")) {
             // The description is read before the id; an unknown id changes nothing.
-            String deScription = request.readString();
-            int tskId = request.readInt();
+            String description = request.readString();
+            int taskId = request.readInt();
             for (int i = 0; i < this.getTaskCount(); i++) {
                 Task task1 = (this.getTasks())[i];
-                if (task1.getTaskId() == tskId) {
-                    task1.setDescription(deScription);
+                if (task1.getTaskId() == taskId) {
+                    task1.setDescription(description);
                     return;
                 }
             }
