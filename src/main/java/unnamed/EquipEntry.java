@@ -5,17 +5,17 @@ public class EquipEntry extends GameObject {
 
 	private int	category;
 
+	private int	maxHp;
+
+	private int	maxMp;
+
 	private int	attack;
 
 	private int	defense;
 
-	private int	weight;
-
 	private int	speed;
 
-	private int	durability;
-
-	private int	price;
+	private int	magicId;
 
 	/**
 	 * Fills the fields from the equip.db row keyed by the type number. Column 4 packs two values,
@@ -30,18 +30,26 @@ public class EquipEntry extends GameObject {
 		this.level = Integer.parseInt(lookup(id, 3));
 		this.variant = Integer.parseInt(lookup(id, 4)) % 100;
 		this.category = Integer.parseInt(lookup(id, 4)) / 100;
-		this.attack = Integer.parseInt(lookup(id, 5));
-		this.defense = Integer.parseInt(lookup(id, 6));
-		this.speed = Integer.parseInt(lookup(id, 7));
-		this.durability = Integer.parseInt(lookup(id, 8));
-		this.weight = Integer.parseInt(lookup(id, 9));
-		this.price = Integer.parseInt(lookup(id, 10));
+		this.maxHp = Integer.parseInt(lookup(id, 5));
+		this.maxMp = Integer.parseInt(lookup(id, 6));
+		this.defense = Integer.parseInt(lookup(id, 7));
+		this.speed = Integer.parseInt(lookup(id, 8));
+		this.attack = Integer.parseInt(lookup(id, 9));
+		this.magicId = Integer.parseInt(lookup(id, 10));
 		this.tag = lookup(id, 11);
 		TableReader.closeTable();
 	}
 
 	public static String lookup(String type, int index) {
 		return TableReader.lookupCell("/gamedb/equip.db", type, index);
+	}
+
+	public int getMaxHp() {
+		return maxHp;
+	}
+
+	public int getMaxMp() {
+		return maxMp;
 	}
 
 	public int getAttack() {
@@ -52,20 +60,12 @@ public class EquipEntry extends GameObject {
 		return defense;
 	}
 
-	public int getWeight() {
-		return weight;
-	}
-
 	public int getSpeed() {
 		return speed;
 	}
 
-	public int getDurability() {
-		return durability;
-	}
-
-	public int getPrice() {
-		return price;
+	public int getMagicId() {
+		return magicId;
 	}
 
 	/**

@@ -431,23 +431,21 @@ public class RoleSprite extends BattleUnit
 			this.equipIds[slot] = id;
 			final EquipEntry entry = new EquipEntry();
 			entry.load(id);
-			// Full hp or mp stays full after the maximum rises. Mapping: getAttack goes to max HP,
-			// getDefense to max MP, getPrice to the inventory, getSpeed to defense, getDurability
-			// to speed and getWeight to attack. unequipId reverses each.
+			// Full hp or mp stays full after the maximum rises. unequipId reverses each bonus.
 			final boolean hpAtMax = this.hp == this.maxHp;
-			this.maxHp += entry.getAttack();
+			this.maxHp += entry.getMaxHp();
 			if (hpAtMax) {
 				this.hp = this.maxHp;
 			}
 			final boolean mpAtMax = this.mp == this.maxMp;
-			this.maxMp += entry.getDefense();
+			this.maxMp += entry.getMaxMp();
 			if (mpAtMax) {
 				this.mp = this.maxMp;
 			}
-			this.inventory.add(entry.getPrice());
-			this.addDefense(entry.getSpeed());
-			this.addSpeed(entry.getDurability());
-			this.addAttack(entry.getWeight());
+			this.inventory.add(entry.getMagicId());
+			this.addDefense(entry.getDefense());
+			this.addSpeed(entry.getSpeed());
+			this.addAttack(entry.getAttack());
 
 			items.subtract(id, 1);
 		}
@@ -475,18 +473,18 @@ public class RoleSprite extends BattleUnit
 					items.add(id, 1);
 					final EquipEntry entry = new EquipEntry();
 					entry.load(id);
-					this.maxHp -= entry.getAttack();
+					this.maxHp -= entry.getMaxHp();
 					if (this.hp > this.maxHp) {
 						this.hp = this.maxHp;
 					}
-					this.maxMp -= entry.getDefense();
+					this.maxMp -= entry.getMaxMp();
 					if (this.mp > this.maxMp) {
 						this.mp = this.maxMp;
 					}
-					this.inventory.remove(entry.getPrice());
-					this.addDefense(-entry.getSpeed());
-					this.addSpeed(-entry.getDurability());
-					this.addAttack(-entry.getWeight());
+					this.inventory.remove(entry.getMagicId());
+					this.addDefense(-entry.getDefense());
+					this.addSpeed(-entry.getSpeed());
+					this.addAttack(-entry.getAttack());
 					this.equipIds[i] = -1;
 					return;
 				}
