@@ -693,7 +693,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 				if (obtain == 0) {
 					RoleSprite.items.add(id, count);
 					if(showCue){
-						this.showProgress("获得“"+EquipEntry.getDescription(id)+"”x"+count, 0, 500);
+						this.showProgress("获得“"+EquipEntry.getName(id)+"”x"+count, 0, 500);
 					    rewardScript=script;
 					    script.setWaiting(false);
 					}

@@ -1160,7 +1160,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 				if (this.type == 0) {
 					price = PhysicRecord.getLevel(id);
 				} else {
-					price = EquipEntry.getType(id);
+					price = EquipEntry.getPrice(id);
 				}
 				if (RoleSprite.maxGold - price < 0)
 					BeginMidlet.showProgress("金钱不够", 0, 500);

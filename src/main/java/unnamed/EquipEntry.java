@@ -71,7 +71,7 @@ public class EquipEntry extends GameObject {
 	/**
 	 * Column 3, the cell load stores in level.
 	 */
-	public static int getType(int type) {
+	public static int getPrice(int type) {
 		return Integer.parseInt(lookup(String.valueOf(type), 3));
 	}
 
@@ -86,14 +86,14 @@ public class EquipEntry extends GameObject {
 	/**
 	 * Column 11, the cell load stores in tag.
 	 */
-	public static String getName(int type) {
+	public static String getText(int type) {
 		return lookup(String.valueOf(type), 11);
 	}
 
 	/**
 	 * Column 1, the cell load stores in name. Returns an empty string when the cell is missing.
 	 */
-	public static String getDescription(int type) {
+	public static String getName(int type) {
 		String ret = lookup(String.valueOf(type), 1);
 		if(ret != null) {
 			return ret;

@@ -534,7 +534,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				String[] fullLabels = new String[ids.length];
 				fullLabels[0] = "卸下装备";
 				for (int i = 1; i < fullLabels.length; i++) {
-					fullLabels[i] = EquipEntry.getDescription(ids[i]);
+					fullLabels[i] = EquipEntry.getName(ids[i]);
 				}
 
 				openItemList(ids, fullLabels, 0);
@@ -596,7 +596,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 					if (listType == 0) {
 						value = PhysicRecord.getLevel(bid);
 					} else{
-						value = EquipEntry.getType(bid);
+						value = EquipEntry.getPrice(bid);
 					}
 					if ((RoleSprite.maxGold - value) < 0) {
 						BeginMidlet.showProgress("金钱不够", 1,500);
@@ -619,7 +619,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 					if (itemMode == 0) {
 						detailText = PhysicRecord.getTag(bid);
 					} else if (itemMode == 1) {
-						detailText = EquipEntry.getName(bid);
+						detailText = EquipEntry.getText(bid);
 					} else if (itemMode == 2) {
 						detailText = TaskDb.getTaskName(bid);
 					} else if(itemMode == 5){
@@ -701,7 +701,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 						if (RoleSprite.items.getKeys().length > 0) {
 							openItemList(RoleSprite.items.getKeys(), RoleSprite.items.getNames(),0);
 							itemLabels = GameUtils.intArrayToStrings(RoleSprite.items.getValues());
-							detailText = EquipEntry.getName(RoleSprite.items.getKeys()[0]);
+							detailText = EquipEntry.getText(RoleSprite.items.getKeys()[0]);
 							itemMode = event;
 							itemMenu.setInputMode(1);
 						} else {
@@ -727,7 +727,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
                 			state = savedState;
                 		}else if(itemMode == 1){
                 			RoleSprite.items.add(selectedId, 1);
-                			RoleSprite.maxGold -= EquipEntry.getType(selectedId);
+                			RoleSprite.maxGold -= EquipEntry.getPrice(selectedId);
                 			state = savedState;
                 		}
                 		
@@ -753,7 +753,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 							
                 		}else if(itemMode == 1){
                 			RoleSprite.items.subtract(selectedId, 1);
-                			RoleSprite.maxGold += EquipEntry.getType(selectedId)/2;
+                			RoleSprite.maxGold += EquipEntry.getPrice(selectedId)/2;
                 			state = savedState;
                 			int count = RoleSprite.items.get(selectedId);
                 			if(RoleSprite.items.get(selectedId)<=0){
@@ -960,8 +960,8 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				mons[i] = PhysicRecord.getLevel(itemIds[i]);
 				str[i] = PhysicRecord.getName(itemIds[i]);
 			} else{
-				mons[i] = EquipEntry.getType(itemIds[i]);
-				str[i] = EquipEntry.getDescription(itemIds[i]);
+				mons[i] = EquipEntry.getPrice(itemIds[i]);
+				str[i] = EquipEntry.getName(itemIds[i]);
 			}
 
 		}
@@ -976,7 +976,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				itemMode = 0;
 			} else{
 				itemMode = 1;
-				detailText = EquipEntry.getName(itemIds[0]);
+				detailText = EquipEntry.getText(itemIds[0]);
 			}
 		}
 
@@ -1032,8 +1032,8 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				itemPrices[i] = PhysicRecord.getLevel(itemIds[i]);
 				str[i] = PhysicRecord.getName(itemIds[i]);
 			} else{
-				itemPrices[i] = EquipEntry.getType(itemIds[i]);
-				str[i] = EquipEntry.getDescription(itemIds[i]);
+				itemPrices[i] = EquipEntry.getPrice(itemIds[i]);
+				str[i] = EquipEntry.getName(itemIds[i]);
 			}
 
 		}
@@ -1047,7 +1047,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				itemMode = 0;
 			} else {
 				itemMode = 1;
-				detailText = EquipEntry.getName(itemIds[0]);
+				detailText = EquipEntry.getText(itemIds[0]);
 			}
 		}else{
 			itemMode = 10;

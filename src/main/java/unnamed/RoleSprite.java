@@ -400,7 +400,7 @@ public class RoleSprite extends BattleUnit
 
 		for (int i = 0; i < names.length; ++i)
 		{
-			String text = EquipEntry.getDescription(this.equipIds[i]);
+			String text = EquipEntry.getName(this.equipIds[i]);
 			if (text.equals(""))
 			{
 				text = "无";
