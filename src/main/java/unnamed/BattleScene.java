@@ -1018,7 +1018,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 						}
 						openSubMenu(RoleSprite.soldiers.getKeys(), names, 17);
 
-						this.text = PhysicRecord.getTag(RoleSprite.soldiers
+						this.text = PhysicRecord.getText(RoleSprite.soldiers
 								.getKeys()[0]);
 						this.usage = 6;
 					} else {
@@ -1112,7 +1112,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		}if ((command == 8200) || (command == 16896)) {
 			GameUtils.updateItemLayout(this.subMenu, command, panel);
 			if (this.usage == 6) {
-				this.text = PhysicRecord.getTag(id);
+				this.text = PhysicRecord.getText(id);
 			} else if (this.usage == 2)
 				this.text = Skill.lookupText(id);
 		} else if (command == 131136) {
@@ -1143,7 +1143,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 					BeginMidlet.showProgress("内力不足", 0, 500);
 				}
 			} else if (this.usage == 6) {
-				int kind = PhysicRecord.getHeight(id);
+				int kind = PhysicRecord.getKind(id);
 				this.tarSprite = this.sprites;
 				// Category 9 items target every role, and other items target the first role.
 				if (kind == 9)
@@ -1158,7 +1158,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			if (this.state == 14) {
 				int price = 0;
 				if (this.type == 0) {
-					price = PhysicRecord.getLevel(id);
+					price = PhysicRecord.getPrice(id);
 				} else {
 					price = EquipEntry.getPrice(id);
 				}

@@ -594,7 +594,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				if (returnState==19) {
 					int value = 0;
 					if (listType == 0) {
-						value = PhysicRecord.getLevel(bid);
+						value = PhysicRecord.getPrice(bid);
 					} else{
 						value = EquipEntry.getPrice(bid);
 					}
@@ -617,7 +617,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				GameUtils.updateItemLayout(itemMenu, key, event);
 				if (bid != -1) {
 					if (itemMode == 0) {
-						detailText = PhysicRecord.getTag(bid);
+						detailText = PhysicRecord.getText(bid);
 					} else if (itemMode == 1) {
 						detailText = EquipEntry.getText(bid);
 					} else if (itemMode == 2) {
@@ -691,7 +691,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 						if (RoleSprite.soldiers.getKeys().length > 0) {
 							openItemList(RoleSprite.soldiers.getKeys(), RoleSprite.soldiers.getNames(),0);
 							itemLabels = GameUtils.intArrayToStrings(RoleSprite.soldiers.getValues());
-							detailText = PhysicRecord.getTag(RoleSprite.soldiers.getKeys()[0]);
+							detailText = PhysicRecord.getText(RoleSprite.soldiers.getKeys()[0]);
 							itemMode = event;
 							itemMenu.setInputMode(1);
 						} else {
@@ -723,7 +723,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
                 	if(event==0){
                 		if(itemMode == 0){
                 			RoleSprite.soldiers.add(selectedId, 1);
-                			RoleSprite.maxGold -= PhysicRecord.getLevel(selectedId);
+                			RoleSprite.maxGold -= PhysicRecord.getPrice(selectedId);
                 			state = savedState;
                 		}else if(itemMode == 1){
                 			RoleSprite.items.add(selectedId, 1);
@@ -739,7 +739,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
                 	if(event==0){
                 		if(itemMode == 0){
                 			RoleSprite.soldiers.subtract(selectedId, 1);
-                			RoleSprite.maxGold += PhysicRecord.getLevel(selectedId)/2;
+                			RoleSprite.maxGold += PhysicRecord.getPrice(selectedId)/2;
 							state = savedState;
 							
 							int count = RoleSprite.soldiers.get(selectedId);
@@ -801,7 +801,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 							itemLabels = GameUtils.intArrayToStrings(RoleSprite.soldiers.getValues());
 							detailText = "";
 							if (RoleSprite.soldiers.getKeys().length > 0)
-								detailText = PhysicRecord.getTag(RoleSprite.soldiers.getKeys()[0]);
+								detailText = PhysicRecord.getText(RoleSprite.soldiers.getKeys()[0]);
 						}
 					} else {
 						state = 2;
@@ -957,7 +957,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		String[] str = new String[itemIds.length];
 		for (int i = 0; i < itemIds.length; i++) {
 			if (listType == 0) {
-				mons[i] = PhysicRecord.getLevel(itemIds[i]);
+				mons[i] = PhysicRecord.getPrice(itemIds[i]);
 				str[i] = PhysicRecord.getName(itemIds[i]);
 			} else{
 				mons[i] = EquipEntry.getPrice(itemIds[i]);
@@ -972,7 +972,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		if (itemIds.length > 0){
 			
 			if(listType == 0){
-				detailText = PhysicRecord.getTag(itemIds[0]);
+				detailText = PhysicRecord.getText(itemIds[0]);
 				itemMode = 0;
 			} else{
 				itemMode = 1;
@@ -1029,7 +1029,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		String[] str = new String[itemIds.length];
 		for (int i = 0; i < itemIds.length; i++) {
 			if (listType == 0) {
-				itemPrices[i] = PhysicRecord.getLevel(itemIds[i]);
+				itemPrices[i] = PhysicRecord.getPrice(itemIds[i]);
 				str[i] = PhysicRecord.getName(itemIds[i]);
 			} else{
 				itemPrices[i] = EquipEntry.getPrice(itemIds[i]);
@@ -1043,7 +1043,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		if (itemIds.length > 0){
 			
 			if(listType == 0){
-				detailText = PhysicRecord.getTag(itemIds[0]);
+				detailText = PhysicRecord.getText(itemIds[0]);
 				itemMode = 0;
 			} else {
 				itemMode = 1;

@@ -1,48 +1,48 @@
 package unnamed;
 
 public class PhysicRecord extends GameObject {
-  private int cellX;
-  private int cellY;
+  private int percent;
+  private int amount;
   
   /**
-   * Reads the physic.db row keyed by the id's decimal text: column 1 name, 2 height, 3 tag, 4 and
-   * 5 cell, 6 level, 7 depth. Non-numeric cells throw NumberFormatException. Only this method
-   * closes the table; the static getters leave it open.
+   * Reads the physic.db row keyed by the id's decimal text: column 1 name, 2 height, 3 tag, 4
+   * percent, 5 amount, 6 level, 7 depth. Non-numeric cells throw NumberFormatException. Only
+   * this method closes the table; the static getters leave it open.
    */
-  public void decode(final int width) {
-    this.width = width;
-    final String valueOf = String.valueOf(width);
-    name = lookup(valueOf, 1);
-    cellX = Integer.parseInt(lookup(valueOf, 4));
-    cellY = Integer.parseInt(lookup(valueOf, 5));
-    level = Integer.parseInt(lookup(valueOf, 6));
-    height = Integer.parseInt(lookup(valueOf, 2));
-    tag = lookup(valueOf, 3);
-    depth = Integer.parseInt(lookup(valueOf, 7));
+  public void decode(final int id) {
+    this.width = id;
+    final String key = String.valueOf(id);
+    name = lookup(key, 1);
+    percent = Integer.parseInt(lookup(key, 4));
+    amount = Integer.parseInt(lookup(key, 5));
+    level = Integer.parseInt(lookup(key, 6));
+    height = Integer.parseInt(lookup(key, 2));
+    tag = lookup(key, 3);
+    depth = Integer.parseInt(lookup(key, 7));
     TableReader.closeTable();
   }
 
-  public int getCellX() {
-    return cellX;
+  public int getPercent() {
+    return percent;
   }
 
-  public int getCellY() {
-    return cellY;
+  public int getAmount() {
+    return amount;
   }
 
   public static String getName(final int n) {
     return lookup(String.valueOf(n), 1);
   }
 
-  public static int getHeight(final int n) {
+  public static int getKind(final int n) {
     return Integer.parseInt(lookup(String.valueOf(n), 2));
   }
 
-  public static int getLevel(final int n) {
+  public static int getPrice(final int n) {
     return Integer.parseInt(lookup(String.valueOf(n), 6));
   }
 
-  public static String getTag(final int n) {
+  public static String getText(final int n) {
     return lookup(String.valueOf(n), 3);
   }
 

@@ -494,30 +494,30 @@ public class RoleSprite extends BattleUnit
 
 	public void applyItemEffect(final int id)
 	{
-		final int category = PhysicRecord.getHeight(id);
+		final int category = PhysicRecord.getKind(id);
 		final PhysicRecord record = new PhysicRecord();
 		record.decode(id);
 		switch (category)
 		{
 		case 0:
-			// The gain is cellX percent of the maximum plus cellY flat. With max HP 200, cellX 25
-			// and cellY 10, the gain is 60.
-			this.addHp(this.getMaxHp() * record.getCellX() / 100 + record.getCellY());
+			// The gain is percent of the maximum plus the flat amount. With max HP 200, percent 25
+			// and amount 10, the gain is 60.
+			this.addHp(this.getMaxHp() * record.getPercent() / 100 + record.getAmount());
 			break;
 		case 4:
-			final int hpGain = this.getMaxHp() * record.getCellX() / 100 + record.getCellY();
-			final int mpGain = this.getMaxMp() * record.getCellX() / 100 + record.getCellY();
+			final int hpGain = this.getMaxHp() * record.getPercent() / 100 + record.getAmount();
+			final int mpGain = this.getMaxMp() * record.getPercent() / 100 + record.getAmount();
 			this.addHp(hpGain);
 			this.addMp(mpGain);
 			break;
 		case 2:
-			this.addMp(this.getMaxMp() * record.getCellX() / 100 + record.getCellY());
+			this.addMp(this.getMaxMp() * record.getPercent() / 100 + record.getAmount());
 			break;
 		case 3:
-			// Case 3 uses percentages only: cellX for HP and cellY for MP. It then falls into the
+			// Case 3 uses percentages only: percent for HP and amount for MP. It then falls into the
 			// empty cases.
-			final int hpPercent = this.getMaxHp() * record.getCellX() / 100;
-			final int mpPercent = this.getMaxMp() * record.getCellY() / 100;
+			final int hpPercent = this.getMaxHp() * record.getPercent() / 100;
+			final int mpPercent = this.getMaxMp() * record.getAmount() / 100;
 			this.addHp(hpPercent);
 			this.addMp(mpPercent);
 		case 5:
@@ -529,7 +529,7 @@ public class RoleSprite extends BattleUnit
 			this.reset();
 			break;
 		case 9: {
-			this.addHp(this.getMaxHp() * record.getCellX() / 100 + record.getCellY());
+			this.addHp(this.getMaxHp() * record.getPercent() / 100 + record.getAmount());
 		}
 		}
 

@@ -131,7 +131,7 @@ public class SkillEffects {
 	}
 
 	/**
-	 * Amounts are cellX percent plus a flat cellY: maxHp 200, cellX 10 and cellY 5 give 25. Effect
+	 * Amounts are percent of the max plus amount: maxHp 200, percent 10 and amount 5 give 25. Effect
 	 * types not handled below do nothing.
 	 */
 	public static void applyFormationBuff(RoleSprite source, RoleSprite[] targets) {
@@ -147,7 +147,7 @@ public class SkillEffects {
 						continue;
 					}
 
-					amount = targets[index].getMaxHp() * record.getCellX() / 100 + record.getCellY();
+					amount = targets[index].getMaxHp() * record.getPercent() / 100 + record.getAmount();
 					targets[index].setFloatValue(amount);
 					targets[index].addHp(amount);
 					break;
@@ -164,20 +164,20 @@ public class SkillEffects {
 						continue;
 					}
 
-					amount = targets[index].getMaxMp() * record.getCellX() / 100 + record.getCellY();
+					amount = targets[index].getMaxMp() * record.getPercent() / 100 + record.getAmount();
 					targets[index].setFloatValue(amount);
 					targets[index].addMp(amount);
 					break;
 				case 3:
-					// Revives state-7 units with cellY percent of max mp. Hp by cellX percent is
+					// Revives state-7 units with amount percent of max mp. Hp by percent is
 					// given to every target.
 					if (targets[index].getState() == 7) {
 						targets[index].setState(0);
-						int mpAmount = targets[index].getMaxMp() * record.getCellY() / 100;
+						int mpAmount = targets[index].getMaxMp() * record.getAmount() / 100;
 						targets[index].addMp(mpAmount);
 					}
 
-					amount = targets[index].getMaxHp() * record.getCellX() / 100;
+					amount = targets[index].getMaxHp() * record.getPercent() / 100;
 					targets[index].addHp(amount);
 					break;
 				case 4:
@@ -185,8 +185,8 @@ public class SkillEffects {
 						continue;
 					}
 
-					amount = targets[index].getMaxHp() * record.getCellX() / 100 + record.getCellY();
-					int mpAmount = targets[index].getMaxMp() * record.getCellX() / 100 + record.getCellY();
+					amount = targets[index].getMaxHp() * record.getPercent() / 100 + record.getAmount();
+					int mpAmount = targets[index].getMaxMp() * record.getPercent() / 100 + record.getAmount();
 					targets[index].setFloatValue(amount);
 					targets[index].addHp(amount);
 					targets[index].addMp(mpAmount);
@@ -199,7 +199,7 @@ public class SkillEffects {
 						continue;
 					}
 
-					amount = targets[index].getMaxHp() * record.getCellX() / 100 + record.getCellY();
+					amount = targets[index].getMaxHp() * record.getPercent() / 100 + record.getAmount();
 					targets[index].setFloatValue(amount);
 					targets[index].addHp(amount);
 				}
