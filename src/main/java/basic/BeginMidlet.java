@@ -706,7 +706,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 				if (obtain == 0) {
 					RoleSprite.soldiers.add(id, count);
 					if(showCue){
-						this.showProgress("获得“"+TaskDb.getTaskDescription(id)+"”x"+count, 0, 500);
+						this.showProgress("获得“"+TaskDb.getTaskName(id)+"”x"+count, 0, 500);
 					    rewardScript=script;
 					    script.setWaiting(false);
 					}

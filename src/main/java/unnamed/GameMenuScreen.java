@@ -621,7 +621,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 					} else if (itemMode == 1) {
 						detailText = EquipEntry.getText(bid);
 					} else if (itemMode == 2) {
-						detailText = TaskDb.getTaskName(bid);
+						detailText = TaskDb.getTaskText(bid);
 					} else if(itemMode == 5){
 						if (hero.getInventoryIds().length > 0)
 							detailText = Skill.lookupText(bid);
@@ -710,7 +710,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 					} else if (event == 2) {
 						openItemList(RoleSprite.equips.getKeys(), RoleSprite.equips.getNames(),17);
 						 if (RoleSprite.equips.getKeys().length > 0)
-						detailText =TaskDb.getTaskName(RoleSprite.equips.getKeys()[0]);
+						detailText =TaskDb.getTaskText(RoleSprite.equips.getKeys()[0]);
 					}
                     
 				} else if (bid == 100) {

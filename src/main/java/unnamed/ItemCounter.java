@@ -105,7 +105,7 @@ public class ItemCounter {
 		for (int i = 0; i < keys.length; i++) {
 			if (kind == KIND_SPELL) acc[i] = PhysicRecord.getName(keys[i]);
 			else if (kind == KIND_EQUIP) acc[i] = EquipEntry.getName(keys[i]);
-			else if (kind == KIND_TASK) acc[i] = TaskDb.getTaskDescription(keys[i]);
+			else if (kind == KIND_TASK) acc[i] = TaskDb.getTaskName(keys[i]);
 		}
 		return acc;
 	}
