@@ -589,8 +589,8 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 
 		SkillEffects.applySkill(this.current, targets);
 
-		// The MP cost is the current effect's getRange().
-		this.current.addMp(-this.current.peekSkill().getRange());
+		// The MP cost is the current effect's getMpCost().
+		this.current.addMp(-this.current.peekSkill().getMpCost());
 		onState(6);
 	}
 
@@ -992,7 +992,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 											.getNames()[i])
 									.append("  ")
 									.append(Skill
-											.parseRange(this.currentSprite
+											.parseMpCost(this.currentSprite
 													.getInventoryIds()[i]))
 									.toString();
 						}
@@ -1118,13 +1118,13 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		} else if (command == 131136) {
 			if (this.usage == 2) {
 				// A spell needs MP at least equal to its cost. Side 2 targets the enemies and side
-				// 1 the roles. A duration of 1 selects one target, and anything else selects the
+				// 1 the roles. A target count of 1 selects one target, and anything else selects the
 				// whole side.
 				int mp = this.currentSprite.getMp();
-				int cost = Skill.parseRange(id);
+				int cost = Skill.parseMpCost(id);
 				if (mp >= cost) {
-					int side = Skill.parseDamageScale(id);
-					int count = Skill.parseDurationTurns(id);
+					int side = Skill.parseSide(id);
+					int count = Skill.parseTargetCount(id);
 					this.tarSprite = new BattleUnit[0];
 					if (side == 2)
 						this.tarSprite = this.units;

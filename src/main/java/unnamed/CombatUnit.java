@@ -405,12 +405,12 @@ public class CombatUnit extends BattleUnit {
     }
 
     public boolean performSkill() {
-        // The top skill's duration turns serve as its target count and its damage scale as the
-        // target side. Returns false when the choice was rerolled.
-        int count = peekSkillStack().getDurationTurns();
+        // The top skill's target count and side pick the targets. Returns false when the choice
+        // was rerolled.
+        int count = peekSkillStack().getTargetCount();
 
         int i, j, k;
-        switch (peekSkillStack().getDamageScale()) {
+        switch (peekSkillStack().getSide()) {
             case 1:// 以一个或全部己方单位为目标
                 if (count == 1) {
                     k = GameUtils.nextRandom(enemyPool.length);
@@ -466,8 +466,8 @@ public class CombatUnit extends BattleUnit {
     }
 
     public boolean hasSkill(int index) {
-        // The effect identity compared is the top skill's chance value.
-        int effectId = peekSkillStack().getChance();
+        // The effect identity compared is the top skill's buff id.
+        int effectId = peekSkillStack().getBuffId();
 
         for (int i = 0; i < enemyPool[index].getBuffCount(); i++) {
             if (enemyPool[index].getBuffId(i) == effectId) {

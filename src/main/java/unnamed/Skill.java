@@ -8,21 +8,21 @@ public class Skill {
 	
 	private String label;
 	
-	private int damageScale;
+	private int side;
 	
-	private int durationTurns;
+	private int targetCount;
 	
-	private int targetType;
+	private int effectType;
+	
+	private int buffId;
+	
+	private int mpCost;
 	
 	private int chance;
 	
-	private int range;
-	
-	private int power;
-	
 	private int maxRounds = 3;
 
-	private int duration;
+	private int percent;
 
 	private int code;
 	
@@ -55,14 +55,14 @@ public class Skill {
 		// NumberFormatException.
 		String column = queryMagicDb(key, 2);
 		this.animIndex = Integer.parseInt(column);
-		this.targetType = parseTargetType(skillId);
-		this.chance = parseChance(skillId);
+		this.effectType = parseEffectType(skillId);
+		this.buffId = parseBuffId(skillId);
 		this.maxRounds = 3;
-		this.damageScale = parseDamageScale(skillId);
-		this.durationTurns = parseDurationTurns(skillId);
-		this.power = parsePower(skillId);
-		this.duration = parseDuration(skillId);
-		this.range = parseRange(skillId);
+		this.side = parseSide(skillId);
+		this.targetCount = parseTargetCount(skillId);
+		this.chance = parseChance(skillId);
+		this.percent = parsePercent(skillId);
+		this.mpCost = parseMpCost(skillId);
 		this.text = lookupText(skillId);
 		// Closed only after every lookup above, all of which read the same table.
 		TableReader.closeTable();
@@ -99,32 +99,32 @@ public class Skill {
 		}
 	}
 
-	public int getTargetType() {
-		return this.targetType;
+	public int getEffectType() {
+		return this.effectType;
 	}
 
-	public int getDuration() {
-		return this.duration;
+	public int getPercent() {
+		return this.percent;
 	}
 
-	public int getRange() {
-		return this.range;
+	public int getMpCost() {
+		return this.mpCost;
 	}
 
-	public int getDurationTurns() {
-		return this.durationTurns;
+	public int getTargetCount() {
+		return this.targetCount;
 	}
 
-	public int getDamageScale() {
-		return this.damageScale;
+	public int getSide() {
+		return this.side;
+	}
+
+	public int getBuffId() {
+		return this.buffId;
 	}
 
 	public int getChance() {
 		return this.chance;
-	}
-
-	public int getPower() {
-		return this.power;
 	}
 
 	public int getMaxRounds() {
@@ -144,39 +144,39 @@ public class Skill {
 	}
 
 	/**
-	 * Column 4 packs two values: 1503 gives damage scale 15 and 3 turns.
+	 * Column 4 packs two values: 1503 gives side 15 and target count 3.
 	 */
-	public static int parseDamageScale(int skillId) {
+	public static int parseSide(int skillId) {
 		return Integer.parseInt(queryMagicDb(String.valueOf(skillId), 4)) / 100;
 	}
 
-	public static int parseDurationTurns(int skillId) {
+	public static int parseTargetCount(int skillId) {
 		return Integer.parseInt(queryMagicDb(String.valueOf(skillId), 4)) % 100;
 	}
 
-	public static int parseChance(int skillId) {
+	public static int parseBuffId(int skillId) {
 		return Integer.parseInt(queryMagicDb(String.valueOf(skillId), 3)) % 100;
 	}
 
-	public static int parsePower(int skillId) {
+	public static int parseChance(int skillId) {
 		return Integer.parseInt(queryMagicDb(String.valueOf(skillId), 7));
 	}
 
-	public static int parseDuration(int skillId) {
+	public static int parsePercent(int skillId) {
 		return Integer.parseInt(queryMagicDb(String.valueOf(skillId), 6));
 	}
 
 	/**
-	 * Reads the same column as parsePower, so range always equals power.
+	 * Reads the same column as parseChance, so mpCost always equals chance.
 	 */
-	public static int parseRange(int skillId) {
+	public static int parseMpCost(int skillId) {
 		return Integer.parseInt(queryMagicDb(String.valueOf(skillId), 7));
 	}
 
 	/**
-	 * Column 3 packs two values: 205 gives target type 2 (hundreds) and chance 5 (remainder).
+	 * Column 3 packs two values: 205 gives effect type 2 (hundreds) and buff id 5 (remainder).
 	 */
-	public static int parseTargetType(int skillId) {
+	public static int parseEffectType(int skillId) {
 		return Integer.parseInt(queryMagicDb(String.valueOf(skillId), 3)) / 100;
 	}
 

@@ -23,27 +23,27 @@ public class SkillEffects {
 	public static void applySkill(BattleUnit caster, BattleUnit[] targets) {
 		// Reads the caster's queued skill, so one must be queued. Null targets are skipped.
 		Skill skill = caster.peekSkill();
-		int targetType = skill.getTargetType();
+		int effectType = skill.getEffectType();
 
 		for (int index = 0; index < targets.length; ++index) {
 			if (targets[index] != null) {
 				int amount;
-				switch (targetType) {
+				switch (effectType) {
 				case 1:
 					if (targets[index].getState() == 7) {
 						continue;
 					}
 
-					// Heals a percent of max hp, truncated: maxHp 250 and duration 20 give 50.
+					// Heals a percent of max hp, truncated: maxHp 250 and percent 20 give 50.
 					// Units in state 7 are skipped.
-					amount = targets[index].getMaxHp() * skill.getDuration() / 100;
+					amount = targets[index].getMaxHp() * skill.getPercent() / 100;
 					targets[index].setFloatValue(amount);
 					targets[index].addHp(amount);
 					break;
 				case 2:
 					// A percent of the caster's attack minus the target's defense, at least 1:
-					// attack 40, duration 150 and defense 25 give 35.
-					amount = caster.getAttack() * skill.getDuration() / 100 - targets[index].getDefense();
+					// attack 40, percent 150 and defense 25 give 35.
+					amount = caster.getAttack() * skill.getPercent() / 100 - targets[index].getDefense();
 					if (amount <= 0) {
 						amount = 1;
 					}
@@ -60,8 +60,8 @@ public class SkillEffects {
 						targets[index].setState(0);
 					}
 
-					amount = targets[index].getMaxHp() * skill.getDuration() / 100;
-					int mpAmount = targets[index].getMaxMp() * skill.getDuration() / 100;
+					amount = targets[index].getMaxHp() * skill.getPercent() / 100;
+					int mpAmount = targets[index].getMaxMp() * skill.getPercent() / 100;
 					targets[index].addHp(amount);
 					targets[index].addMp(mpAmount);
 					break;
@@ -84,13 +84,13 @@ public class SkillEffects {
 	}
 
 	/**
-	 * The skill's chance value picks the stat and duration is the percent: base attack 30 and
+	 * The skill's buff id picks the stat and its percent the size: base attack 30 and
 	 * percent 20 give a buff of 6. Ids 8, 9 and unknown ids change no stat, though tryApplyEffect
 	 * still records the buff.
 	 */
 	private static void applyStatEffect(BattleUnit target, Skill skill) {
-		int effect = skill.getChance();
-		int percent = skill.getDuration();
+		int effect = skill.getBuffId();
+		int percent = skill.getPercent();
 		switch (effect) {
 		case 4:
 			target.setAttackBuff(target.getBaseAttack() * percent / 100);
@@ -118,12 +118,12 @@ public class SkillEffects {
 	}
 
 	private static void tryApplyEffect(BattleUnit target, Skill skill) {
-		// A chance of 0 means no secondary effect. The roll must be below power, and the buff
+		// A buff id of 0 means no secondary effect. The roll must be below chance, and the buff
 		// lasts maxRounds, which load sets to 3.
-		if (skill.getChance() != 0) {
+		if (skill.getBuffId() != 0) {
 			int roll = GameUtils.nextRandom(100);
-			if (roll < skill.getPower()) {
-				target.addBuff(skill.getChance(), skill.getMaxRounds(), skill.getDuration());
+			if (roll < skill.getChance()) {
+				target.addBuff(skill.getBuffId(), skill.getMaxRounds(), skill.getPercent());
 				applyStatEffect(target, skill);
 			}
 		}
