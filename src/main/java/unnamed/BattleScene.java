@@ -41,7 +41,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 	BattleUnit[] fuSprite;
 	int targetIndex;
 	boolean choosing;
-	int mn;
+	int chosenId;
 	BattleUnit[] allSprite;
 	int num;
 	int level;
@@ -123,10 +123,10 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		BattleScene.bar = Resources.loadImage("/fightUI/zdjt.png");
 	}
 
-	public void setup(int num, int level, int width, int prob) {
+	public void setup(int num, int level, int levelRandom, int prob) {
 		this.num = num;
 		this.level = level;
-		this.levelRandom = width;
+		this.levelRandom = levelRandom;
 		this.prob = prob;
 	}
 
@@ -1049,14 +1049,14 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			}
 			if ((KeyState.consumeKey(131136)) || (KeyState.consumeKey(262144))) {
 				// The target group is added before the actor is queued so both queues keep the
-				// same order. mn is the id confirmed in the submenu.
+				// same order. chosenId is the id confirmed in the submenu.
 				addTeam(this.fuSprite);
 				this.currentSprite.enqueueAction(this.usage);
 				if (this.usage == 2)
-					this.currentSprite.queueSkill(this.mn);
+					this.currentSprite.queueSkill(this.chosenId);
 				else if (this.usage == 6) {
-					this.currentSprite.pushEffect(this.mn);
-					RoleSprite.soldiers.subtract(this.mn, 1);
+					this.currentSprite.pushEffect(this.chosenId);
+					RoleSprite.soldiers.subtract(this.chosenId, 1);
 				}
 				finishSelection();
 			} else if (KeyState.consumeKey(524288))
@@ -1170,7 +1170,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 				}
 			}
 
-			this.mn = id;
+			this.chosenId = id;
 		} else if (command == 524288)
 			this.inSub = false;
 	}
