@@ -982,7 +982,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
      */
     public void deleteRole(final int roleId) {
         for (int i = 0; i < BoxState.members.size(); ++i) {
-            if (BoxState.getRole(i).getPower() == roleId) {
+            if (BoxState.getRole(i).getId() == roleId) {
                 SaveManager.saveRoleData(roleId);
                 BoxState.members.removeElementAt(i);
                 break;

@@ -409,7 +409,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 
 				int lvl = 1;
 				for (int j = 0; j < this.initialUnits.length; j++) {
-					int exp = this.initialUnits[j].getExtraStat();
+					int exp = this.initialUnits[j].getExp();
 					this.expArr[i] += exp * expMult;
 					int gain = exp * expMult;
 
@@ -445,10 +445,10 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		}
 		int gold = 0;
 		this.goldGained = 0;
-		// Gold is the sum of getAttack2() × moneyMultiple over the starting enemies. It is added
+		// Gold is the sum of getGold() × moneyMultiple over the starting enemies. It is added
 		// both to the shared RoleSprite.maxGold and to this battle's total.
 		for (int i = 0; i < this.initialUnits.length; i++) {
-			gold = this.initialUnits[i].getAttack2();
+			gold = this.initialUnits[i].getGold();
 			RoleSprite.maxGold += gold * goldenMult;
 			this.goldGained += gold * goldenMult;
 		}

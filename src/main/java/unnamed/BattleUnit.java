@@ -28,12 +28,12 @@ public abstract class BattleUnit {
    int[] actionQueue;
    int level;
    protected String name;
-   protected int power;
+   protected int id;
    protected int hp;
    protected int mp;
    protected int maxHp;
    protected int maxMp;
-   protected int extraStat;
+   protected int exp;
    protected int attack;
    protected int defense;
    protected int speed;
@@ -93,8 +93,8 @@ public abstract class BattleUnit {
       return this.level;
    }
 
-   public int getPower() {
-      return this.power;
+   public int getId() {
+      return this.id;
    }
 
    public void setFlag(boolean flag) {
@@ -402,12 +402,12 @@ public abstract class BattleUnit {
       return this.maxMp;
    }
 
-   public int getExtraStat() {
-      return this.extraStat;
+   public int getExp() {
+      return this.exp;
    }
 
-   public void setExtraStat(int extraStat) {
-      this.extraStat = extraStat;
+   public void setExp(int exp) {
+      this.exp = exp;
    }
 
    /**

@@ -24,7 +24,7 @@ public class BoxState implements CommandHandler {
 	/** The party index of the role with this id, or -1. */
 	public static int indexOf(int roleId) {
 		for(int i = 0; i < members.size(); i++) {
-			if(getRole(i).getPower() == roleId) {
+			if(getRole(i).getId() == roleId) {
 				return i;
 			}
 		}

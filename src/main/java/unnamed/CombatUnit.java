@@ -24,7 +24,7 @@ public class CombatUnit extends BattleUnit {
 
     private int specialRate;
 
-    private int attack2;
+    private int gold;
 
     private int animFrame;
     private int animAccum;
@@ -45,7 +45,7 @@ public class CombatUnit extends BattleUnit {
     }
 
     public void loadLevel(int id) {
-        this.power = id;
+        this.id = id;
         String ids = String.valueOf(id);
 
         this.mapName = queryRoleDb(ids, 10);
@@ -57,7 +57,7 @@ public class CombatUnit extends BattleUnit {
 
         this.maxHp = 10000;
 
-        // Columns: 1 name, 2 range, 3 energy, 4 attack2, 5 max HP, 6 max MP, 7 defense, 8 speed, 9
+        // Columns: 1 name, 2 range, 3 exp, 4 gold, 5 max HP, 6 max MP, 7 defense, 8 speed, 9
         // attack, 10 map name, 11 image, 12 special rate, 13-14 skill ids, 15 packed percents. A
         // non-numeric cell throws NumberFormatException.
         this.maxHp = Integer.parseInt(queryRoleDb(ids, 5));
@@ -76,8 +76,8 @@ public class CombatUnit extends BattleUnit {
         this.spawnChance = (num1 % 100);
         this.specialRate = (Integer.parseInt(queryRoleDb(ids, 12)));
 
-        this.attack2 = (Integer.parseInt(queryRoleDb(ids, 4)));
-        this.extraStat = (Integer.parseInt(queryRoleDb(ids, 3)));
+        this.gold = (Integer.parseInt(queryRoleDb(ids, 4)));
+        this.exp = (Integer.parseInt(queryRoleDb(ids, 3)));
 
         loadEnemyTables(ids);
     }
@@ -131,8 +131,8 @@ public class CombatUnit extends BattleUnit {
         this.animFrame = GameUtils.randomBetween(0, 20);
     }
 
-    public int getAttack2() {
-        return this.attack2;
+    public int getGold() {
+        return this.gold;
     }
 
     public void update() {

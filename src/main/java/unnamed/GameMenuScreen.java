@@ -231,7 +231,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			g.drawString("攻击 " + hero.getAttack(), cx2, textY + 2 * textGap1, 0);
 			g.drawString("法力 " + hero.getMp() + "/" + hero.getMaxMp(), cx, textY + 3 * textGap1, 0);
 			g.drawString("防御 " + hero.getDefense(), cx2, textY + 4 * textGap1, 0);
-			g.drawString("经验 " + hero.getExtraStat() + "/" + hero.expToNextLevel(), cx, textY + 5 * textGap1, 0);
+			g.drawString("经验 " + hero.getExp() + "/" + hero.expToNextLevel(), cx, textY + 5 * textGap1, 0);
 			g.drawString("迅捷 " + hero.getSpeed(), cx2, textY + 6 * textGap1, 0);
 
 			break;
@@ -886,7 +886,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		for (int i = 0; i < counts.length; i++) {
 
 			int cat = EquipEntry.getCategory(ids[i]);
-			if (cat == hero.getPower() % 100 || cat == hero.getStage() || cat == 5) {
+			if (cat == hero.getId() % 100 || cat == hero.getStage() || cat == 5) {
 				int[] tmp = list;
 				list = new int[tmp.length + 1];
 				for (int j = 0; j < tmp.length; j++) {
@@ -904,7 +904,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		for (int i = 0; i < pool.length; i++) {
 
 			int cat = EquipEntry.getCategory(pool[i]);
-			if (cat == hero.getPower() % 100 || cat == hero.getStage() || cat == 5) {
+			if (cat == hero.getId() % 100 || cat == hero.getStage() || cat == 5) {
 				tmp = GameUtils.growArray(tmp, 1);
 				tmp[tmp.length - 1] = pool[i];
 			}

@@ -75,11 +75,11 @@ public class RoleSprite extends BattleUnit
 	}
 
 	/**
-	 * The id is kept in power, and range works as the level. Column 2 packs stage * 100 + level,
+	 * The range field works as the level. Column 2 packs stage * 100 + level,
 	 * so 1203 gives stage 12, level 3. A non-numeric column throws NumberFormatException.
 	 */
 	public void setId(final int id) {
-		this.power = id;
+		this.id = id;
 		String key = String.valueOf(id);
 		this.name = queryRoleDb(key, 1);
 
@@ -90,7 +90,7 @@ public class RoleSprite extends BattleUnit
 
 		this.range = Integer.parseInt(queryRoleDb(key, 2)) % 100;
 		this.stage = Integer.parseInt(queryRoleDb(key, 2)) / 100;
-		this.extraStat = 0;
+		this.exp = 0;
 		this.defense = Integer.parseInt(queryRoleDb(key, 7));
 		this.speed = Integer.parseInt(queryRoleDb(key, 8));
 		this.attack = Integer.parseInt(queryRoleDb(key, 9));
@@ -342,15 +342,15 @@ public class RoleSprite extends BattleUnit
 
 	public void addExp(final int exp)
 	{
-		this.extraStat += exp;
+		this.exp += exp;
 		if (this.range >= maxLevel)
 		{
 			// Experience cap at the top level. With maxLevel 30: (3 + 29 / 15 * 2) * 900 + 10 =
 			// 4510.
 			final int maxExp = (3 + (maxLevel - 1) / 15 * 2) * maxLevel * maxLevel + 10;
-			if (this.extraStat > maxExp)
+			if (this.exp > maxExp)
 			{
-				this.extraStat = maxExp;
+				this.exp = maxExp;
 			}
 		}
 	}
@@ -365,9 +365,9 @@ public class RoleSprite extends BattleUnit
 			// Level 3 needs 3 * 9 + 10 = 37, and level 16 needs 5 * 256 + 10 = 1290. The recursive
 			// call lets one large gain cover several levels.
 			final int need = (3 + (this.getRange() - 1) / 15 * 2) * this.getRange() * this.getRange() + 10;
-			if (this.extraStat > need)
+			if (this.exp > need)
 			{
-				this.extraStat -= need;
+				this.exp -= need;
 				this.levelUp();
 				//升级过后尝试是否可以继续升级
 				this.levelUpIfReady();

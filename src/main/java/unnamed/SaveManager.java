@@ -301,10 +301,10 @@ public class SaveManager
 			for (int i = 0; i < count; ++i)
 			{
 				final RoleSprite role = BoxState.getRole(i);
-				// getPower returns the id, which readMapList passes back to setId.
-				archive.writeInt(role.getPower());
+				// getId returns the id, which readMapList passes back to setId.
+				archive.writeInt(role.getId());
 				archive.writeInt(role.getRange());
-				archive.writeInt(role.getExtraStat());
+				archive.writeInt(role.getExp());
 				archive.writeInt(role.getHp());
 				archive.writeInt(role.getMp());
 
@@ -343,7 +343,7 @@ public class SaveManager
 				// the stored hp and mp then overwrite them. Equipping comes last, so a value that
 				// was full stays full after the bonus.
 				role.advanceLevels(archive.readInt());
-				role.setExtraStat(archive.readInt());
+				role.setExp(archive.readInt());
 				role.setHp(archive.readInt());
 				role.setMp(archive.readInt());
 

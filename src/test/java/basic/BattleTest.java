@@ -105,7 +105,7 @@ public class BattleTest {
 		assertEquals("苏青升到3级", ((Vector) Phone.get(Phone.top(), "noteLines")).elementAt(0));
 		Phone.waitForTop("MainMenuScreen");
 		until(script, "result", 3, true);
-		assertEquals(5, get(role(0), "getExtraStat"));
+		assertEquals(5, get(role(0), "getExp"));
 		// Nobody levels: no note, no wait.
 		assertEquals(3, Phone.get(Phone.runScript(SCRIPT, "noLevel"), "result"));
 		assertEquals("MainMenuScreen", Phone.topName());
@@ -152,7 +152,7 @@ public class BattleTest {
 		Phone.waitForTop("MapController");
 		assertEquals(20, Phone.get("unnamed.RoleSprite", "maxGold"));
 		assertEquals(2, get(role(0), "getRange"));
-		assertEquals(2, get(role(0), "getExtraStat"));
+		assertEquals(2, get(role(0), "getExp"));
 		// monster1.s ends with main.return(), which gives the map its control back.
 		until("unnamed.MapController", "state", 1, true);
 	}

@@ -112,7 +112,7 @@ public class SaveTest {
 		int size = members.size();
 		Phone.runScript(GameMenuTest.SCRIPT, "role");
 		assertEquals(size + 1, members.size());
-		assertEquals(101, Phone.call(members.lastElement(), "getPower"));
+		assertEquals(101, Phone.call(members.lastElement(), "getId"));
 		assertEquals(size, Phone.get(members.lastElement(), "slotIndex"));
 		Phone.runScript(GameMenuTest.SCRIPT, "unrole");
 		assertEquals(size, members.size());
