@@ -740,10 +740,10 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			expAfter = new int[BoxState.members.size()];
 			RoleSprite[] roles=getRoles();
 			for (int j = 0; j < BoxState.members.size(); j++) {
-				expBefore[j] = roles[j].getRange();
+				expBefore[j] = roles[j].getLevel();
 				BoxState.getRole(j).addExp(value);
 				BoxState.getRole(j).levelUpIfReady();
-				expAfter[j] = roles[j].getRange();
+				expAfter[j] = roles[j].getLevel();
 			}
 		} else if (command.equals("alertUpgrade")) {
 			RoleSprite[] roles=getRoles();
@@ -867,7 +867,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 		}else if(command.equals("getRoleLevel")) {
 			int index = BoxState.indexOf(script.readInt());
 			if(index!=-1) {
-				script.setResult(BoxState.getRole(index).getRange());
+				script.setResult(BoxState.getRole(index).getLevel());
 			}else {
 				// Replies 0 when the role is not in the party.
 				script.setResult(0);//要选的角色不存在
@@ -917,7 +917,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			for (int i = 0; i < getRoles().length; i++) {
 				if(roles[i]!=null) {
 					c1++;
-					if(roles[i].getRange()==RoleSprite.maxLevel) {
+					if(roles[i].getLevel()==RoleSprite.maxLevel) {
 						c2++;
 					}
 				}
@@ -930,7 +930,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 		}else if(command.equals("setAllRoleFullLevel")) {
 			RoleSprite[] roles=getRoles();
 			for (int i = 0; i < getRoles().length; i++) {
-				if(roles[i]!=null&&roles[i].getRange()!=RoleSprite.maxLevel) {
+				if(roles[i]!=null&&roles[i].getLevel()!=RoleSprite.maxLevel) {
 					roles[i].advanceLevels(RoleSprite.maxLevel);
 				}
 			}

@@ -403,7 +403,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		int goldenMult = NoteScreen.moneyMultiple;
 
 		for (int i = 0; i < this.sprites.length; i++) {
-			levels[i] = this.sprites[i].getRange();
+			levels[i] = this.sprites[i].getLevel();
 			if (this.sprites[i].getHp() > 0) {
 				this.sprites[i].setState(4);
 
@@ -413,7 +413,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 					this.expArr[i] += exp * expMult;
 					int gain = exp * expMult;
 
-					if (this.sprites[i].getRange() >= RoleSprite.maxLevel) {
+					if (this.sprites[i].getLevel() >= RoleSprite.maxLevel) {
 						this.expArr[i] = 0;
 						gain = 0;
 						new StringBuffer().append(this.sprites[i].getName())
@@ -431,10 +431,10 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		}
 
 		for (int i = 0; i < this.sprites.length; i++) {
-			if (this.sprites[i].getRange() != levels[i]) {
+			if (this.sprites[i].getLevel() != levels[i]) {
 				temp.addElement(new StringBuffer()
 						.append(this.sprites[i].getName()).append("升到了")
-						.append(this.sprites[i].getRange()).append("级")
+						.append(this.sprites[i].getLevel()).append("级")
 						.toString());
 			}
 		}
@@ -600,9 +600,9 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		}
 		// getParty returns a copy, so retargeting below does not change the stored group.
 		BattleUnit[] targets = getParty();
-		// An attacker with getLevel() 1 swaps a dead target for a random remaining enemy. Any
+		// An attacker with getSide() 1 swaps a dead target for a random remaining enemy. Any
 		// other attacker takes the first living role.
-		if (this.current.getLevel() == 1) {
+		if (this.current.getSide() == 1) {
 			if (targets[0].getState() == 7)
 				targets[0] = this.units[GameUtils.nextRandom(this.units.length)];
 		} else if (targets[0].getState() == 7)
@@ -636,10 +636,10 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		GameUtils.quickSort(this.allSprite, 0, this.allSprite.length - 1, false,
 				100, this);
 		for (int i = 0; i < this.allSprite.length; i++) {
-			// Dead units with getLevel() 2 are hidden, while dead units of other levels are still
+			// Dead units with getSide() 2 are hidden, while dead units of other sides are still
 			// drawn.
 			if ((this.allSprite[i].getState() != 7)
-					|| (this.allSprite[i].getLevel() != 2))
+					|| (this.allSprite[i].getSide() != 2))
 				this.allSprite[i].draw(g);
 		}
 		if (this.showHud) {
@@ -735,13 +735,13 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			Resources.palettePrimary.paintStyled(g, 0, 0, GameCanvas.screenWidth,
 					GameCanvas.fontHeight + 8);
 
-			// A single target shows its name, plus getRange() when its getLevel() is 2. Several
+			// A single target shows its name, plus getLevel() when its getSide() is 2. Several
 			// targets show "全体".
 			if (this.fuSprite.length == 1) {
 				String write = this.fuSprite[0].getName();
-				if (this.fuSprite[0].getLevel() == 2) {
+				if (this.fuSprite[0].getSide() == 2) {
 					write = new StringBuffer().append(write).append(" ")
-							.append(this.fuSprite[0].getRange()).toString();
+							.append(this.fuSprite[0].getLevel()).toString();
 				}
 
 				g.drawString(write, 4, 4, 0);
@@ -1037,7 +1037,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			// If a single enemy target has died, the selection falls back to the first remaining
 			// enemy. targetIndex follows the target into the current enemy list.
 			if (this.fuSprite.length == 1) {
-				if (this.fuSprite[0].getLevel() == 2) {
+				if (this.fuSprite[0].getSide() == 2) {
 					this.tarSprite = this.units;
 					if (this.fuSprite[0].getState() == 7)
 						this.fuSprite[0] = this.units[0];
@@ -1197,8 +1197,8 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			for (int i = 0; i < this.sprites.length; i++) {
 				if (this.sprites[i].getState() == 7)
 					this.sprites[i].setState(0);
-				if ((this.sprites[i].getRange() != RoleSprite.maxLevel)
-						&& (this.sprites[i].getRange() != RoleSprite.bonusCount)) {
+				if ((this.sprites[i].getLevel() != RoleSprite.maxLevel)
+						&& (this.sprites[i].getLevel() != RoleSprite.bonusCount)) {
 					this.sprites[i].levelUp();
 				}
 				this.sprites[i].setHp(this.sprites[i].getMaxHp());

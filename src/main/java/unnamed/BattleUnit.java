@@ -26,7 +26,7 @@ public abstract class BattleUnit {
    protected int stateTimer;
    protected int state;
    int[] actionQueue;
-   int level;
+   int side;
    protected String name;
    protected int id;
    protected int hp;
@@ -38,7 +38,7 @@ public abstract class BattleUnit {
    protected int defense;
    protected int speed;
    protected int slotIndex;
-   protected int range;
+   protected int level;
    protected int floatValue;
    protected int[] buffIds;
    protected int[] buffRounds;
@@ -85,12 +85,12 @@ public abstract class BattleUnit {
       tertiaryImage = null;
    }
 
-   public void setLevel(int level) {
-      this.level = level;
+   public void setSide(int side) {
+      this.side = side;
    }
 
-   public int getLevel() {
-      return this.level;
+   public int getSide() {
+      return this.side;
    }
 
    public int getId() {
@@ -411,10 +411,10 @@ public abstract class BattleUnit {
    }
 
    /**
-    * The character level; getLevel() is the side marker (1 role, 2 enemy).
+    * The character level; getSide() is the side marker (1 role, 2 enemy).
     */
-   public int getRange() {
-      return this.range;
+   public int getLevel() {
+      return this.level;
    }
 
    public void setSlotIndex(int slotIndex) {

@@ -41,7 +41,7 @@ public class CombatUnit extends BattleUnit {
     public CombatUnit() {
         actionQueue = new int[0];
         skillQueue = new Vector<>();
-        this.setLevel(2);
+        this.setSide(2);
     }
 
     public void loadLevel(int id) {
@@ -57,7 +57,7 @@ public class CombatUnit extends BattleUnit {
 
         this.maxHp = 10000;
 
-        // Columns: 1 name, 2 range, 3 exp, 4 gold, 5 max HP, 6 max MP, 7 defense, 8 speed, 9
+        // Columns: 1 name, 2 level, 3 exp, 4 gold, 5 max HP, 6 max MP, 7 defense, 8 speed, 9
         // attack, 10 map name, 11 image, 12 special rate, 13-14 skill ids, 15 packed percents. A
         // non-numeric cell throws NumberFormatException.
         this.maxHp = Integer.parseInt(queryRoleDb(ids, 5));
@@ -65,7 +65,7 @@ public class CombatUnit extends BattleUnit {
         this.hp = (this.maxHp);
         this.mp = (this.maxMp);
 
-        this.range = (Integer.parseInt(queryRoleDb(ids, 2)));
+        this.level = (Integer.parseInt(queryRoleDb(ids, 2)));
         this.defense = (Integer.parseInt(queryRoleDb(ids, 7)));
         this.speed = (Integer.parseInt(queryRoleDb(ids, 8)));
         this.attack = (Integer.parseInt(queryRoleDb(ids, 9)));

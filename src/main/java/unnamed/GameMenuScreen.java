@@ -225,7 +225,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			int textY = 25;
 			int startY = 20;
 			int textGap1 = 23;
-			g.drawString("等级 " + hero.getRange(), cx, startY, 0);
+			g.drawString("等级 " + hero.getLevel(), cx, startY, 0);
 			g.drawString("银两 " + RoleSprite.maxGold, cx2, startY, 0);
 			g.drawString("血气 " + hero.getHp() + "/" + hero.getMaxHp(), cx, textY + textGap1, 0);
 			g.drawString("攻击 " + hero.getAttack(), cx2, textY + 2 * textGap1, 0);

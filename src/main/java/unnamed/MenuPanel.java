@@ -277,7 +277,7 @@ public class MenuPanel {
 			itemSprites[i].text = BeginMidlet.getRoles()[i].getName();
 			itemSprites[i].setAnchorX(i);
 			// Anchor X carries the role index and anchor Y carries its level.
-			itemSprites[i].setAnchorY(BeginMidlet.getRoles()[i].getRange());
+			itemSprites[i].setAnchorY(BeginMidlet.getRoles()[i].getLevel());
 			itemSprites[i].setPosition(GameCanvas.screenWidth / 2, y + padding + (GameCanvas.fontHeight + 2) * i);
 			itemSprites[i].anchor = Graphics.TOP | Graphics.HCENTER;
 			itemSprites[i].setSprite(Resources.paletteSecondary, GameCanvas.cjkCharWidth * 3 / 2 + 1, 1,

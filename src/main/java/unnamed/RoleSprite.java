@@ -63,7 +63,7 @@ public class RoleSprite extends BattleUnit
 		this.inventory = new IdList();
 		this.equipIds = new int[]
 			{ -1, -1, -1, -1, -1 };
-		this.setLevel(1);
+		this.setSide(1);
 	}
 
 	public void setDescription(final String spritePath, final String pngPath) {
@@ -75,8 +75,8 @@ public class RoleSprite extends BattleUnit
 	}
 
 	/**
-	 * The range field works as the level. Column 2 packs stage * 100 + level,
-	 * so 1203 gives stage 12, level 3. A non-numeric column throws NumberFormatException.
+	 * Column 2 packs stage * 100 + level, so 1203 gives stage 12, level 3. A non-numeric column
+	 * throws NumberFormatException.
 	 */
 	public void setId(final int id) {
 		this.id = id;
@@ -88,7 +88,7 @@ public class RoleSprite extends BattleUnit
 		this.hp = this.maxHp;
 		this.mp = this.maxMp;
 
-		this.range = Integer.parseInt(queryRoleDb(key, 2)) % 100;
+		this.level = Integer.parseInt(queryRoleDb(key, 2)) % 100;
 		this.stage = Integer.parseInt(queryRoleDb(key, 2)) / 100;
 		this.exp = 0;
 		this.defense = Integer.parseInt(queryRoleDb(key, 7));
@@ -280,7 +280,7 @@ public class RoleSprite extends BattleUnit
 	public void advanceLevels(final int targetLevel)
 	{
 		// Raises the level one step at a time from the current level. A lower target does nothing.
-		for (int level = this.range; level < targetLevel; ++level)
+		for (int level = this.level; level < targetLevel; ++level)
 			this.levelUp();
 	}
 
@@ -343,7 +343,7 @@ public class RoleSprite extends BattleUnit
 	public void addExp(final int exp)
 	{
 		this.exp += exp;
-		if (this.range >= maxLevel)
+		if (this.level >= maxLevel)
 		{
 			// Experience cap at the top level. With maxLevel 30: (3 + 29 / 15 * 2) * 900 + 10 =
 			// 4510.
@@ -360,11 +360,11 @@ public class RoleSprite extends BattleUnit
 	 */
 	public void levelUpIfReady()
 	{
-		if (this.range < maxLevel)
+		if (this.level < maxLevel)
 		{
 			// Level 3 needs 3 * 9 + 10 = 37, and level 16 needs 5 * 256 + 10 = 1290. The recursive
 			// call lets one large gain cover several levels.
-			final int need = (3 + (this.getRange() - 1) / 15 * 2) * this.getRange() * this.getRange() + 10;
+			final int need = (3 + (this.getLevel() - 1) / 15 * 2) * this.getLevel() * this.getLevel() + 10;
 			if (this.exp > need)
 			{
 				this.exp -= need;
@@ -377,7 +377,7 @@ public class RoleSprite extends BattleUnit
 
 	public int expToNextLevel()
 	{
-		return (3 + (this.getRange() - 1) / 15 * 2) * this.getRange() * this.getRange() + 10;
+		return (3 + (this.getLevel() - 1) / 15 * 2) * this.getLevel() * this.getLevel() + 10;
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class RoleSprite extends BattleUnit
 		this.mp = this.maxMp;
 		this.defense += 4;
 		this.speed += 2;
-		++this.range;
+		++this.level;
 	}
 
 	public String[] getEquipNames()

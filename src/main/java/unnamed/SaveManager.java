@@ -173,7 +173,7 @@ public class SaveManager
 				final RoleSprite role = BoxState.getRole(roleIndex);
 				// Layout: level, one int per equip slot, item count, item ids. loadRoleData reads
 				// it back in this order.
-				stream.writeInt(role.getRange());
+				stream.writeInt(role.getLevel());
 
 				for (int i = 0; i < role.getEquipIds().length; ++i) {
 					stream.writeInt(role.getEquipIds()[i]);
@@ -303,7 +303,7 @@ public class SaveManager
 				final RoleSprite role = BoxState.getRole(i);
 				// getId returns the id, which readMapList passes back to setId.
 				archive.writeInt(role.getId());
-				archive.writeInt(role.getRange());
+				archive.writeInt(role.getLevel());
 				archive.writeInt(role.getExp());
 				archive.writeInt(role.getHp());
 				archive.writeInt(role.getMp());

@@ -126,13 +126,13 @@ public class BattleTest {
 	public void c_fullLevelAndLeavingTheParty() throws Exception {
 		assertEquals(1, Phone.get(Phone.runScript(SCRIPT, "isFull"), "result"));
 		Phone.runScript(SCRIPT, "setFull");
-		assertEquals(30, get(role(1), "getRange"));
+		assertEquals(30, get(role(1), "getLevel"));
 		assertEquals(0, Phone.get(Phone.runScript(SCRIPT, "isFull"), "result"));
 		// deleteRole keeps her level and spells for addRole with level 0.
 		Phone.runScript(SCRIPT, "leave");
 		assertEquals(1, ((Vector) Phone.get("unnamed.BoxState", "members")).size());
 		Phone.runScript(SCRIPT, "back");
-		assertEquals(30, get(role(1), "getRange"));
+		assertEquals(30, get(role(1), "getLevel"));
 		assertArrayEquals(new String[] { "雷暴" }, (String[]) get(get(role(1), "getInventory"), "getNames"));
 	}
 
@@ -151,7 +151,7 @@ public class BattleTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitForTop("MapController");
 		assertEquals(20, Phone.get("unnamed.RoleSprite", "maxGold"));
-		assertEquals(2, get(role(0), "getRange"));
+		assertEquals(2, get(role(0), "getLevel"));
 		assertEquals(2, get(role(0), "getExp"));
 		// monster1.s ends with main.return(), which gives the map its control back.
 		until("unnamed.MapController", "state", 1, true);

@@ -39,7 +39,7 @@ public class TableTest {
 		assertEquals(1, members.size());
 		role = members.elementAt(0);
 		assertEquals("林枫", get(role, "getName"));
-		assertEquals(3, get(role, "getRange"));
+		assertEquals(3, get(role, "getLevel"));
 		assertEquals(112, get(role, "getHp"));
 		assertEquals(40, get(role, "getMp"));
 	}
