@@ -667,7 +667,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			}
 		} else if (command.equals("getRoleResNum")) {
 		} else if (command.equals("getMoney")) {
-			script.setResult(RoleSprite.maxGold);
+			script.setResult(RoleSprite.gold);
 		} else if (command.equals("NpcPropObtain")) {
 			// obtain 0 adds and any other value subtracts. Item types 0 and 3 both change the
 			// soldiers counter and differ only in the name shown. Type 2 is ignored, and type 4
@@ -715,14 +715,14 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 				}
 			} else if (itemType == 4) {
 				if (obtain == 0) {
-					RoleSprite.maxGold += count;
+					RoleSprite.gold += count;
 					if(showCue){
 						this.showProgress("获得游戏币"+count, 0, 500);
 					    script.setWaiting(false);
 					    rewardScript=script;
 					}
 				} else {
-					RoleSprite.maxGold -= count;
+					RoleSprite.gold -= count;
 				}
 			}
 		} else if (command.equals("addRole")) {

@@ -446,10 +446,10 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		int gold = 0;
 		this.goldGained = 0;
 		// Gold is the sum of getGold() × moneyMultiple over the starting enemies. It is added
-		// both to the shared RoleSprite.maxGold and to this battle's total.
+		// both to the shared RoleSprite.gold and to this battle's total.
 		for (int i = 0; i < this.initialUnits.length; i++) {
 			gold = this.initialUnits[i].getGold();
-			RoleSprite.maxGold += gold * goldenMult;
+			RoleSprite.gold += gold * goldenMult;
 			this.goldGained += gold * goldenMult;
 		}
 		temp.addElement(new StringBuffer().append("获得金钱 : ")
@@ -1162,7 +1162,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 				} else {
 					price = EquipEntry.getPrice(id);
 				}
-				if (RoleSprite.maxGold - price < 0)
+				if (RoleSprite.gold - price < 0)
 					BeginMidlet.showProgress("金钱不够", 0, 500);
 				else {
 					String[] options = { "确定", "取消" };

@@ -226,7 +226,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			int startY = 20;
 			int textGap1 = 23;
 			g.drawString("等级 " + hero.getLevel(), cx, startY, 0);
-			g.drawString("银两 " + RoleSprite.maxGold, cx2, startY, 0);
+			g.drawString("银两 " + RoleSprite.gold, cx2, startY, 0);
 			g.drawString("血气 " + hero.getHp() + "/" + hero.getMaxHp(), cx, textY + textGap1, 0);
 			g.drawString("攻击 " + hero.getAttack(), cx2, textY + 2 * textGap1, 0);
 			g.drawString("法力 " + hero.getMp() + "/" + hero.getMaxMp(), cx, textY + 3 * textGap1, 0);
@@ -267,7 +267,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			if (returnState == 19 || returnState == 20) {
 				Resources.palettePrimary.paintStyled(g, GameCanvas.screenWidth / 2, 0, GameCanvas.screenWidth / 2, GameCanvas.fontHeight + 8);
 				g.setColor(0x5A3808);
-				g.drawString("银两 " + RoleSprite.maxGold, GameCanvas.screenWidth - 4, 4, Graphics.TOP | Graphics.RIGHT);
+				g.drawString("银两 " + RoleSprite.gold, GameCanvas.screenWidth - 4, 4, Graphics.TOP | Graphics.RIGHT);
 			}
 			if (itemMode != -1) {
 				Resources.palettePrimary.paintStyled(g, 0, GameCanvas.screenHeight - GameCanvas.cjkCharWidth - 12, GameCanvas.screenWidth, GameCanvas.fontHeight + 12);
@@ -589,7 +589,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 					}
 				}
 				// returnState 19 marks the list opened by loadItemList. If the price would take
-				// maxGold below zero, a message shows and no confirm opens. Otherwise the
+				// gold below zero, a message shows and no confirm opens. Otherwise the
 				// confirm's select of 19 routes the answer to the purchase branch.
 				if (returnState==19) {
 					int value = 0;
@@ -598,7 +598,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 					} else{
 						value = EquipEntry.getPrice(bid);
 					}
-					if ((RoleSprite.maxGold - value) < 0) {
+					if ((RoleSprite.gold - value) < 0) {
 						BeginMidlet.showProgress("金钱不够", 1,500);
 						return;
 					}
@@ -723,11 +723,11 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
                 	if(event==0){
                 		if(itemMode == 0){
                 			RoleSprite.soldiers.add(selectedId, 1);
-                			RoleSprite.maxGold -= PhysicRecord.getPrice(selectedId);
+                			RoleSprite.gold -= PhysicRecord.getPrice(selectedId);
                 			state = savedState;
                 		}else if(itemMode == 1){
                 			RoleSprite.items.add(selectedId, 1);
-                			RoleSprite.maxGold -= EquipEntry.getPrice(selectedId);
+                			RoleSprite.gold -= EquipEntry.getPrice(selectedId);
                 			state = savedState;
                 		}
                 		
@@ -739,7 +739,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
                 	if(event==0){
                 		if(itemMode == 0){
                 			RoleSprite.soldiers.subtract(selectedId, 1);
-                			RoleSprite.maxGold += PhysicRecord.getPrice(selectedId)/2;
+                			RoleSprite.gold += PhysicRecord.getPrice(selectedId)/2;
 							state = savedState;
 							
 							int count = RoleSprite.soldiers.get(selectedId);
@@ -753,7 +753,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 							
                 		}else if(itemMode == 1){
                 			RoleSprite.items.subtract(selectedId, 1);
-                			RoleSprite.maxGold += EquipEntry.getPrice(selectedId)/2;
+                			RoleSprite.gold += EquipEntry.getPrice(selectedId)/2;
                 			state = savedState;
                 			int count = RoleSprite.items.get(selectedId);
                 			if(RoleSprite.items.get(selectedId)<=0){

@@ -401,7 +401,7 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
 
             // Clearing both flags keeps a queued music sound from firing into the new game.
             SaveManager.slot++;
-            RoleSprite.maxGold = 0;
+            RoleSprite.gold = 0;
             GameCanvas.repaintPending = false;
             GameCanvas.repaintRequested = false;
         } else if (event.equals("clearMenu")) {

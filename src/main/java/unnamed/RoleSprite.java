@@ -19,7 +19,7 @@ public class RoleSprite extends BattleUnit
 	Vector effects;
 	Skill actionState;
 
-	public static int maxGold = 100000;
+	public static int gold = 100000;
 	public static int bonusCount = 0;
 
 	/**

@@ -235,9 +235,9 @@ public class SaveManager
 		stream.open(key, 6);
 
 		try {
-			// Layout: maxGold, soldier count and key/value pairs, item count and pairs, then task
+			// Layout: gold, soldier count and key/value pairs, item count and pairs, then task
 			// 0's text.
-			stream.writeInt(RoleSprite.maxGold);
+			stream.writeInt(RoleSprite.gold);
 			final int soldierCount = RoleSprite.soldiers.size();
 			stream.writeInt(soldierCount);
 
@@ -270,7 +270,7 @@ public class SaveManager
 				// instead of merging with them.
 				RoleSprite.soldiers.clear();
 				RoleSprite.items.clear();
-				RoleSprite.maxGold = stream.readInt();
+				RoleSprite.gold = stream.readInt();
 				final int soldierCount = stream.readInt();
 
 				int i;

@@ -150,7 +150,7 @@ public class BattleTest {
 		Thread.sleep(500);
 		Phone.press(Phone.FIRE);
 		Phone.waitForTop("MapController");
-		assertEquals(20, Phone.get("unnamed.RoleSprite", "maxGold"));
+		assertEquals(20, Phone.get("unnamed.RoleSprite", "gold"));
 		assertEquals(2, get(role(0), "getLevel"));
 		assertEquals(2, get(role(0), "getExp"));
 		// monster1.s ends with main.return(), which gives the map its control back.

@@ -46,7 +46,7 @@ public class GameMenuTest {
 	}
 
 	static int gold() throws Exception {
-		return (Integer) Phone.get("unnamed.RoleSprite", "maxGold");
+		return (Integer) Phone.get("unnamed.RoleSprite", "gold");
 	}
 
 	/** How many of id the counter "soldiers" (items) or "items" (equipment) holds. */
@@ -171,7 +171,7 @@ public class GameMenuTest {
 	/** The NPC's 买, 药品 lists physic.db with its prices; a purchase takes the price. */
 	@Test
 	public void f_npcShopSellsAnItemForItsPrice() throws Exception {
-		Phone.set("unnamed.RoleSprite", "maxGold", 50);
+		Phone.set("unnamed.RoleSprite", "gold", 50);
 		talkToNpc(0, 0);
 		Phone.waitForTop("GameMenuScreen");
 		assertArrayEquals(new String[] { "20", "30", "80" }, (String[]) Phone.get(menu(), "itemLabels"));
@@ -185,7 +185,7 @@ public class GameMenuTest {
 	/** Too little gold is refused; 卖 pays half the price; 装备 buys and sells equip.db's rows. */
 	@Test
 	public void g_refusalSaleAtHalfPriceAndEquipment() throws Exception {
-		Phone.set("unnamed.RoleSprite", "maxGold", 19);
+		Phone.set("unnamed.RoleSprite", "gold", 19);
 		talkToNpc(0, 0);
 		Phone.waitForTop("GameMenuScreen");
 		Phone.press(Phone.FIRE);
@@ -202,7 +202,7 @@ public class GameMenuTest {
 		assertEquals("10  x1", ((String[]) Phone.get(menu(), "itemLabels"))[0]);
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForTop("MapController");
-		Phone.set("unnamed.RoleSprite", "maxGold", 100);
+		Phone.set("unnamed.RoleSprite", "gold", 100);
 		talkToNpc(0, 1);
 		Phone.waitForTop("GameMenuScreen");
 		assertArrayEquals(new String[] { "50", "40", "120" }, (String[]) Phone.get(menu(), "itemLabels"));

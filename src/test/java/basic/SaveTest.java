@@ -84,12 +84,12 @@ public class SaveTest {
 	public void c_npcSaveThenGameMenuLoadKeepsPartyItemsGoldAndTask() throws Exception {
 		Phone.runScript(GameMenuTest.SCRIPT, "give");
 		Phone.runScript(GameMenuTest.SCRIPT, "task");
-		Phone.set("unnamed.RoleSprite", "maxGold", 123);
+		Phone.set("unnamed.RoleSprite", "gold", 123);
 		Phone.call(hero(), "setHp", 42);
 		GameMenuTest.talkToNpc(5);
 		Phone.waitForTop("MapController");
 		Object task = Phone.call(Phone.get("basic.BeginMidlet", "taskView"), "findTask", 0);
-		Phone.set("unnamed.RoleSprite", "maxGold", 0);
+		Phone.set("unnamed.RoleSprite", "gold", 0);
 		Phone.call(Phone.get("unnamed.RoleSprite", "soldiers"), "clear");
 		Phone.call(hero(), "setHp", 100);
 		Phone.call(task, "setDescription", "");
