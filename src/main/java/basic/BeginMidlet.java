@@ -125,11 +125,11 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 	 */
 	public void startGame() {
 		RoleSprite.soldiers = new ItemCounter();
-		RoleSprite.soldiers.setKind(1);
+		RoleSprite.soldiers.setKind(ItemCounter.KIND_ITEM);
 		RoleSprite.items = new ItemCounter();
-		RoleSprite.items.setKind(2);
+		RoleSprite.items.setKind(ItemCounter.KIND_EQUIP);
 		RoleSprite.equips = new ItemCounter();
-		RoleSprite.equips.setKind(3);
+		RoleSprite.equips.setKind(ItemCounter.KIND_TASK);
 		SaveManager.loadRmsList();
 		SaveManager.loadBuyRecord();
 		shopScreen =new GameMenuScreen();

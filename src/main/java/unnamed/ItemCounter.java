@@ -4,7 +4,7 @@ package unnamed;
  * Parallel key and value arrays, kept in ascending key order, with each key held once.
  */
 public class ItemCounter {
-	public static final int KIND_SPELL = 1;
+	public static final int KIND_ITEM = 1;
 	public static final int KIND_EQUIP = 2;
 	public static final int KIND_TASK = 3;
 
@@ -103,7 +103,7 @@ public class ItemCounter {
 		String acc[] = new String[keys.length];
 
 		for (int i = 0; i < keys.length; i++) {
-			if (kind == KIND_SPELL) acc[i] = PhysicRecord.getName(keys[i]);
+			if (kind == KIND_ITEM) acc[i] = PhysicRecord.getName(keys[i]);
 			else if (kind == KIND_EQUIP) acc[i] = EquipEntry.getName(keys[i]);
 			else if (kind == KIND_TASK) acc[i] = TaskDb.getTaskName(keys[i]);
 		}
