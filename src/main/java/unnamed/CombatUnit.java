@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Graphics;
 public class CombatUnit extends BattleUnit {
 
     String mapName;
-    String scriptName;
+    String imageName;
 
-    private int[] enemyIdsA;
-    private int[] enemyIdsB;
+    private int[] skillIdsA;
+    private int[] skillIdsB;
 
     private int alertPercent;
     private int spawnChance;
@@ -49,9 +49,9 @@ public class CombatUnit extends BattleUnit {
         String ids = String.valueOf(id);
 
         this.mapName = queryRoleDb(ids, 10);
-        this.scriptName = queryRoleDb(ids, 11);
+        this.imageName = queryRoleDb(ids, 11);
 
-        this.loadImage(scriptName);
+        this.loadImage(imageName);
 
         this.name = queryRoleDb(ids, 1);
 
@@ -79,20 +79,20 @@ public class CombatUnit extends BattleUnit {
         this.gold = (Integer.parseInt(queryRoleDb(ids, 4)));
         this.exp = (Integer.parseInt(queryRoleDb(ids, 3)));
 
-        loadEnemyTables(ids);
+        loadSkillIds(ids);
     }
 
     public void loadImage(String fileName) {
         image = BeginMidlet.mapScene.loadImage(fileName);
     }
 
-    public void loadEnemyTables(String id) {
+    public void loadSkillIds(String id) {
         int num1 = Integer.parseInt(queryRoleDb(id, 13));
         int num2 = Integer.parseInt(queryRoleDb(id, 14));
 
         // Each cell packs two skill ids, 1203 giving {12, 3}; 0 marks an empty slot.
-        this.enemyIdsA = new int[]{num1 / 100, num1 % 100};
-        this.enemyIdsB = new int[]{num2 / 100, num2 % 100};
+        this.skillIdsA = new int[]{num1 / 100, num1 % 100};
+        this.skillIdsB = new int[]{num2 / 100, num2 % 100};
     }
 
     public void setDirection(int dir) {
@@ -365,29 +365,29 @@ public class CombatUnit extends BattleUnit {
         // 70% from the first id pair, 30% from the second. An empty pick falls back to the first
         // non-zero id in that pair; an all-zero pair ends in a role target.
         if (roll < 70) {
-            len = enemyIdsA.length;
+            len = skillIdsA.length;
             index = GameUtils.nextRandom(len);
-            if (enemyIdsA[index] == 0) {
+            if (skillIdsA[index] == 0) {
                 for (int k = 0; k < len; k++) {
-                    if (enemyIdsA[k] != 0) {
+                    if (skillIdsA[k] != 0) {
                         index = k;
                         break;
                     }
                 }
             }
-            cmd = enemyIdsA[index];
+            cmd = skillIdsA[index];
         } else {
-            len = enemyIdsB.length;
+            len = skillIdsB.length;
             index = GameUtils.nextRandom(len);
-            if (enemyIdsB[index] == 0) {
+            if (skillIdsB[index] == 0) {
                 for (int k = 0; k < len; k++) {
-                    if (enemyIdsB[k] != 0) {
+                    if (skillIdsB[k] != 0) {
                         index = k;
                         break;
                     }
                 }
             }
-            cmd = enemyIdsB[index];
+            cmd = skillIdsB[index];
         }
 
         if (cmd != 0) {
