@@ -50,9 +50,9 @@ public class RoleSprite extends BattleUnit
 
 	private int barY;
 
-	public String nameText;
+	public String spritePath;
 
-	public String descText;
+	public String pngPath;
 
 	/**
 	 * 初始化
@@ -66,7 +66,7 @@ public class RoleSprite extends BattleUnit
 		this.setSide(1);
 	}
 
-	public void setDescription(final String spritePath, final String pngPath) {
+	public void loadSprite(final String spritePath, final String pngPath) {
 		this.sprite = Resources.loadSpriteWithPng(spritePath, pngPath);
 	}
 
@@ -94,15 +94,15 @@ public class RoleSprite extends BattleUnit
 		this.defense = Integer.parseInt(queryRoleDb(key, 7));
 		this.speed = Integer.parseInt(queryRoleDb(key, 8));
 		this.attack = Integer.parseInt(queryRoleDb(key, 9));
-		this.nameText = queryRoleDb(key, 10);
-		this.descText = queryRoleDb(key, 11);
+		this.spritePath = queryRoleDb(key, 10);
+		this.pngPath = queryRoleDb(key, 11);
 		TableReader.closeTable();
 	}
 
 	public void layoutBars()
 	{
-		System.out.println(new StringBuffer().append("   ").append(this.nameText).toString());
-		this.setDescription(this.nameText, this.descText);
+		System.out.println(new StringBuffer().append("   ").append(this.spritePath).toString());
+		this.loadSprite(this.spritePath, this.pngPath);
 		int xOffset = 0;
 		int yOffset = 0;
 		// Only slots 0 to 2 get a position. Other slots keep their previous one.
