@@ -177,8 +177,8 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 				this.units[i].loadLevel(level);
 			}
 
-			// Each enemy slot gets its own direction value, 3 + index.
-			this.units[i].setDirection(3 + i);
+			// Each enemy gets its own slot, 3 + index.
+			this.units[i].setSlot(3 + i);
 		}
 	}
 

@@ -95,24 +95,24 @@ public class CombatUnit extends BattleUnit {
         this.skillIdsB = new int[]{num2 / 100, num2 % 100};
     }
 
-    public void setDirection(int dir) {
-        this.slotIndex = dir;
+    public void setSlot(int slot) {
+        this.slotIndex = slot;
 
         int baseX = 30;
         int baseY = 90;
 
         // Slots 3 to 8 get fixed positions; any other value keeps the current one.
-        if (dir == 3) {
+        if (slot == 3) {
             this.setPos(baseX, baseY + 10);
-        } else if (dir == 4) {
+        } else if (slot == 4) {
             this.setPos(baseX, baseY + 30);
-        } else if (dir == 5) {
+        } else if (slot == 5) {
             this.setPos(baseX, baseY + 45);
-        } else if (dir == 6) {
+        } else if (slot == 6) {
             this.setPos(baseX + 40, baseY + 10);
-        } else if (dir == 7) {
+        } else if (slot == 7) {
             this.setPos(baseX + 40, baseY + 35);
-        } else if (dir == 8) {
+        } else if (slot == 8) {
             this.setPos(baseX + 10, baseY + 45);
         }
 
