@@ -1005,7 +1005,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
             else {
                 BoxState.addRole(roleSprite);
             }
-            roleSprite.setZ(BoxState.indexOf(id));
+            roleSprite.setSlot(BoxState.indexOf(id));
         }
         else {
             SaveManager.loadRoleData(id);

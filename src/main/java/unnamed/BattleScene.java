@@ -791,7 +791,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 	}
 
 	public void drawSkillRange(Graphics g) {
-		Skill skill = ((RoleSprite) this.current).getActionState();
+		Skill skill = ((RoleSprite) this.current).getItemSkill();
 		if ((skill != null) && (skill.getKind() == 2)) {
 			for (int i = 0; i < this.aim.length; i++) {
 				if (this.aim[i] != null)

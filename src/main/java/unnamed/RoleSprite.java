@@ -17,7 +17,7 @@ public class RoleSprite extends BattleUnit
 	 */
 	private int progressRemainder;
 	Vector effects;
-	Skill actionState;
+	Skill itemSkill;
 
 	public static int gold = 100000;
 	public static int bonusCount = 0;
@@ -70,8 +70,8 @@ public class RoleSprite extends BattleUnit
 		this.sprite = Resources.loadSpriteWithPng(spritePath, pngPath);
 	}
 
-	public void setZ(final int index) {
-		this.slotIndex = index;
+	public void setSlot(final int slot) {
+		this.slotIndex = slot;
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class RoleSprite extends BattleUnit
 			break;
 		case 6:
 			this.fightState();
-			this.getActionState().update();
+			this.getItemSkill().update();
 			break;
 		case 7:
 			this.moveOutState();
@@ -200,8 +200,8 @@ public class RoleSprite extends BattleUnit
 	private void fightState()
 	{
 		if (!this.tickCounter(-5))
-			this.getActionState().setKind(2);
-		if (this.stateTimer >= 10 && this.getActionState().getKind() == 1)
+			this.getItemSkill().setKind(2);
+		if (this.stateTimer >= 10 && this.getItemSkill().getKind() == 1)
 			this.setState(0);
 	}
 
@@ -560,9 +560,9 @@ public class RoleSprite extends BattleUnit
 		final PhysicRecord record = new PhysicRecord();
 		record.decode(skillId);
 		this.effects.addElement(record);
-		// Each push replaces actionState with a new Skill.
-		this.actionState = new Skill();
-		this.actionState.load(2);
+		// Each push replaces itemSkill with a new Skill.
+		this.itemSkill = new Skill();
+		this.itemSkill.load(2);
 	}
 
 	public PhysicRecord peekEffect()
@@ -580,9 +580,9 @@ public class RoleSprite extends BattleUnit
 
 	}
 
-	public Skill getActionState()
+	public Skill getItemSkill()
 	{
-		return this.actionState;
+		return this.itemSkill;
 	}
 
 	public void resetAll()

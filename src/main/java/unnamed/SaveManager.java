@@ -221,7 +221,7 @@ public class SaveManager
 					BoxState.addRole(role);
 				}
 
-				role.setZ(BoxState.indexOf(roleId));
+				role.setSlot(BoxState.indexOf(roleId));
 				stream.close();
 			} catch (IOException ex) {
 			}
@@ -360,7 +360,7 @@ public class SaveManager
 					role.getInventory().add(archive.readInt());
 				}
 
-				role.setZ(i);
+				role.setSlot(i);
 				BoxState.addRole(role);
 			}
 		}
