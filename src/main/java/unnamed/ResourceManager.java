@@ -13,19 +13,19 @@ public final class ResourceManager {
 
     public static int slotCount = 50;
     public static boolean[] slotUsed;//スロット使用
-    public static ItemStore[] slots;
+    public static ScriptFile[] slots;
 
     public static int handleCount = 100;
     public static boolean[] handleUsed;//ハンドル使用
     public static ScriptCall[] handles;
     
     private ResourceManager() {
-        // Every slot starts with an empty ItemStore, and isLoaded skips any store whose name is
+        // Every slot starts with an empty ScriptFile, and isLoaded skips any store whose name is
         // null.
-        slots = new ItemStore[ slotCount ];
+        slots = new ScriptFile[ slotCount ];
         slotUsed = new boolean[ slotCount ];
         for ( int i = 0; i < slotCount; i++ ) {
-            slots[i] = new ItemStore();
+            slots[i] = new ScriptFile();
         }
         handles = new ScriptCall[ handleCount ];
         handleUsed = new boolean[ handleCount ];
@@ -85,7 +85,7 @@ public final class ResourceManager {
         if ( slot == -1 ) {
             return -1;
         }
-        slots[slot] = new ItemStore();
+        slots[slot] = new ScriptFile();
         slots[slot].index = slot;
         slotUsed[slot] = true;
         slots[slot].loadFile( filePath );

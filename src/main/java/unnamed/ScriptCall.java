@@ -14,7 +14,7 @@ public class ScriptCall {
 
 	public String name;
 
-	private ItemStore store;
+	private ScriptFile store;
 
 	private CommandHandler owner;
 
@@ -30,7 +30,7 @@ public class ScriptCall {
 
 	private int result;
 
-	public ScriptCall(ItemStore store, CommandHandler owner) {
+	public ScriptCall(ScriptFile store, CommandHandler owner) {
 		this.store = store;
 		this.owner = owner;
 		this.name = store.name;

@@ -8,7 +8,7 @@ import java.util.Vector;
  * statement a line: "@label", "target.command(arg, ...)", "if N label", "ifnot N label",
  * "goto label" and "end"; "#" starts a comment line.
  */
-public class ItemStore {
+public class ScriptFile {
 	public String name;
 
 	public int index;
