@@ -125,11 +125,11 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 	 */
 	public void startGame() {
 		RoleSprite.soldiers = new ItemCounter();
-		RoleSprite.soldiers.setKind(1);
+		RoleSprite.soldiers.setKind(ItemCounter.KIND_ITEM);
 		RoleSprite.items = new ItemCounter();
-		RoleSprite.items.setKind(2);
+		RoleSprite.items.setKind(ItemCounter.KIND_EQUIP);
 		RoleSprite.equips = new ItemCounter();
-		RoleSprite.equips.setKind(3);
+		RoleSprite.equips.setKind(ItemCounter.KIND_TASK);
 		SaveManager.loadRmsList();
 		SaveManager.loadBuyRecord();
 		gameMenu =new GameMenuScreen();
@@ -666,7 +666,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			}
 		} else if (command.equals("getRoleResNum")) {
 		} else if (command.equals("getMoney")) {
-			script.setResult(RoleSprite.maxGold);
+			script.setResult(RoleSprite.gold);
 		} else if (command.equals("NpcPropObtain")) {
 			// obtain 0 adds and any other value subtracts. Item types 0 and 3 both change the
 			// soldiers counter and differ only in the name shown. Type 2 is ignored, and type 4
@@ -692,7 +692,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 				if (obtain == 0) {
 					RoleSprite.items.add(id, count);
 					if(showCue){
-						this.showProgress("获得“"+EquipEntry.getDescription(id)+"”x"+count, 0, 500);
+						this.showProgress("获得“"+EquipEntry.getName(id)+"”x"+count, 0, 500);
 					    rewardScript=script;
 					    script.setWaiting(false);
 					}
@@ -705,7 +705,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 				if (obtain == 0) {
 					RoleSprite.soldiers.add(id, count);
 					if(showCue){
-						this.showProgress("获得“"+TaskDb.getTaskDescription(id)+"”x"+count, 0, 500);
+						this.showProgress("获得“"+TaskDb.getTaskName(id)+"”x"+count, 0, 500);
 					    rewardScript=script;
 					    script.setWaiting(false);
 					}
@@ -714,14 +714,14 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 				}
 			} else if (itemType == 4) {
 				if (obtain == 0) {
-					RoleSprite.maxGold += count;
+					RoleSprite.gold += count;
 					if(showCue){
 						this.showProgress("获得游戏币"+count, 0, 500);
 					    script.setWaiting(false);
 					    rewardScript=script;
 					}
 				} else {
-					RoleSprite.maxGold -= count;
+					RoleSprite.gold -= count;
 				}
 			}
 		} else if (command.equals("addRole")) {
@@ -739,10 +739,10 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			levelAfter = new int[BoxState.members.size()];
 			RoleSprite[] roles=getRoles();
 			for (int j = 0; j < BoxState.members.size(); j++) {
-				levelBefore[j] = roles[j].getRange();
+				levelBefore[j] = roles[j].getLevel();
 				BoxState.getRole(j).addExp(value);
 				BoxState.getRole(j).levelUpIfReady();
-				levelAfter[j] = roles[j].getRange();
+				levelAfter[j] = roles[j].getLevel();
 			}
 		} else if (command.equals("alertUpgrade")) {
 			RoleSprite[] roles=getRoles();
@@ -866,7 +866,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 		}else if(command.equals("getRoleLevel")) {
 			int index = BoxState.indexOf(script.readInt());
 			if(index!=-1) {
-				script.setResult(BoxState.getRole(index).getRange());
+				script.setResult(BoxState.getRole(index).getLevel());
 			}else {
 				// Replies 0 when the role is not in the party.
 				script.setResult(0);//要选的角色不存在
@@ -916,7 +916,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			for (int i = 0; i < getRoles().length; i++) {
 				if(roles[i]!=null) {
 					c1++;
-					if(roles[i].getRange()==RoleSprite.maxLevel) {
+					if(roles[i].getLevel()==RoleSprite.maxLevel) {
 						c2++;
 					}
 				}
@@ -929,7 +929,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 		}else if(command.equals("setAllRoleFullLevel")) {
 			RoleSprite[] roles=getRoles();
 			for (int i = 0; i < getRoles().length; i++) {
-				if(roles[i]!=null&&roles[i].getRange()!=RoleSprite.maxLevel) {
+				if(roles[i]!=null&&roles[i].getLevel()!=RoleSprite.maxLevel) {
 					roles[i].advanceLevels(RoleSprite.maxLevel);
 				}
 			}
@@ -981,7 +981,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
      */
     public void deleteRole(final int roleId) {
         for (int i = 0; i < BoxState.members.size(); ++i) {
-            if (BoxState.getRole(i).getPower() == roleId) {
+            if (BoxState.getRole(i).getId() == roleId) {
                 SaveManager.saveRoleData(roleId);
                 BoxState.members.removeElementAt(i);
                 break;
@@ -1004,7 +1004,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
             else {
                 BoxState.addRole(roleSprite);
             }
-            roleSprite.setZ(BoxState.indexOf(id));
+            roleSprite.setSlot(BoxState.indexOf(id));
         }
         else {
             SaveManager.loadRoleData(id);

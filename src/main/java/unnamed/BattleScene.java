@@ -41,7 +41,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 	BattleUnit[] fuSprite;
 	int targetIndex;
 	boolean choosing;
-	int mn;
+	int chosenId;
 	BattleUnit[] allSprite;
 	int num;
 	int level;
@@ -123,10 +123,10 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		BattleScene.bar = Resources.loadImage("/fightUI/zdjt.png");
 	}
 
-	public void setup(int num, int level, int width, int prob) {
+	public void setup(int num, int level, int levelRandom, int prob) {
 		this.num = num;
 		this.level = level;
-		this.levelRandom = width;
+		this.levelRandom = levelRandom;
 		this.prob = prob;
 	}
 
@@ -177,8 +177,8 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 				this.units[i].loadLevel(level);
 			}
 
-			// Each enemy slot gets its own direction value, 3 + index.
-			this.units[i].setDirection(3 + i);
+			// Each enemy gets its own slot, 3 + index.
+			this.units[i].setSlot(3 + i);
 		}
 	}
 
@@ -403,17 +403,17 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		int goldenMult = NoteScreen.moneyMultiple;
 
 		for (int i = 0; i < this.sprites.length; i++) {
-			levels[i] = this.sprites[i].getRange();
+			levels[i] = this.sprites[i].getLevel();
 			if (this.sprites[i].getHp() > 0) {
 				this.sprites[i].setState(4);
 
 				int lvl = 1;
 				for (int j = 0; j < this.initialUnits.length; j++) {
-					int exp = this.initialUnits[j].getExtraStat();
+					int exp = this.initialUnits[j].getExp();
 					this.expArr[i] += exp * expMult;
 					int gain = exp * expMult;
 
-					if (this.sprites[i].getRange() >= RoleSprite.maxLevel) {
+					if (this.sprites[i].getLevel() >= RoleSprite.maxLevel) {
 						this.expArr[i] = 0;
 						gain = 0;
 						new StringBuffer().append(this.sprites[i].getName())
@@ -431,10 +431,10 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		}
 
 		for (int i = 0; i < this.sprites.length; i++) {
-			if (this.sprites[i].getRange() != levels[i]) {
+			if (this.sprites[i].getLevel() != levels[i]) {
 				temp.addElement(new StringBuffer()
 						.append(this.sprites[i].getName()).append("升到了")
-						.append(this.sprites[i].getRange()).append("级")
+						.append(this.sprites[i].getLevel()).append("级")
 						.toString());
 			}
 		}
@@ -445,11 +445,11 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		}
 		int gold = 0;
 		this.goldGained = 0;
-		// Gold is the sum of getAttack2() × moneyMultiple over the starting enemies. It is added
-		// both to the shared RoleSprite.maxGold and to this battle's total.
+		// Gold is the sum of getGold() × moneyMultiple over the starting enemies. It is added
+		// both to the shared RoleSprite.gold and to this battle's total.
 		for (int i = 0; i < this.initialUnits.length; i++) {
-			gold = this.initialUnits[i].getAttack2();
-			RoleSprite.maxGold += gold * goldenMult;
+			gold = this.initialUnits[i].getGold();
+			RoleSprite.gold += gold * goldenMult;
 			this.goldGained += gold * goldenMult;
 		}
 		temp.addElement(new StringBuffer().append("获得金钱 : ")
@@ -589,8 +589,8 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 
 		SkillEffects.applySkill(this.current, targets);
 
-		// The MP cost is the current effect's getRange().
-		this.current.addMp(-this.current.peekSkill().getRange());
+		// The MP cost is the current effect's getMpCost().
+		this.current.addMp(-this.current.peekSkill().getMpCost());
 		onState(6);
 	}
 
@@ -600,9 +600,9 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		}
 		// getParty returns a copy, so retargeting below does not change the stored group.
 		BattleUnit[] targets = getParty();
-		// An attacker with getLevel() 1 swaps a dead target for a random remaining enemy. Any
+		// An attacker with getSide() 1 swaps a dead target for a random remaining enemy. Any
 		// other attacker takes the first living role.
-		if (this.current.getLevel() == 1) {
+		if (this.current.getSide() == 1) {
 			if (targets[0].getState() == 7)
 				targets[0] = this.units[GameUtils.nextRandom(this.units.length)];
 		} else if (targets[0].getState() == 7)
@@ -636,10 +636,10 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		GameUtils.quickSort(this.allSprite, 0, this.allSprite.length - 1, false,
 				100, this);
 		for (int i = 0; i < this.allSprite.length; i++) {
-			// Dead units with getLevel() 2 are hidden, while dead units of other levels are still
+			// Dead units with getSide() 2 are hidden, while dead units of other sides are still
 			// drawn.
 			if ((this.allSprite[i].getState() != 7)
-					|| (this.allSprite[i].getLevel() != 2))
+					|| (this.allSprite[i].getSide() != 2))
 				this.allSprite[i].draw(g);
 		}
 		if (this.showHud) {
@@ -735,13 +735,13 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			Resources.palettePrimary.paintStyled(g, 0, 0, GameCanvas.screenWidth,
 					GameCanvas.fontHeight + 8);
 
-			// A single target shows its name, plus getRange() when its getLevel() is 2. Several
+			// A single target shows its name, plus getLevel() when its getSide() is 2. Several
 			// targets show "全体".
 			if (this.fuSprite.length == 1) {
 				String write = this.fuSprite[0].getName();
-				if (this.fuSprite[0].getLevel() == 2) {
+				if (this.fuSprite[0].getSide() == 2) {
 					write = new StringBuffer().append(write).append(" ")
-							.append(this.fuSprite[0].getRange()).toString();
+							.append(this.fuSprite[0].getLevel()).toString();
 				}
 
 				g.drawString(write, 4, 4, 0);
@@ -791,7 +791,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 	}
 
 	public void drawSkillRange(Graphics g) {
-		Skill skill = ((RoleSprite) this.current).getActionState();
+		Skill skill = ((RoleSprite) this.current).getItemSkill();
 		if ((skill != null) && (skill.getKind() == 2)) {
 			for (int i = 0; i < this.aim.length; i++) {
 				if (this.aim[i] != null)
@@ -992,7 +992,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 											.getNames()[i])
 									.append("  ")
 									.append(Skill
-											.parseRange(this.currentSprite
+											.parseMpCost(this.currentSprite
 													.getInventoryIds()[i]))
 									.toString();
 						}
@@ -1018,7 +1018,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 						}
 						openSubMenu(RoleSprite.soldiers.getKeys(), names, 17);
 
-						this.text = PhysicRecord.getTag(RoleSprite.soldiers
+						this.text = PhysicRecord.getText(RoleSprite.soldiers
 								.getKeys()[0]);
 						this.usage = 6;
 					} else {
@@ -1037,7 +1037,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			// If a single enemy target has died, the selection falls back to the first remaining
 			// enemy. targetIndex follows the target into the current enemy list.
 			if (this.fuSprite.length == 1) {
-				if (this.fuSprite[0].getLevel() == 2) {
+				if (this.fuSprite[0].getSide() == 2) {
 					this.tarSprite = this.units;
 					if (this.fuSprite[0].getState() == 7)
 						this.fuSprite[0] = this.units[0];
@@ -1049,14 +1049,14 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			}
 			if ((KeyState.consumeKey(131136)) || (KeyState.consumeKey(262144))) {
 				// The target group is added before the actor is queued so both queues keep the
-				// same order. mn is the id confirmed in the submenu.
+				// same order. chosenId is the id confirmed in the submenu.
 				addTeam(this.fuSprite);
 				this.currentSprite.enqueueAction(this.usage);
 				if (this.usage == 2)
-					this.currentSprite.queueSkill(this.mn);
+					this.currentSprite.queueSkill(this.chosenId);
 				else if (this.usage == 6) {
-					this.currentSprite.pushEffect(this.mn);
-					RoleSprite.soldiers.subtract(this.mn, 1);
+					this.currentSprite.pushEffect(this.chosenId);
+					RoleSprite.soldiers.subtract(this.chosenId, 1);
 				}
 				finishSelection();
 			} else if (KeyState.consumeKey(524288))
@@ -1112,19 +1112,19 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		}if ((command == 8200) || (command == 16896)) {
 			GameUtils.updateItemLayout(this.subMenu, command, panel);
 			if (this.usage == 6) {
-				this.text = PhysicRecord.getTag(id);
+				this.text = PhysicRecord.getText(id);
 			} else if (this.usage == 2)
 				this.text = Skill.lookupText(id);
 		} else if (command == 131136) {
 			if (this.usage == 2) {
 				// A spell needs MP at least equal to its cost. Side 2 targets the enemies and side
-				// 1 the roles. A duration of 1 selects one target, and anything else selects the
+				// 1 the roles. A target count of 1 selects one target, and anything else selects the
 				// whole side.
 				int mp = this.currentSprite.getMp();
-				int cost = Skill.parseRange(id);
+				int cost = Skill.parseMpCost(id);
 				if (mp >= cost) {
-					int side = Skill.parseDamageScale(id);
-					int count = Skill.parseDurationTurns(id);
+					int side = Skill.parseSide(id);
+					int count = Skill.parseTargetCount(id);
 					this.tarSprite = new BattleUnit[0];
 					if (side == 2)
 						this.tarSprite = this.units;
@@ -1143,7 +1143,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 					BeginMidlet.showProgress("内力不足", 0, 500);
 				}
 			} else if (this.usage == 6) {
-				int kind = PhysicRecord.getHeight(id);
+				int kind = PhysicRecord.getKind(id);
 				this.tarSprite = this.sprites;
 				// Category 9 items target every role, and other items target the first role.
 				if (kind == 9)
@@ -1158,11 +1158,11 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			if (this.state == 14) {
 				int price = 0;
 				if (this.type == 0) {
-					price = PhysicRecord.getLevel(id);
+					price = PhysicRecord.getPrice(id);
 				} else {
-					price = EquipEntry.getType(id);
+					price = EquipEntry.getPrice(id);
 				}
-				if (RoleSprite.maxGold - price < 0)
+				if (RoleSprite.gold - price < 0)
 					BeginMidlet.showProgress("金钱不够", 0, 500);
 				else {
 					String[] options = { "确定", "取消" };
@@ -1170,7 +1170,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 				}
 			}
 
-			this.mn = id;
+			this.chosenId = id;
 		} else if (command == 524288)
 			this.inSub = false;
 	}
@@ -1197,8 +1197,8 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			for (int i = 0; i < this.sprites.length; i++) {
 				if (this.sprites[i].getState() == 7)
 					this.sprites[i].setState(0);
-				if ((this.sprites[i].getRange() != RoleSprite.maxLevel)
-						&& (this.sprites[i].getRange() != RoleSprite.bonusCount)) {
+				if ((this.sprites[i].getLevel() != RoleSprite.maxLevel)
+						&& (this.sprites[i].getLevel() != RoleSprite.bonusCount)) {
 					this.sprites[i].levelUp();
 				}
 				this.sprites[i].setHp(this.sprites[i].getMaxHp());

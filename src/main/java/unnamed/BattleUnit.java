@@ -26,19 +26,19 @@ public abstract class BattleUnit {
    protected int stateTimer;
    protected int state;
    int[] actionQueue;
-   int level;
+   int side;
    protected String name;
-   protected int power;
+   protected int id;
    protected int hp;
    protected int mp;
    protected int maxHp;
    protected int maxMp;
-   protected int extraStat;
+   protected int exp;
    protected int attack;
    protected int defense;
    protected int speed;
    protected int slotIndex;
-   protected int range;
+   protected int level;
    protected int floatValue;
    protected int[] buffIds;
    protected int[] buffRounds;
@@ -85,16 +85,16 @@ public abstract class BattleUnit {
       tertiaryImage = null;
    }
 
-   public void setLevel(int level) {
-      this.level = level;
+   public void setSide(int side) {
+      this.side = side;
    }
 
-   public int getLevel() {
-      return this.level;
+   public int getSide() {
+      return this.side;
    }
 
-   public int getPower() {
-      return this.power;
+   public int getId() {
+      return this.id;
    }
 
    public void setFlag(boolean flag) {
@@ -402,19 +402,19 @@ public abstract class BattleUnit {
       return this.maxMp;
    }
 
-   public int getExtraStat() {
-      return this.extraStat;
+   public int getExp() {
+      return this.exp;
    }
 
-   public void setExtraStat(int extraStat) {
-      this.extraStat = extraStat;
+   public void setExp(int exp) {
+      this.exp = exp;
    }
 
    /**
-    * The character level; getLevel() is the side marker (1 role, 2 enemy).
+    * The character level; getSide() is the side marker (1 role, 2 enemy).
     */
-   public int getRange() {
-      return this.range;
+   public int getLevel() {
+      return this.level;
    }
 
    public void setSlotIndex(int slotIndex) {

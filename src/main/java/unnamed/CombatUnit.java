@@ -13,10 +13,10 @@ import javax.microedition.lcdui.Graphics;
 public class CombatUnit extends BattleUnit {
 
     String mapName;
-    String scriptName;
+    String imageName;
 
-    private int[] enemyIdsA;
-    private int[] enemyIdsB;
+    private int[] skillIdsA;
+    private int[] skillIdsB;
 
     private int alertPercent;
     private int spawnChance;
@@ -24,7 +24,7 @@ public class CombatUnit extends BattleUnit {
 
     private int specialRate;
 
-    private int attack2;
+    private int gold;
 
     private int animFrame;
     private int animAccum;
@@ -41,23 +41,23 @@ public class CombatUnit extends BattleUnit {
     public CombatUnit() {
         actionQueue = new int[0];
         skillQueue = new Vector<>();
-        this.setLevel(2);
+        this.setSide(2);
     }
 
     public void loadLevel(int id) {
-        this.power = id;
+        this.id = id;
         String ids = String.valueOf(id);
 
         this.mapName = queryRoleDb(ids, 10);
-        this.scriptName = queryRoleDb(ids, 11);
+        this.imageName = queryRoleDb(ids, 11);
 
-        this.loadImage(scriptName);
+        this.loadImage(imageName);
 
         this.name = queryRoleDb(ids, 1);
 
         this.maxHp = 10000;
 
-        // Columns: 1 name, 2 range, 3 energy, 4 attack2, 5 max HP, 6 max MP, 7 defense, 8 speed, 9
+        // Columns: 1 name, 2 level, 3 exp, 4 gold, 5 max HP, 6 max MP, 7 defense, 8 speed, 9
         // attack, 10 map name, 11 image, 12 special rate, 13-14 skill ids, 15 packed percents. A
         // non-numeric cell throws NumberFormatException.
         this.maxHp = Integer.parseInt(queryRoleDb(ids, 5));
@@ -65,7 +65,7 @@ public class CombatUnit extends BattleUnit {
         this.hp = (this.maxHp);
         this.mp = (this.maxMp);
 
-        this.range = (Integer.parseInt(queryRoleDb(ids, 2)));
+        this.level = (Integer.parseInt(queryRoleDb(ids, 2)));
         this.defense = (Integer.parseInt(queryRoleDb(ids, 7)));
         this.speed = (Integer.parseInt(queryRoleDb(ids, 8)));
         this.attack = (Integer.parseInt(queryRoleDb(ids, 9)));
@@ -76,43 +76,43 @@ public class CombatUnit extends BattleUnit {
         this.spawnChance = (num1 % 100);
         this.specialRate = (Integer.parseInt(queryRoleDb(ids, 12)));
 
-        this.attack2 = (Integer.parseInt(queryRoleDb(ids, 4)));
-        this.extraStat = (Integer.parseInt(queryRoleDb(ids, 3)));
+        this.gold = (Integer.parseInt(queryRoleDb(ids, 4)));
+        this.exp = (Integer.parseInt(queryRoleDb(ids, 3)));
 
-        loadEnemyTables(ids);
+        loadSkillIds(ids);
     }
 
     public void loadImage(String fileName) {
         image = BeginMidlet.mapScene.loadImage(fileName);
     }
 
-    public void loadEnemyTables(String id) {
+    public void loadSkillIds(String id) {
         int num1 = Integer.parseInt(queryRoleDb(id, 13));
         int num2 = Integer.parseInt(queryRoleDb(id, 14));
 
         // Each cell packs two skill ids, 1203 giving {12, 3}; 0 marks an empty slot.
-        this.enemyIdsA = new int[]{num1 / 100, num1 % 100};
-        this.enemyIdsB = new int[]{num2 / 100, num2 % 100};
+        this.skillIdsA = new int[]{num1 / 100, num1 % 100};
+        this.skillIdsB = new int[]{num2 / 100, num2 % 100};
     }
 
-    public void setDirection(int dir) {
-        this.slotIndex = dir;
+    public void setSlot(int slot) {
+        this.slotIndex = slot;
 
         int baseX = 30;
         int baseY = 90;
 
         // Slots 3 to 8 get fixed positions; any other value keeps the current one.
-        if (dir == 3) {
+        if (slot == 3) {
             this.setPos(baseX, baseY + 10);
-        } else if (dir == 4) {
+        } else if (slot == 4) {
             this.setPos(baseX, baseY + 30);
-        } else if (dir == 5) {
+        } else if (slot == 5) {
             this.setPos(baseX, baseY + 45);
-        } else if (dir == 6) {
+        } else if (slot == 6) {
             this.setPos(baseX + 40, baseY + 10);
-        } else if (dir == 7) {
+        } else if (slot == 7) {
             this.setPos(baseX + 40, baseY + 35);
-        } else if (dir == 8) {
+        } else if (slot == 8) {
             this.setPos(baseX + 10, baseY + 45);
         }
 
@@ -131,8 +131,8 @@ public class CombatUnit extends BattleUnit {
         this.animFrame = GameUtils.randomBetween(0, 20);
     }
 
-    public int getAttack2() {
-        return this.attack2;
+    public int getGold() {
+        return this.gold;
     }
 
     public void update() {
@@ -365,29 +365,29 @@ public class CombatUnit extends BattleUnit {
         // 70% from the first id pair, 30% from the second. An empty pick falls back to the first
         // non-zero id in that pair; an all-zero pair ends in a role target.
         if (roll < 70) {
-            len = enemyIdsA.length;
+            len = skillIdsA.length;
             index = GameUtils.nextRandom(len);
-            if (enemyIdsA[index] == 0) {
+            if (skillIdsA[index] == 0) {
                 for (int k = 0; k < len; k++) {
-                    if (enemyIdsA[k] != 0) {
+                    if (skillIdsA[k] != 0) {
                         index = k;
                         break;
                     }
                 }
             }
-            cmd = enemyIdsA[index];
+            cmd = skillIdsA[index];
         } else {
-            len = enemyIdsB.length;
+            len = skillIdsB.length;
             index = GameUtils.nextRandom(len);
-            if (enemyIdsB[index] == 0) {
+            if (skillIdsB[index] == 0) {
                 for (int k = 0; k < len; k++) {
-                    if (enemyIdsB[k] != 0) {
+                    if (skillIdsB[k] != 0) {
                         index = k;
                         break;
                     }
                 }
             }
-            cmd = enemyIdsB[index];
+            cmd = skillIdsB[index];
         }
 
         if (cmd != 0) {
@@ -405,12 +405,12 @@ public class CombatUnit extends BattleUnit {
     }
 
     public boolean performSkill() {
-        // The top skill's duration turns serve as its target count and its damage scale as the
-        // target side. Returns false when the choice was rerolled.
-        int count = peekSkillStack().getDurationTurns();
+        // The top skill's target count and side pick the targets. Returns false when the choice
+        // was rerolled.
+        int count = peekSkillStack().getTargetCount();
 
         int i, j, k;
-        switch (peekSkillStack().getDamageScale()) {
+        switch (peekSkillStack().getSide()) {
             case 1:// 以一个或全部己方单位为目标
                 if (count == 1) {
                     k = GameUtils.nextRandom(enemyPool.length);
@@ -466,8 +466,8 @@ public class CombatUnit extends BattleUnit {
     }
 
     public boolean hasSkill(int index) {
-        // The effect identity compared is the top skill's chance value.
-        int effectId = peekSkillStack().getChance();
+        // The effect identity compared is the top skill's buff id.
+        int effectId = peekSkillStack().getBuffId();
 
         for (int i = 0; i < enemyPool[index].getBuffCount(); i++) {
             if (enemyPool[index].getBuffId(i) == effectId) {

@@ -223,13 +223,13 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			int textY = 25;
 			int startY = 20;
 			int textGap1 = 23;
-			g.drawString("等级 " + hero.getRange(), cx, startY, 0);
-			g.drawString("银两 " + RoleSprite.maxGold, cx2, startY, 0);
+			g.drawString("等级 " + hero.getLevel(), cx, startY, 0);
+			g.drawString("银两 " + RoleSprite.gold, cx2, startY, 0);
 			g.drawString("血气 " + hero.getHp() + "/" + hero.getMaxHp(), cx, textY + textGap1, 0);
 			g.drawString("攻击 " + hero.getAttack(), cx2, textY + 2 * textGap1, 0);
 			g.drawString("法力 " + hero.getMp() + "/" + hero.getMaxMp(), cx, textY + 3 * textGap1, 0);
 			g.drawString("防御 " + hero.getDefense(), cx2, textY + 4 * textGap1, 0);
-			g.drawString("经验 " + hero.getExtraStat() + "/" + hero.expToNextLevel(), cx, textY + 5 * textGap1, 0);
+			g.drawString("经验 " + hero.getExp() + "/" + hero.expToNextLevel(), cx, textY + 5 * textGap1, 0);
 			g.drawString("迅捷 " + hero.getSpeed(), cx2, textY + 6 * textGap1, 0);
 
 			break;
@@ -265,7 +265,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			if (returnState == 19 || returnState == 20) {
 				Resources.palettePrimary.paintStyled(g, GameCanvas.screenWidth / 2, 0, GameCanvas.screenWidth / 2, GameCanvas.fontHeight + 8);
 				g.setColor(0x5A3808);
-				g.drawString("银两 " + RoleSprite.maxGold, GameCanvas.screenWidth - 4, 4, Graphics.TOP | Graphics.RIGHT);
+				g.drawString("银两 " + RoleSprite.gold, GameCanvas.screenWidth - 4, 4, Graphics.TOP | Graphics.RIGHT);
 			}
 			if (itemMode != -1) {
 				Resources.palettePrimary.paintStyled(g, 0, GameCanvas.screenHeight - GameCanvas.cjkCharWidth - 12, GameCanvas.screenWidth, GameCanvas.fontHeight + 12);
@@ -528,7 +528,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				String[] fullLabels = new String[ids.length];
 				fullLabels[0] = "卸下装备";
 				for (int i = 1; i < fullLabels.length; i++) {
-					fullLabels[i] = EquipEntry.getDescription(ids[i]);
+					fullLabels[i] = EquipEntry.getName(ids[i]);
 				}
 
 				openItemList(ids, fullLabels, 0);
@@ -582,16 +582,16 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 					}
 				}
 				// returnState 19 marks the list opened by loadItemList. If the price would take
-				// maxGold below zero, a message shows and no confirm opens. Otherwise the
+				// gold below zero, a message shows and no confirm opens. Otherwise the
 				// confirm's select of 19 routes the answer to the purchase branch.
 				if (returnState==19) {
 					int value = 0;
 					if (listType == 0) {
-						value = PhysicRecord.getLevel(bid);
+						value = PhysicRecord.getPrice(bid);
 					} else{
-						value = EquipEntry.getType(bid);
+						value = EquipEntry.getPrice(bid);
 					}
-					if ((RoleSprite.maxGold - value) < 0) {
+					if ((RoleSprite.gold - value) < 0) {
 						BeginMidlet.showProgress("金钱不够", 1,500);
 						return;
 					}
@@ -610,11 +610,11 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				GameUtils.updateItemLayout(itemMenu, key, event);
 				if (bid != -1) {
 					if (itemMode == 0) {
-						detailText = PhysicRecord.getTag(bid);
+						detailText = PhysicRecord.getText(bid);
 					} else if (itemMode == 1) {
-						detailText = EquipEntry.getName(bid);
+						detailText = EquipEntry.getText(bid);
 					} else if (itemMode == 2) {
-						detailText = TaskDb.getTaskName(bid);
+						detailText = TaskDb.getTaskText(bid);
 					} else if(itemMode == 5){
 						if (hero.getInventoryIds().length > 0)
 							detailText = Skill.lookupText(bid);
@@ -684,7 +684,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 						if (RoleSprite.soldiers.getKeys().length > 0) {
 							openItemList(RoleSprite.soldiers.getKeys(), RoleSprite.soldiers.getNames(),0);
 							itemLabels = GameUtils.intArrayToStrings(RoleSprite.soldiers.getValues());
-							detailText = PhysicRecord.getTag(RoleSprite.soldiers.getKeys()[0]);
+							detailText = PhysicRecord.getText(RoleSprite.soldiers.getKeys()[0]);
 							itemMode = event;
 							itemMenu.setInputMode(1);
 						} else {
@@ -694,7 +694,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 						if (RoleSprite.items.getKeys().length > 0) {
 							openItemList(RoleSprite.items.getKeys(), RoleSprite.items.getNames(),0);
 							itemLabels = GameUtils.intArrayToStrings(RoleSprite.items.getValues());
-							detailText = EquipEntry.getName(RoleSprite.items.getKeys()[0]);
+							detailText = EquipEntry.getText(RoleSprite.items.getKeys()[0]);
 							itemMode = event;
 							itemMenu.setInputMode(1);
 						} else {
@@ -703,7 +703,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 					} else if (event == 2) {
 						openItemList(RoleSprite.equips.getKeys(), RoleSprite.equips.getNames(),17);
 						 if (RoleSprite.equips.getKeys().length > 0)
-						detailText =TaskDb.getTaskName(RoleSprite.equips.getKeys()[0]);
+						detailText =TaskDb.getTaskText(RoleSprite.equips.getKeys()[0]);
 					}
                     
 				} else if (bid == 100) {
@@ -716,11 +716,11 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
                 	if(event==0){
                 		if(itemMode == 0){
                 			RoleSprite.soldiers.add(selectedId, 1);
-                			RoleSprite.maxGold -= PhysicRecord.getLevel(selectedId);
+                			RoleSprite.gold -= PhysicRecord.getPrice(selectedId);
                 			state = savedState;
                 		}else if(itemMode == 1){
                 			RoleSprite.items.add(selectedId, 1);
-                			RoleSprite.maxGold -= EquipEntry.getType(selectedId);
+                			RoleSprite.gold -= EquipEntry.getPrice(selectedId);
                 			state = savedState;
                 		}
                 		
@@ -732,7 +732,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
                 	if(event==0){
                 		if(itemMode == 0){
                 			RoleSprite.soldiers.subtract(selectedId, 1);
-                			RoleSprite.maxGold += PhysicRecord.getLevel(selectedId)/2;
+                			RoleSprite.gold += PhysicRecord.getPrice(selectedId)/2;
 							state = savedState;
 							
 							int count = RoleSprite.soldiers.get(selectedId);
@@ -746,7 +746,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 							
                 		}else if(itemMode == 1){
                 			RoleSprite.items.subtract(selectedId, 1);
-                			RoleSprite.maxGold += EquipEntry.getType(selectedId)/2;
+                			RoleSprite.gold += EquipEntry.getPrice(selectedId)/2;
                 			state = savedState;
                 			int count = RoleSprite.items.get(selectedId);
                 			if(RoleSprite.items.get(selectedId)<=0){
@@ -794,7 +794,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 							itemLabels = GameUtils.intArrayToStrings(RoleSprite.soldiers.getValues());
 							detailText = "";
 							if (RoleSprite.soldiers.getKeys().length > 0)
-								detailText = PhysicRecord.getTag(RoleSprite.soldiers.getKeys()[0]);
+								detailText = PhysicRecord.getText(RoleSprite.soldiers.getKeys()[0]);
 						}
 					} else {
 						state = 2;
@@ -879,7 +879,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		for (int i = 0; i < counts.length; i++) {
 
 			int cat = EquipEntry.getCategory(ids[i]);
-			if (cat == hero.getPower() % 100 || cat == hero.getStage() || cat == 5) {
+			if (cat == hero.getId() % 100 || cat == hero.getStage() || cat == 5) {
 				int[] tmp = list;
 				list = new int[tmp.length + 1];
 				for (int j = 0; j < tmp.length; j++) {
@@ -897,7 +897,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		for (int i = 0; i < pool.length; i++) {
 
 			int cat = EquipEntry.getCategory(pool[i]);
-			if (cat == hero.getPower() % 100 || cat == hero.getStage() || cat == 5) {
+			if (cat == hero.getId() % 100 || cat == hero.getStage() || cat == 5) {
 				tmp = GameUtils.growArray(tmp, 1);
 				tmp[tmp.length - 1] = pool[i];
 			}
@@ -948,11 +948,11 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		String[] str = new String[itemIds.length];
 		for (int i = 0; i < itemIds.length; i++) {
 			if (listType == 0) {
-				prices[i] = PhysicRecord.getLevel(itemIds[i]);
+				prices[i] = PhysicRecord.getPrice(itemIds[i]);
 				str[i] = PhysicRecord.getName(itemIds[i]);
 			} else{
-				prices[i] = EquipEntry.getType(itemIds[i]);
-				str[i] = EquipEntry.getDescription(itemIds[i]);
+				prices[i] = EquipEntry.getPrice(itemIds[i]);
+				str[i] = EquipEntry.getName(itemIds[i]);
 			}
 
 		}
@@ -963,11 +963,11 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		if (itemIds.length > 0){
 			
 			if(listType == 0){
-				detailText = PhysicRecord.getTag(itemIds[0]);
+				detailText = PhysicRecord.getText(itemIds[0]);
 				itemMode = 0;
 			} else{
 				itemMode = 1;
-				detailText = EquipEntry.getName(itemIds[0]);
+				detailText = EquipEntry.getText(itemIds[0]);
 			}
 		}
 
@@ -1020,11 +1020,11 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		String[] str = new String[itemIds.length];
 		for (int i = 0; i < itemIds.length; i++) {
 			if (listType == 0) {
-				itemPrices[i] = PhysicRecord.getLevel(itemIds[i]);
+				itemPrices[i] = PhysicRecord.getPrice(itemIds[i]);
 				str[i] = PhysicRecord.getName(itemIds[i]);
 			} else{
-				itemPrices[i] = EquipEntry.getType(itemIds[i]);
-				str[i] = EquipEntry.getDescription(itemIds[i]);
+				itemPrices[i] = EquipEntry.getPrice(itemIds[i]);
+				str[i] = EquipEntry.getName(itemIds[i]);
 			}
 
 		}
@@ -1034,11 +1034,11 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		if (itemIds.length > 0){
 			
 			if(listType == 0){
-				detailText = PhysicRecord.getTag(itemIds[0]);
+				detailText = PhysicRecord.getText(itemIds[0]);
 				itemMode = 0;
 			} else {
 				itemMode = 1;
-				detailText = EquipEntry.getName(itemIds[0]);
+				detailText = EquipEntry.getText(itemIds[0]);
 			}
 		}else{
 			itemMode = 10;

@@ -17,9 +17,9 @@ public class RoleSprite extends BattleUnit
 	 */
 	private int progressRemainder;
 	Vector effects;
-	Skill actionState;
+	Skill itemSkill;
 
-	public static int maxGold = 100000;
+	public static int gold = 100000;
 	public static int bonusCount = 0;
 
 	/**
@@ -50,9 +50,9 @@ public class RoleSprite extends BattleUnit
 
 	private int barY;
 
-	public String nameText;
+	public String spritePath;
 
-	public String descText;
+	public String pngPath;
 
 	/**
 	 * 初始化
@@ -63,23 +63,23 @@ public class RoleSprite extends BattleUnit
 		this.inventory = new IdList();
 		this.equipIds = new int[]
 			{ -1, -1, -1, -1, -1 };
-		this.setLevel(1);
+		this.setSide(1);
 	}
 
-	public void setDescription(final String spritePath, final String pngPath) {
+	public void loadSprite(final String spritePath, final String pngPath) {
 		this.sprite = Resources.loadSpriteWithPng(spritePath, pngPath);
 	}
 
-	public void setZ(final int index) {
-		this.slotIndex = index;
+	public void setSlot(final int slot) {
+		this.slotIndex = slot;
 	}
 
 	/**
-	 * The id is kept in power, and range works as the level. Column 2 packs stage * 100 + level,
-	 * so 1203 gives stage 12, level 3. A non-numeric column throws NumberFormatException.
+	 * Column 2 packs stage * 100 + level, so 1203 gives stage 12, level 3. A non-numeric column
+	 * throws NumberFormatException.
 	 */
 	public void setId(final int id) {
-		this.power = id;
+		this.id = id;
 		String key = String.valueOf(id);
 		this.name = queryRoleDb(key, 1);
 
@@ -88,21 +88,21 @@ public class RoleSprite extends BattleUnit
 		this.hp = this.maxHp;
 		this.mp = this.maxMp;
 
-		this.range = Integer.parseInt(queryRoleDb(key, 2)) % 100;
+		this.level = Integer.parseInt(queryRoleDb(key, 2)) % 100;
 		this.stage = Integer.parseInt(queryRoleDb(key, 2)) / 100;
-		this.extraStat = 0;
+		this.exp = 0;
 		this.defense = Integer.parseInt(queryRoleDb(key, 7));
 		this.speed = Integer.parseInt(queryRoleDb(key, 8));
 		this.attack = Integer.parseInt(queryRoleDb(key, 9));
-		this.nameText = queryRoleDb(key, 10);
-		this.descText = queryRoleDb(key, 11);
+		this.spritePath = queryRoleDb(key, 10);
+		this.pngPath = queryRoleDb(key, 11);
 		TableReader.closeTable();
 	}
 
 	public void layoutBars()
 	{
-		System.out.println(new StringBuffer().append("   ").append(this.nameText).toString());
-		this.setDescription(this.nameText, this.descText);
+		System.out.println(new StringBuffer().append("   ").append(this.spritePath).toString());
+		this.loadSprite(this.spritePath, this.pngPath);
 		int xOffset = 0;
 		int yOffset = 0;
 		// Only slots 0 to 2 get a position. Other slots keep their previous one.
@@ -177,7 +177,7 @@ public class RoleSprite extends BattleUnit
 			break;
 		case 6:
 			this.fightState();
-			this.getActionState().update();
+			this.getItemSkill().update();
 			break;
 		case 7:
 			this.moveOutState();
@@ -200,8 +200,8 @@ public class RoleSprite extends BattleUnit
 	private void fightState()
 	{
 		if (!this.tickCounter(-5))
-			this.getActionState().setKind(2);
-		if (this.stateTimer >= 10 && this.getActionState().getKind() == 1)
+			this.getItemSkill().setKind(2);
+		if (this.stateTimer >= 10 && this.getItemSkill().getKind() == 1)
 			this.setState(0);
 	}
 
@@ -280,7 +280,7 @@ public class RoleSprite extends BattleUnit
 	public void advanceLevels(final int targetLevel)
 	{
 		// Raises the level one step at a time from the current level. A lower target does nothing.
-		for (int level = this.range; level < targetLevel; ++level)
+		for (int level = this.level; level < targetLevel; ++level)
 			this.levelUp();
 	}
 
@@ -342,15 +342,15 @@ public class RoleSprite extends BattleUnit
 
 	public void addExp(final int exp)
 	{
-		this.extraStat += exp;
-		if (this.range >= maxLevel)
+		this.exp += exp;
+		if (this.level >= maxLevel)
 		{
 			// Experience cap at the top level. With maxLevel 30: (3 + 29 / 15 * 2) * 900 + 10 =
 			// 4510.
 			final int maxExp = (3 + (maxLevel - 1) / 15 * 2) * maxLevel * maxLevel + 10;
-			if (this.extraStat > maxExp)
+			if (this.exp > maxExp)
 			{
-				this.extraStat = maxExp;
+				this.exp = maxExp;
 			}
 		}
 	}
@@ -360,14 +360,14 @@ public class RoleSprite extends BattleUnit
 	 */
 	public void levelUpIfReady()
 	{
-		if (this.range < maxLevel)
+		if (this.level < maxLevel)
 		{
 			// Level 3 needs 3 * 9 + 10 = 37, and level 16 needs 5 * 256 + 10 = 1290. The recursive
 			// call lets one large gain cover several levels.
-			final int need = (3 + (this.getRange() - 1) / 15 * 2) * this.getRange() * this.getRange() + 10;
-			if (this.extraStat > need)
+			final int need = (3 + (this.getLevel() - 1) / 15 * 2) * this.getLevel() * this.getLevel() + 10;
+			if (this.exp > need)
 			{
-				this.extraStat -= need;
+				this.exp -= need;
 				this.levelUp();
 				//升级过后尝试是否可以继续升级
 				this.levelUpIfReady();
@@ -377,7 +377,7 @@ public class RoleSprite extends BattleUnit
 
 	public int expToNextLevel()
 	{
-		return (3 + (this.getRange() - 1) / 15 * 2) * this.getRange() * this.getRange() + 10;
+		return (3 + (this.getLevel() - 1) / 15 * 2) * this.getLevel() * this.getLevel() + 10;
 	}
 
 	/**
@@ -391,7 +391,7 @@ public class RoleSprite extends BattleUnit
 		this.mp = this.maxMp;
 		this.defense += 4;
 		this.speed += 2;
-		++this.range;
+		++this.level;
 	}
 
 	public String[] getEquipNames()
@@ -400,7 +400,7 @@ public class RoleSprite extends BattleUnit
 
 		for (int i = 0; i < names.length; ++i)
 		{
-			String text = EquipEntry.getDescription(this.equipIds[i]);
+			String text = EquipEntry.getName(this.equipIds[i]);
 			if (text.equals(""))
 			{
 				text = "无";
@@ -431,23 +431,21 @@ public class RoleSprite extends BattleUnit
 			this.equipIds[slot] = id;
 			final EquipEntry entry = new EquipEntry();
 			entry.load(id);
-			// Full hp or mp stays full after the maximum rises. Mapping: getAttack goes to max HP,
-			// getDefense to max MP, getPrice to the inventory, getSpeed to defense, getDurability
-			// to speed and getWeight to attack. unequipId reverses each.
+			// Full hp or mp stays full after the maximum rises. unequipId reverses each bonus.
 			final boolean hpAtMax = this.hp == this.maxHp;
-			this.maxHp += entry.getAttack();
+			this.maxHp += entry.getMaxHp();
 			if (hpAtMax) {
 				this.hp = this.maxHp;
 			}
 			final boolean mpAtMax = this.mp == this.maxMp;
-			this.maxMp += entry.getDefense();
+			this.maxMp += entry.getMaxMp();
 			if (mpAtMax) {
 				this.mp = this.maxMp;
 			}
-			this.inventory.add(entry.getPrice());
-			this.addDefense(entry.getSpeed());
-			this.addSpeed(entry.getDurability());
-			this.addAttack(entry.getWeight());
+			this.inventory.add(entry.getMagicId());
+			this.addDefense(entry.getDefense());
+			this.addSpeed(entry.getSpeed());
+			this.addAttack(entry.getAttack());
 
 			items.subtract(id, 1);
 		}
@@ -475,18 +473,18 @@ public class RoleSprite extends BattleUnit
 					items.add(id, 1);
 					final EquipEntry entry = new EquipEntry();
 					entry.load(id);
-					this.maxHp -= entry.getAttack();
+					this.maxHp -= entry.getMaxHp();
 					if (this.hp > this.maxHp) {
 						this.hp = this.maxHp;
 					}
-					this.maxMp -= entry.getDefense();
+					this.maxMp -= entry.getMaxMp();
 					if (this.mp > this.maxMp) {
 						this.mp = this.maxMp;
 					}
-					this.inventory.remove(entry.getPrice());
-					this.addDefense(-entry.getSpeed());
-					this.addSpeed(-entry.getDurability());
-					this.addAttack(-entry.getWeight());
+					this.inventory.remove(entry.getMagicId());
+					this.addDefense(-entry.getDefense());
+					this.addSpeed(-entry.getSpeed());
+					this.addAttack(-entry.getAttack());
 					this.equipIds[i] = -1;
 					return;
 				}
@@ -496,30 +494,30 @@ public class RoleSprite extends BattleUnit
 
 	public void applyItemEffect(final int id)
 	{
-		final int category = PhysicRecord.getHeight(id);
+		final int category = PhysicRecord.getKind(id);
 		final PhysicRecord record = new PhysicRecord();
 		record.decode(id);
 		switch (category)
 		{
 		case 0:
-			// The gain is cellX percent of the maximum plus cellY flat. With max HP 200, cellX 25
-			// and cellY 10, the gain is 60.
-			this.addHp(this.getMaxHp() * record.getCellX() / 100 + record.getCellY());
+			// The gain is percent of the maximum plus the flat amount. With max HP 200, percent 25
+			// and amount 10, the gain is 60.
+			this.addHp(this.getMaxHp() * record.getPercent() / 100 + record.getAmount());
 			break;
 		case 4:
-			final int hpGain = this.getMaxHp() * record.getCellX() / 100 + record.getCellY();
-			final int mpGain = this.getMaxMp() * record.getCellX() / 100 + record.getCellY();
+			final int hpGain = this.getMaxHp() * record.getPercent() / 100 + record.getAmount();
+			final int mpGain = this.getMaxMp() * record.getPercent() / 100 + record.getAmount();
 			this.addHp(hpGain);
 			this.addMp(mpGain);
 			break;
 		case 2:
-			this.addMp(this.getMaxMp() * record.getCellX() / 100 + record.getCellY());
+			this.addMp(this.getMaxMp() * record.getPercent() / 100 + record.getAmount());
 			break;
 		case 3:
-			// Case 3 uses percentages only: cellX for HP and cellY for MP. It then falls into the
+			// Case 3 uses percentages only: percent for HP and amount for MP. It then falls into the
 			// empty cases.
-			final int hpPercent = this.getMaxHp() * record.getCellX() / 100;
-			final int mpPercent = this.getMaxMp() * record.getCellY() / 100;
+			final int hpPercent = this.getMaxHp() * record.getPercent() / 100;
+			final int mpPercent = this.getMaxMp() * record.getAmount() / 100;
 			this.addHp(hpPercent);
 			this.addMp(mpPercent);
 		case 5:
@@ -531,7 +529,7 @@ public class RoleSprite extends BattleUnit
 			this.reset();
 			break;
 		case 9: {
-			this.addHp(this.getMaxHp() * record.getCellX() / 100 + record.getCellY());
+			this.addHp(this.getMaxHp() * record.getPercent() / 100 + record.getAmount());
 		}
 		}
 
@@ -562,9 +560,9 @@ public class RoleSprite extends BattleUnit
 		final PhysicRecord record = new PhysicRecord();
 		record.decode(skillId);
 		this.effects.addElement(record);
-		// Each push replaces actionState with a new Skill.
-		this.actionState = new Skill();
-		this.actionState.load(2);
+		// Each push replaces itemSkill with a new Skill.
+		this.itemSkill = new Skill();
+		this.itemSkill.load(2);
 	}
 
 	public PhysicRecord peekEffect()
@@ -582,9 +580,9 @@ public class RoleSprite extends BattleUnit
 
 	}
 
-	public Skill getActionState()
+	public Skill getItemSkill()
 	{
-		return this.actionState;
+		return this.itemSkill;
 	}
 
 	public void resetAll()

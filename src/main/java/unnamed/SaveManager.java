@@ -173,7 +173,7 @@ public class SaveManager
 				final RoleSprite role = BoxState.getRole(roleIndex);
 				// Layout: level, one int per equip slot, item count, item ids. loadRoleData reads
 				// it back in this order.
-				stream.writeInt(role.getRange());
+				stream.writeInt(role.getLevel());
 
 				for (int i = 0; i < role.getEquipIds().length; ++i) {
 					stream.writeInt(role.getEquipIds()[i]);
@@ -221,7 +221,7 @@ public class SaveManager
 					BoxState.addRole(role);
 				}
 
-				role.setZ(BoxState.indexOf(roleId));
+				role.setSlot(BoxState.indexOf(roleId));
 				stream.close();
 			} catch (IOException ex) {
 			}
@@ -235,9 +235,9 @@ public class SaveManager
 		stream.open(key, 6);
 
 		try {
-			// Layout: maxGold, soldier count and key/value pairs, item count and pairs, then task
+			// Layout: gold, soldier count and key/value pairs, item count and pairs, then task
 			// 0's text.
-			stream.writeInt(RoleSprite.maxGold);
+			stream.writeInt(RoleSprite.gold);
 			final int soldierCount = RoleSprite.soldiers.size();
 			stream.writeInt(soldierCount);
 
@@ -270,7 +270,7 @@ public class SaveManager
 				// instead of merging with them.
 				RoleSprite.soldiers.clear();
 				RoleSprite.items.clear();
-				RoleSprite.maxGold = stream.readInt();
+				RoleSprite.gold = stream.readInt();
 				final int soldierCount = stream.readInt();
 
 				int i;
@@ -301,10 +301,10 @@ public class SaveManager
 			for (int i = 0; i < count; ++i)
 			{
 				final RoleSprite role = BoxState.getRole(i);
-				// getPower returns the id, which readParty passes back to setId.
-				archive.writeInt(role.getPower());
-				archive.writeInt(role.getRange());
-				archive.writeInt(role.getExtraStat());
+				// getId returns the id, which readParty passes back to setId.
+				archive.writeInt(role.getId());
+				archive.writeInt(role.getLevel());
+				archive.writeInt(role.getExp());
 				archive.writeInt(role.getHp());
 				archive.writeInt(role.getMp());
 
@@ -343,7 +343,7 @@ public class SaveManager
 				// the stored hp and mp then overwrite them. Equipping comes last, so a value that
 				// was full stays full after the bonus.
 				role.advanceLevels(archive.readInt());
-				role.setExtraStat(archive.readInt());
+				role.setExp(archive.readInt());
 				role.setHp(archive.readInt());
 				role.setMp(archive.readInt());
 
@@ -360,7 +360,7 @@ public class SaveManager
 					role.getInventory().add(archive.readInt());
 				}
 
-				role.setZ(i);
+				role.setSlot(i);
 				BoxState.addRole(role);
 			}
 		}
