@@ -124,12 +124,12 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 	 * begin.s runs last.
 	 */
 	public void startGame() {
-		RoleSprite.soldiers = new ItemCounter();
-		RoleSprite.soldiers.setKind(ItemCounter.KIND_ITEM);
 		RoleSprite.items = new ItemCounter();
-		RoleSprite.items.setKind(ItemCounter.KIND_EQUIP);
+		RoleSprite.items.setKind(ItemCounter.KIND_ITEM);
 		RoleSprite.equips = new ItemCounter();
-		RoleSprite.equips.setKind(ItemCounter.KIND_TASK);
+		RoleSprite.equips.setKind(ItemCounter.KIND_EQUIP);
+		RoleSprite.tasks = new ItemCounter();
+		RoleSprite.tasks.setKind(ItemCounter.KIND_TASK);
 		SaveManager.loadRmsList();
 		SaveManager.loadBuyRecord();
 		gameMenu =new GameMenuScreen();
@@ -669,7 +669,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			script.setResult(RoleSprite.gold);
 		} else if (command.equals("NpcPropObtain")) {
 			// obtain 0 adds and any other value subtracts. Item types 0 and 3 both change the
-			// soldiers counter and differ only in the name shown. Type 2 is ignored, and type 4
+			// items counter and differ only in the name shown. Type 2 is ignored, and type 4
 			// changes gold. The script waits only when a cue is shown, and onEvent for 0x6a5
 			// releases it.
 			boolean showCue = script.readBoolean();//是否显示提示
@@ -679,38 +679,38 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 			final int itemType = script.readInt();
 			if (itemType == 0) {
 				if (obtain == 0) {
-					RoleSprite.soldiers.add(id, count);
+					RoleSprite.items.add(id, count);
 					if(showCue){
 						this.showProgress("获得“"+PhysicRecord.getName(id)+"”x"+count, 0, 500);
 					    rewardScript=script;
 					    script.setWaiting(false);
 					}
 				} else {
-					RoleSprite.soldiers.subtract(id, count);
+					RoleSprite.items.subtract(id, count);
 				}
 			} else if (itemType == 1) {
 				if (obtain == 0) {
-					RoleSprite.items.add(id, count);
+					RoleSprite.equips.add(id, count);
 					if(showCue){
 						this.showProgress("获得“"+EquipEntry.getName(id)+"”x"+count, 0, 500);
 					    rewardScript=script;
 					    script.setWaiting(false);
 					}
 				} else {
-					RoleSprite.items.subtract(id, count);
+					RoleSprite.equips.subtract(id, count);
 				}
 			} else if (itemType == 2) {
 
 			} else if (itemType == 3) {
 				if (obtain == 0) {
-					RoleSprite.soldiers.add(id, count);
+					RoleSprite.items.add(id, count);
 					if(showCue){
 						this.showProgress("获得“"+TaskDb.getTaskName(id)+"”x"+count, 0, 500);
 					    rewardScript=script;
 					    script.setWaiting(false);
 					}
 				} else {
-					RoleSprite.soldiers.subtract(id, count);
+					RoleSprite.items.subtract(id, count);
 				}
 			} else if (itemType == 4) {
 				if (obtain == 0) {
@@ -852,7 +852,7 @@ public class BeginMidlet extends MIDlet implements MessageListener, CommandHandl
 				for (int i = 0; i < length; i++) {
 					BoxState.getRole(index).unequipId(equips[i]);
 					// Besides unequipping, one of each id is taken from the items counter.
-					RoleSprite.items.subtract(equips[i], 1);
+					RoleSprite.equips.subtract(equips[i], 1);
 				}
 			}else {
 				DebugLog.log("脚本加角色装备 无 "+roleId);

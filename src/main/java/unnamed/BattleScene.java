@@ -1007,18 +1007,18 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 					}
 
 				} else if (this.selected == 2) {
-					if (RoleSprite.soldiers.getKeys().length > 0) {
-						String[] names = new String[RoleSprite.soldiers.size()];
+					if (RoleSprite.items.getKeys().length > 0) {
+						String[] names = new String[RoleSprite.items.size()];
 						for (int i = 0; i < names.length; i++) {
 							names[i] = new StringBuffer()
-									.append(RoleSprite.soldiers.getNames()[i])
+									.append(RoleSprite.items.getNames()[i])
 									.append("  ")
-									.append(RoleSprite.soldiers.getValues()[i])
+									.append(RoleSprite.items.getValues()[i])
 									.toString();
 						}
-						openSubMenu(RoleSprite.soldiers.getKeys(), names, 17);
+						openSubMenu(RoleSprite.items.getKeys(), names, 17);
 
-						this.text = PhysicRecord.getText(RoleSprite.soldiers
+						this.text = PhysicRecord.getText(RoleSprite.items
 								.getKeys()[0]);
 						this.usage = 6;
 					} else {
@@ -1056,7 +1056,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 					this.currentSprite.queueSkill(this.chosenId);
 				else if (this.usage == 6) {
 					this.currentSprite.pushEffect(this.chosenId);
-					RoleSprite.soldiers.subtract(this.chosenId, 1);
+					RoleSprite.items.subtract(this.chosenId, 1);
 				}
 				finishSelection();
 			} else if (KeyState.consumeKey(524288))

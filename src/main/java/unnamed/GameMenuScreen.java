@@ -510,7 +510,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				// After item use, backing out refreshes the counts column, since an item may have
 				// been used.
 				if (lastIndex == 6) {
-					itemLabels = GameUtils.intArrayToStrings(RoleSprite.soldiers.getValues());
+					itemLabels = GameUtils.intArrayToStrings(RoleSprite.items.getValues());
 				}
 			}
 			break;
@@ -576,7 +576,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				}else if(lastIndex == 7){
 					BeginMidlet.showProgress(BeginMidlet.taskView.findTask(bid).getDescription(), 0,500);
 				} else if (lastIndex == 6) {
-					if (itemMode == 0 && RoleSprite.soldiers.getKeys().length > 0) {
+					if (itemMode == 0 && RoleSprite.items.getKeys().length > 0) {
 						openSubMenu();
 						selectedId = bid;
 					}
@@ -681,45 +681,45 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 					}
 				} else if (bid == 6) {
 					if (event == 0) {
-						if (RoleSprite.soldiers.getKeys().length > 0) {
-							openItemList(RoleSprite.soldiers.getKeys(), RoleSprite.soldiers.getNames(),0);
-							itemLabels = GameUtils.intArrayToStrings(RoleSprite.soldiers.getValues());
-							detailText = PhysicRecord.getText(RoleSprite.soldiers.getKeys()[0]);
+						if (RoleSprite.items.getKeys().length > 0) {
+							openItemList(RoleSprite.items.getKeys(), RoleSprite.items.getNames(),0);
+							itemLabels = GameUtils.intArrayToStrings(RoleSprite.items.getValues());
+							detailText = PhysicRecord.getText(RoleSprite.items.getKeys()[0]);
 							itemMode = event;
 							itemMenu.setInputMode(1);
 						} else {
 							BeginMidlet.showProgress("没有物品", 0,500);
 						}
 					} else if (event == 1) {
-						if (RoleSprite.items.getKeys().length > 0) {
-							openItemList(RoleSprite.items.getKeys(), RoleSprite.items.getNames(),0);
-							itemLabels = GameUtils.intArrayToStrings(RoleSprite.items.getValues());
-							detailText = EquipEntry.getText(RoleSprite.items.getKeys()[0]);
+						if (RoleSprite.equips.getKeys().length > 0) {
+							openItemList(RoleSprite.equips.getKeys(), RoleSprite.equips.getNames(),0);
+							itemLabels = GameUtils.intArrayToStrings(RoleSprite.equips.getValues());
+							detailText = EquipEntry.getText(RoleSprite.equips.getKeys()[0]);
 							itemMode = event;
 							itemMenu.setInputMode(1);
 						} else {
 							BeginMidlet.showProgress("没有装备", 0,500);
 						}
 					} else if (event == 2) {
-						openItemList(RoleSprite.equips.getKeys(), RoleSprite.equips.getNames(),17);
-						 if (RoleSprite.equips.getKeys().length > 0)
-						detailText =TaskDb.getTaskText(RoleSprite.equips.getKeys()[0]);
+						openItemList(RoleSprite.tasks.getKeys(), RoleSprite.tasks.getNames(),17);
+						 if (RoleSprite.tasks.getKeys().length > 0)
+						detailText =TaskDb.getTaskText(RoleSprite.tasks.getKeys()[0]);
 					}
                     
 				} else if (bid == 100) {
 
 					hero = BeginMidlet.getRoles()[event];
 					hero.applyItemEffect(selectedId);
-					RoleSprite.soldiers.subtract(selectedId, 1);
+					RoleSprite.items.subtract(selectedId, 1);
 				}
                 else if(bid == 19){
                 	if(event==0){
                 		if(itemMode == 0){
-                			RoleSprite.soldiers.add(selectedId, 1);
+                			RoleSprite.items.add(selectedId, 1);
                 			RoleSprite.gold -= PhysicRecord.getPrice(selectedId);
                 			state = savedState;
                 		}else if(itemMode == 1){
-                			RoleSprite.items.add(selectedId, 1);
+                			RoleSprite.equips.add(selectedId, 1);
                 			RoleSprite.gold -= EquipEntry.getPrice(selectedId);
                 			state = savedState;
                 		}
@@ -731,11 +731,11 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				else if(bid == 20){
                 	if(event==0){
                 		if(itemMode == 0){
-                			RoleSprite.soldiers.subtract(selectedId, 1);
+                			RoleSprite.items.subtract(selectedId, 1);
                 			RoleSprite.gold += PhysicRecord.getPrice(selectedId)/2;
 							state = savedState;
 							
-							int count = RoleSprite.soldiers.get(selectedId);
+							int count = RoleSprite.items.get(selectedId);
 							if(count<=0){
 								loadInventoryList(listType);
 								
@@ -745,11 +745,11 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 							}
 							
                 		}else if(itemMode == 1){
-                			RoleSprite.items.subtract(selectedId, 1);
+                			RoleSprite.equips.subtract(selectedId, 1);
                 			RoleSprite.gold += EquipEntry.getPrice(selectedId)/2;
                 			state = savedState;
-                			int count = RoleSprite.items.get(selectedId);
-                			if(RoleSprite.items.get(selectedId)<=0){
+                			int count = RoleSprite.equips.get(selectedId);
+                			if(RoleSprite.equips.get(selectedId)<=0){
                 				loadInventoryList(listType);
                 			}else{
 								itemLabels[itemMenu.selectedIndex] = String.valueOf(itemPrices[itemMenu.selectedIndex]/2) +"  x" +count;
@@ -780,21 +780,21 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 				} else if (bid == 101) {
 					if (event == 0) {
 						hero.applyItemEffect(selectedId);
-						RoleSprite.soldiers.subtract(selectedId, 1);
+						RoleSprite.items.subtract(selectedId, 1);
 						
 						state = 2;
 						confirmMenu.clear();
 						confirmMenu.buildTextMenu(pendingOptions, pendingSelect);
 						
-						if (RoleSprite.soldiers.get(selectedId) <= 0) {
+						if (RoleSprite.items.get(selectedId) <= 0) {
 
 							state = baseState;
 							itemMenu.clear();
-							itemMenu.buildDefaultItemList(RoleSprite.soldiers.getKeys(), RoleSprite.soldiers.getNames(),0);
-							itemLabels = GameUtils.intArrayToStrings(RoleSprite.soldiers.getValues());
+							itemMenu.buildDefaultItemList(RoleSprite.items.getKeys(), RoleSprite.items.getNames(),0);
+							itemLabels = GameUtils.intArrayToStrings(RoleSprite.items.getValues());
 							detailText = "";
-							if (RoleSprite.soldiers.getKeys().length > 0)
-								detailText = PhysicRecord.getText(RoleSprite.soldiers.getKeys()[0]);
+							if (RoleSprite.items.getKeys().length > 0)
+								detailText = PhysicRecord.getText(RoleSprite.items.getKeys()[0]);
 						}
 					} else {
 						state = 2;
@@ -828,7 +828,7 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 	 * Grows the result by one copy per match and returns an empty array when nothing matches.
 	 */
 	public int[] getIdsOfType(int group) {
-		int[] keys = RoleSprite.items.getKeys();
+		int[] keys = RoleSprite.equips.getKeys();
 		int[] values = new int[0];
 		for (int i = 0; i < keys.length; i++) {
 			int cat = EquipEntry.getGroup(keys[i]);
@@ -849,8 +849,8 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 	 * getIdsOfType.
 	 */
 	public int[] getCountsOfType(int group) {
-		int[] keyArr = RoleSprite.items.getKeys();
-		int[] valArr = RoleSprite.items.getValues();
+		int[] keyArr = RoleSprite.equips.getKeys();
+		int[] valArr = RoleSprite.equips.getValues();
 		int[] filtered = new int[0];
 		for (int i = 0; i < keyArr.length; i++) {
 			int cat = EquipEntry.getGroup(keyArr[i]);
@@ -980,8 +980,8 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 		int[] counts = new int[0];
 		itemIds = new int[0];
 		if (listType == 0) {
-			int[] keys = RoleSprite.soldiers.getKeys();
-			int[] values = RoleSprite.soldiers.getValues();
+			int[] keys = RoleSprite.items.getKeys();
+			int[] values = RoleSprite.items.getValues();
 			for(int i = 0 ;i<keys.length;i++){
 				itemIds = GameUtils.appendInt(itemIds, keys[i]);
 				counts = GameUtils.appendInt(counts, values[i]);
@@ -989,8 +989,8 @@ public class GameMenuScreen extends BaseScene implements MessageListener {
 			}
 
 		} else {
-			int[] keys = RoleSprite.items.getKeys();
-			int[] values = RoleSprite.items.getValues();
+			int[] keys = RoleSprite.equips.getKeys();
+			int[] values = RoleSprite.equips.getValues();
 			for (int i = 0; i < keys.length; i++) {
 				if (listType == 1) {
 					int cat = EquipEntry.getGroup(keys[i]);

@@ -392,9 +392,9 @@ public class MainMenuScreen extends BaseScene implements CommandHandler {
             MapController.scrollSpeedX = 4000;
             MapController.scrollSpeedY = 4000;
             MapController.controlEnabled = false;
-            RoleSprite.soldiers.clear();
             RoleSprite.items.clear();
             RoleSprite.equips.clear();
+            RoleSprite.tasks.clear();
             BeginMidlet.taskView.resetTasks();
             BoxState.reset();
             BoxState.init();

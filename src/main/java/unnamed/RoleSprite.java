@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A party member in battle. The static counters for gold, soldiers, items and equips are shared by
+ * A party member in battle. The static counters for gold, items, equips and tasks are shared by
  * all roles.
  */
 public class RoleSprite extends BattleUnit
@@ -34,9 +34,9 @@ public class RoleSprite extends BattleUnit
 	public static int keyFire = 88;
 
 	/*人物所拥有物品的id和数量*/
-	public static ItemCounter soldiers;
 	public static ItemCounter items;
 	public static ItemCounter equips;
+	public static ItemCounter tasks;
 	public IdList inventory;
 
 	/**
@@ -447,7 +447,7 @@ public class RoleSprite extends BattleUnit
 			this.addSpeed(entry.getSpeed());
 			this.addAttack(entry.getAttack());
 
-			items.subtract(id, 1);
+			equips.subtract(id, 1);
 		}
 	}
 
@@ -470,7 +470,7 @@ public class RoleSprite extends BattleUnit
 				// Only the first slot holding id is emptied. Hp and mp are clamped to the lowered
 				// maxima.
 				if (this.equipIds[i] == id) {
-					items.add(id, 1);
+					equips.add(id, 1);
 					final EquipEntry entry = new EquipEntry();
 					entry.load(id);
 					this.maxHp -= entry.getMaxHp();

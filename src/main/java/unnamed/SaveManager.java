@@ -235,23 +235,23 @@ public class SaveManager
 		stream.open(key, 6);
 
 		try {
-			// Layout: gold, soldier count and key/value pairs, item count and pairs, then task
+			// Layout: gold, item count and key/value pairs, equipment count and pairs, then task
 			// 0's text.
 			stream.writeInt(RoleSprite.gold);
-			final int soldierCount = RoleSprite.soldiers.size();
-			stream.writeInt(soldierCount);
-
-			for (int i = 0; i < soldierCount; ++i) {
-				stream.writeInt(RoleSprite.soldiers.getKeys()[i]);
-				stream.writeInt(RoleSprite.soldiers.getValues()[i]);
-			}
-
 			final int itemCount = RoleSprite.items.size();
 			stream.writeInt(itemCount);
 
 			for (int i = 0; i < itemCount; ++i) {
 				stream.writeInt(RoleSprite.items.getKeys()[i]);
 				stream.writeInt(RoleSprite.items.getValues()[i]);
+			}
+
+			final int equipCount = RoleSprite.equips.size();
+			stream.writeInt(equipCount);
+
+			for (int i = 0; i < equipCount; ++i) {
+				stream.writeInt(RoleSprite.equips.getKeys()[i]);
+				stream.writeInt(RoleSprite.equips.getValues()[i]);
 			}
 
 			stream.writeUTF(BeginMidlet.taskView.findTask(0).getDescription());
@@ -268,20 +268,20 @@ public class SaveManager
 			try {
 				// Both counters are cleared first, so loaded entries replace the current ones
 				// instead of merging with them.
-				RoleSprite.soldiers.clear();
 				RoleSprite.items.clear();
+				RoleSprite.equips.clear();
 				RoleSprite.gold = stream.readInt();
-				final int soldierCount = stream.readInt();
-
-				int i;
-				for (i = 0; i < soldierCount; ++i) {
-					RoleSprite.soldiers.add(stream.readInt(), stream.readInt());
-				}
-
 				final int itemCount = stream.readInt();
 
+				int i;
 				for (i = 0; i < itemCount; ++i) {
 					RoleSprite.items.add(stream.readInt(), stream.readInt());
+				}
+
+				final int equipCount = stream.readInt();
+
+				for (i = 0; i < equipCount; ++i) {
+					RoleSprite.equips.add(stream.readInt(), stream.readInt());
 				}
 
 				BeginMidlet.taskView.findTask(0).setDescription(stream.readUTF());

@@ -119,7 +119,7 @@ public class BattleTest {
 		assertArrayEquals(new String[] { "雷暴" }, (String[]) get(get(su, "getInventory"), "getNames"));
 		assertEquals(92, get(su, "getMaxHp"));
 		assertEquals(11, get(su, "getBaseDefense"));
-		assertEquals(0, Phone.call(Phone.get("unnamed.RoleSprite", "items"), "get", 2));
+		assertEquals(0, Phone.call(Phone.get("unnamed.RoleSprite", "equips"), "get", 2));
 	}
 
 	@Test
@@ -176,7 +176,7 @@ public class BattleTest {
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.FIRE);
 		until(scene(), "state", 7, true);
-		assertEquals(0, Phone.call(Phone.get("unnamed.RoleSprite", "soldiers"), "get", 1));
+		assertEquals(0, Phone.call(Phone.get("unnamed.RoleSprite", "items"), "get", 1));
 		attackUntilWon();
 		Phone.waitForTop("MapController");
 		until(script, "result", 1, true);

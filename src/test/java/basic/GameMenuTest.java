@@ -49,7 +49,7 @@ public class GameMenuTest {
 		return (Integer) Phone.get("unnamed.RoleSprite", "gold");
 	}
 
-	/** How many of id the counter "soldiers" (items) or "items" (equipment) holds. */
+	/** How many of id the counter "items" (medicines) or "equips" (equipment) holds. */
 	static int count(String counter, int id) throws Exception {
 		return (Integer) Phone.call(Phone.get("unnamed.RoleSprite", counter), "get", id);
 	}
@@ -118,7 +118,7 @@ public class GameMenuTest {
 		assertEquals("恢复五十点气血。", Phone.get(menu(), "detailText"));
 		keys(Phone.FIRE, Phone.FIRE, Phone.FIRE);
 		assertEquals(60, stat("getHp"));
-		assertEquals(1, count("soldiers", 1));
+		assertEquals(1, count("items", 1));
 		keys(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
 		Phone.waitForTop("MapController");
 	}
@@ -132,11 +132,11 @@ public class GameMenuTest {
 		assertEquals("木剑", Phone.get(Phone.call(list, "getItem", 1), "text"));
 		keys(Phone.DOWN, Phone.FIRE);
 		assertEquals(23, stat("getAttack"));
-		assertEquals(0, count("items", 1));
+		assertEquals(0, count("equips", 1));
 		assertEquals("木剑", ((String[]) Phone.call(hero(), "getEquipNames"))[0]);
 		keys(Phone.FIRE, Phone.FIRE);
 		assertEquals(15, stat("getAttack"));
-		assertEquals(1, count("items", 1));
+		assertEquals(1, count("equips", 1));
 		keys(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
 		Phone.waitForTop("MapController");
 	}
@@ -177,7 +177,7 @@ public class GameMenuTest {
 		assertArrayEquals(new String[] { "20", "30", "80" }, (String[]) Phone.get(menu(), "itemLabels"));
 		keys(Phone.FIRE, Phone.FIRE);
 		assertEquals(30, gold());
-		assertEquals(2, count("soldiers", 1));
+		assertEquals(2, count("items", 1));
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForTop("MapController");
 	}
@@ -191,7 +191,7 @@ public class GameMenuTest {
 		Phone.press(Phone.FIRE);
 		assertEquals("金钱不够", message());
 		assertEquals(19, gold());
-		assertEquals(2, count("soldiers", 1));
+		assertEquals(2, count("items", 1));
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForTop("MapController");
 		talkToNpc(1, 0);
@@ -208,7 +208,7 @@ public class GameMenuTest {
 		assertArrayEquals(new String[] { "50", "40", "120" }, (String[]) Phone.get(menu(), "itemLabels"));
 		keys(Phone.DOWN, Phone.FIRE, Phone.FIRE);
 		assertEquals(60, gold());
-		assertEquals(1, count("items", 2));
+		assertEquals(1, count("equips", 2));
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForTop("MapController");
 		talkToNpc(1, 1);
@@ -216,7 +216,7 @@ public class GameMenuTest {
 		assertEquals("25  x1", ((String[]) Phone.get(menu(), "itemLabels"))[0]);
 		keys(Phone.FIRE, Phone.FIRE);
 		assertEquals(85, gold());
-		assertEquals(0, count("items", 1));
+		assertEquals(0, count("equips", 1));
 		Phone.press(Phone.SOFT_RIGHT);
 		Phone.waitForTop("MapController");
 	}

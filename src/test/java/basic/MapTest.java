@@ -112,15 +112,15 @@ public class MapTest {
 		assertEquals("获得“止血草”x1", Phone.get(Phone.top(), "text"));
 		Phone.hold(Phone.FIRE, 600);
 		Phone.waitForTop("MapController");
-		Object soldiers = Phone.get("unnamed.RoleSprite", "soldiers");
-		assertEquals(1, Phone.call(soldiers, "get", 1));
+		Object items = Phone.get("unnamed.RoleSprite", "items");
+		assertEquals(1, Phone.call(items, "get", 1));
 		waitForControl();
 		Phone.press(Phone.UP);
 		Phone.waitForTop("MessageBox");
 		assertEquals("空箱子", Phone.get(Phone.top(), "text"));
 		Phone.hold(Phone.FIRE, 600);
 		Phone.waitForTop("MapController");
-		assertEquals(1, Phone.call(soldiers, "get", 1));
+		assertEquals(1, Phone.call(items, "get", 1));
 		assertPlayerAt(9, 13);
 	}
 

@@ -90,15 +90,15 @@ public class SaveTest {
 		Phone.waitForTop("MapController");
 		Object task = Phone.call(Phone.get("basic.BeginMidlet", "taskView"), "findTask", 0);
 		Phone.set("unnamed.RoleSprite", "gold", 0);
-		Phone.call(Phone.get("unnamed.RoleSprite", "soldiers"), "clear");
+		Phone.call(Phone.get("unnamed.RoleSprite", "items"), "clear");
 		Phone.call(hero(), "setHp", 100);
 		Phone.call(task, "setDescription", "");
 		keys(Phone.SOFT_LEFT, Phone.UP, Phone.FIRE, Phone.DOWN, Phone.FIRE);
 		assertEquals("读档成功", message());
 		Phone.waitForTop("MapController");
 		assertEquals(123, gold());
-		assertEquals(2, count("soldiers", 1));
-		assertEquals(1, count("items", 1));
+		assertEquals(2, count("items", 1));
+		assertEquals(1, count("equips", 1));
 		assertEquals(42, stat("getHp"));
 		assertArrayEquals(new int[] { 2 }, (int[]) Phone.call(hero(), "getInventoryIds"));
 		task = Phone.call(Phone.get("basic.BeginMidlet", "taskView"), "findTask", 0);
