@@ -24,10 +24,10 @@ public class EquipEntry extends GameObject {
 	 */
 	public void load(int type) {
 		String id = String.valueOf(type);
-		this.width = type;
+		this.id = type;
 		this.name = lookup(id, 1);
-		this.height = Integer.parseInt(lookup(id, 2));
-		this.level = Integer.parseInt(lookup(id, 3));
+		this.kind = Integer.parseInt(lookup(id, 2));
+		this.price = Integer.parseInt(lookup(id, 3));
 		this.variant = Integer.parseInt(lookup(id, 4)) % 100;
 		this.category = Integer.parseInt(lookup(id, 4)) / 100;
 		this.maxHp = Integer.parseInt(lookup(id, 5));
@@ -36,7 +36,7 @@ public class EquipEntry extends GameObject {
 		this.speed = Integer.parseInt(lookup(id, 8));
 		this.attack = Integer.parseInt(lookup(id, 9));
 		this.magicId = Integer.parseInt(lookup(id, 10));
-		this.tag = lookup(id, 11);
+		this.text = lookup(id, 11);
 		TableReader.closeTable();
 	}
 
@@ -69,7 +69,7 @@ public class EquipEntry extends GameObject {
 	}
 
 	/**
-	 * Column 3, the cell load stores in level.
+	 * Column 3, the cell load stores in price.
 	 */
 	public static int getPrice(int type) {
 		return Integer.parseInt(lookup(String.valueOf(type), 3));
@@ -84,7 +84,7 @@ public class EquipEntry extends GameObject {
 	}
 
 	/**
-	 * Column 11, the cell load stores in tag.
+	 * Column 11, the cell load stores in text.
 	 */
 	public static String getText(int type) {
 		return lookup(String.valueOf(type), 11);

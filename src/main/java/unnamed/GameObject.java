@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Shared name, level, size, depth and tag fields; only height has an accessor here.
+ * Shared id, name, kind, price, depth and text fields; only kind has an accessor here.
  */
 public abstract class GameObject {
     protected String name;
-    protected int level;
-    protected int width;
-    protected int height;
+    protected int price;
+    protected int id;
+    protected int kind;
     protected int depth;
-    protected String tag;
+    protected String text;
 
-    public int getHeight() {
-        return height;
+    public int getKind() {
+        return kind;
     }
 }

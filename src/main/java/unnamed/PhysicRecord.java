@@ -5,19 +5,19 @@ public class PhysicRecord extends GameObject {
   private int amount;
   
   /**
-   * Reads the physic.db row keyed by the id's decimal text: column 1 name, 2 height, 3 tag, 4
-   * percent, 5 amount, 6 level, 7 depth. Non-numeric cells throw NumberFormatException. Only
+   * Reads the physic.db row keyed by the id's decimal text: column 1 name, 2 kind, 3 text, 4
+   * percent, 5 amount, 6 price, 7 depth. Non-numeric cells throw NumberFormatException. Only
    * this method closes the table; the static getters leave it open.
    */
   public void decode(final int id) {
-    this.width = id;
+    this.id = id;
     final String key = String.valueOf(id);
     name = lookup(key, 1);
     percent = Integer.parseInt(lookup(key, 4));
     amount = Integer.parseInt(lookup(key, 5));
-    level = Integer.parseInt(lookup(key, 6));
-    height = Integer.parseInt(lookup(key, 2));
-    tag = lookup(key, 3);
+    price = Integer.parseInt(lookup(key, 6));
+    kind = Integer.parseInt(lookup(key, 2));
+    text = lookup(key, 3);
     depth = Integer.parseInt(lookup(key, 7));
     TableReader.closeTable();
   }

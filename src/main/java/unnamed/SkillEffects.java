@@ -136,7 +136,7 @@ public class SkillEffects {
 	 */
 	public static void applyFormationBuff(RoleSprite source, RoleSprite[] targets) {
 		PhysicRecord record = source.peekEffect();
-		int effectType = record.getHeight();
+		int effectType = record.getKind();
 
 		for (int index = 0; index < targets.length; ++index) {
 			if (targets[index] != null) {
