@@ -37,8 +37,8 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 	String text;
 	int usage;
 	int counter = 0;
-	BattleUnit[] tarSprite;
-	BattleUnit[] fuSprite;
+	BattleUnit[] targetChoices;
+	BattleUnit[] chosenTargets;
 	int targetIndex;
 	boolean choosing;
 	int chosenId;
@@ -737,20 +737,20 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 
 			// A single target shows its name, plus getLevel() when its getSide() is 2. Several
 			// targets show "全体".
-			if (this.fuSprite.length == 1) {
-				String write = this.fuSprite[0].getName();
-				if (this.fuSprite[0].getSide() == 2) {
+			if (this.chosenTargets.length == 1) {
+				String write = this.chosenTargets[0].getName();
+				if (this.chosenTargets[0].getSide() == 2) {
 					write = new StringBuffer().append(write).append(" ")
-							.append(this.fuSprite[0].getLevel()).toString();
+							.append(this.chosenTargets[0].getLevel()).toString();
 				}
 
 				g.drawString(write, 4, 4, 0);
-			} else if (this.fuSprite.length > 1) {
+			} else if (this.chosenTargets.length > 1) {
 				g.drawString("全体", 4, 4, 0);
 			}
-			for (int i = 0; i < this.fuSprite.length; i++) {
-				g.drawImage(BattleScene.bar, this.fuSprite[i].getPosX(), this.fuSprite[i].getPosY()
-						- this.fuSprite[i].getHeight() + this.counter, 32|1);
+			for (int i = 0; i < this.chosenTargets.length; i++) {
+				g.drawImage(BattleScene.bar, this.chosenTargets[i].getPosX(), this.chosenTargets[i].getPosY()
+						- this.chosenTargets[i].getHeight() + this.counter, 32|1);
 			}
 		}
 	}
@@ -975,9 +975,9 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 					|| (KeyState.consumeKey(262144))) {
 				// Attack targets the enemies, starting with the first.
 				if (this.selected == 0) {
-					this.tarSprite = this.units;
-					this.fuSprite = new BattleUnit[1];
-					this.fuSprite[0] = this.tarSprite[0];
+					this.targetChoices = this.units;
+					this.chosenTargets = new BattleUnit[1];
+					this.chosenTargets[0] = this.targetChoices[0];
 					this.targetIndex = 0;
 
 					this.choosing = true;
@@ -1036,13 +1036,13 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 		} else {
 			// If a single enemy target has died, the selection falls back to the first remaining
 			// enemy. targetIndex follows the target into the current enemy list.
-			if (this.fuSprite.length == 1) {
-				if (this.fuSprite[0].getSide() == 2) {
-					this.tarSprite = this.units;
-					if (this.fuSprite[0].getState() == 7)
-						this.fuSprite[0] = this.units[0];
+			if (this.chosenTargets.length == 1) {
+				if (this.chosenTargets[0].getSide() == 2) {
+					this.targetChoices = this.units;
+					if (this.chosenTargets[0].getState() == 7)
+						this.chosenTargets[0] = this.units[0];
 					for (int i = 0; i < this.units.length; i++)
-						if (this.units[i] == this.fuSprite[0])
+						if (this.units[i] == this.chosenTargets[0])
 							this.targetIndex = i;
 				}
 				moveTarget();
@@ -1050,7 +1050,7 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 			if ((KeyState.consumeKey(131136)) || (KeyState.consumeKey(262144))) {
 				// The target group is added before the actor is queued so both queues keep the
 				// same order. chosenId is the id confirmed in the submenu.
-				addTeam(this.fuSprite);
+				addTeam(this.chosenTargets);
 				this.currentSprite.enqueueAction(this.usage);
 				if (this.usage == 2)
 					this.currentSprite.queueSkill(this.chosenId);
@@ -1065,21 +1065,21 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 	}
 
 	/**
-	 * Moves through tarSprite and wraps at both ends.
+	 * Moves through targetChoices and wraps at both ends.
 	 */
 	public void moveTarget() {
 		if (KeyState.consumeKey(8200)) {
 			this.targetIndex -= 1;
 			if (this.targetIndex < 0)
-				this.targetIndex = (this.tarSprite.length - 1);
-			this.fuSprite = new BattleUnit[1];
-			this.fuSprite[0] = this.tarSprite[this.targetIndex];
+				this.targetIndex = (this.targetChoices.length - 1);
+			this.chosenTargets = new BattleUnit[1];
+			this.chosenTargets[0] = this.targetChoices[this.targetIndex];
 		} else if (KeyState.consumeKey(16896)) {
 			this.targetIndex += 1;
-			if (this.targetIndex >= this.tarSprite.length)
+			if (this.targetIndex >= this.targetChoices.length)
 				this.targetIndex = 0;
-			this.fuSprite = new BattleUnit[1];
-			this.fuSprite[0] = this.tarSprite[this.targetIndex];
+			this.chosenTargets = new BattleUnit[1];
+			this.chosenTargets[0] = this.targetChoices[this.targetIndex];
 		}
 	}
 
@@ -1125,17 +1125,17 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 				if (mp >= cost) {
 					int side = Skill.parseSide(id);
 					int count = Skill.parseTargetCount(id);
-					this.tarSprite = new BattleUnit[0];
+					this.targetChoices = new BattleUnit[0];
 					if (side == 2)
-						this.tarSprite = this.units;
+						this.targetChoices = this.units;
 					else if (side == 1) {
-						this.tarSprite = this.sprites;
+						this.targetChoices = this.sprites;
 					}
 					if (count == 1) {
-						this.fuSprite = new BattleUnit[1];
-						this.fuSprite[0] = this.tarSprite[0];
+						this.chosenTargets = new BattleUnit[1];
+						this.chosenTargets[0] = this.targetChoices[0];
 					} else {
-						this.fuSprite = this.tarSprite;
+						this.chosenTargets = this.targetChoices;
 					}
 					this.targetIndex = 0;
 					this.choosing = true;
@@ -1144,13 +1144,13 @@ public class BattleScene extends BaseScene implements MessageListener, Comparer 
 				}
 			} else if (this.usage == 6) {
 				int kind = PhysicRecord.getKind(id);
-				this.tarSprite = this.sprites;
+				this.targetChoices = this.sprites;
 				// Category 9 items target every role, and other items target the first role.
 				if (kind == 9)
-					this.fuSprite = this.sprites;
+					this.chosenTargets = this.sprites;
 				else {
-					this.fuSprite = new BattleUnit[1];
-					this.fuSprite[0] = this.sprites[0];
+					this.chosenTargets = new BattleUnit[1];
+					this.chosenTargets[0] = this.sprites[0];
 				}
 				this.targetIndex = 0;
 				this.choosing = true;
