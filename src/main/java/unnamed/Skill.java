@@ -144,7 +144,7 @@ public class Skill {
 	}
 
 	/**
-	 * Column 4 packs two values: 1503 gives side 15 and target count 3.
+	 * Column 4 packs two values: 201 gives side 2 and target count 1.
 	 */
 	public static int parseSide(int skillId) {
 		return Integer.parseInt(queryMagicDb(String.valueOf(skillId), 4)) / 100;
